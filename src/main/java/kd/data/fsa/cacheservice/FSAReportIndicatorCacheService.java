@@ -1,0 +1,42 @@
+package kd.data.fsa.cacheservice;
+
+import kd.data.disf.cache.IDataCacheEntry;
+import kd.data.disf.cacheservice.AbstractDataCacheService;
+import kd.data.fsa.common.constant.FSACommonConstant;
+import kd.data.fsa.model.rpt.config.FSABaseCalcRptIndicator;
+
+/**
+ * Caches FSABaseCalcRptIndicator models keyed by Long id in the shared FSA application cache
+ * region.
+ */
+public class FSAReportIndicatorCacheService extends AbstractDataCacheService<FSABaseCalcRptIndicator, Long> {
+
+    public FSAReportIndicatorCacheService(IDataCacheEntry cacheEntry, int experiedTime) {
+        super(cacheEntry, experiedTime);
+    }
+    public FSAReportIndicatorCacheService(IDataCacheEntry cacheEntry) {
+        super(cacheEntry);
+    }
+    @Override
+    public FSABaseCalcRptIndicator reloadFromResource(Long param, Object... keyParams) {
+
+
+        return null;
+    }
+
+    public String getCacheRegion() {
+        return FSACommonConstant.FSA_APP_CACHE_KEY;
+    }
+
+    protected Class<FSABaseCalcRptIndicator> getSerializeClass() {
+        return FSABaseCalcRptIndicator.class;
+    }
+
+    /**
+     * Only a non-null model counts as valid.
+     */
+    @Override
+    protected boolean validateDataModel(FSABaseCalcRptIndicator dataModel) {
+        return dataModel != null;
+    }
+}
