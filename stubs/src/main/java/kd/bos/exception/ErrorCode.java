@@ -1,0 +1,27 @@
+package kd.bos.exception;
+
+import java.io.Serializable;
+
+/**
+ * Stand-in for the host platform's error code: a code with its message.
+ */
+public class ErrorCode implements Serializable {
+
+    private static final long serialVersionUID = 1L;
+
+    private final String code;
+    private final String message;
+
+    public ErrorCode(String code, String message) {
+        this.code = code;
+        this.message = message;
+    }
+
+    public String getCode() {
+        return code;
+    }
+
+    public String getMessage() {
+        return message;
+    }
+}

@@ -1,0 +1,71 @@
+package kd.data.disf.model.impl;
+
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.annotation.JSONField;
+import com.fasterxml.jackson.annotation.JsonIgnore;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.data.disf.model.IBasePropObject;
+
+/**
+ * Replacement of the data framework's basedata model: v1 the id, v2 the number, v3 the name.
+ */
+public class BasePropModel extends IDataBaseModel<Object, String, Object> implements IBasePropObject<Object> {
+
+    private static final long serialVersionUID = 1L;
+
+    public BasePropModel() {
+    }
+
+    public BasePropModel(JSONArray values) {
+        super(values);
+    }
+
+    public BasePropModel(Object id, String number, Object name) {
+        super(id, number, name);
+    }
+
+    public BasePropModel(Object[] values) {
+        super(values);
+    }
+
+    @Override
+    protected void updateValueArray(Object[] values) {
+        v1 = values[0];
+        v2 = getString(values, 1);
+        v3 = values.length > 2 ? values[2] : null;
+    }
+
+    @Override
+    protected void fetchBaseValueFromDynamicObject(DynamicObject sourceDynamicObject) {
+        v1 = getObject(sourceDynamicObject, "id");
+        v2 = getString(sourceDynamicObject, "number");
+        v3 = getObject(sourceDynamicObject, "name");
+    }
+
+    @Override
+    @JSONField(serialize = false)
+    @JsonIgnore
+    public Object getId() {
+        return v1;
+    }
+
+    @Override
+    @JSONField(serialize = false)
+    @JsonIgnore
+    public String getNumber() {
+        return v2;
+    }
+
+    @Override
+    @JSONField(serialize = false)
+    @JsonIgnore
+    public Object getName() {
+        return v3;
+    }
+
+    @Override
+    public String toString() {
+        return getClass().getSimpleName() + " [id=" + v1 + ", number=" + v2 + ", name=" + v3 + "]";
+    }
+}
