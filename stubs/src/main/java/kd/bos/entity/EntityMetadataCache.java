@@ -25,7 +25,8 @@ import kd.bos.orm.ORM;
 /**
  * Stand-in for the host platform's entity metadata. The entities are read from the schema
  * resources named "entity-schema.json" on the class path, each a JSON object of entity name to
- * fields: a field is "text", "long", "int", "decimal", "date", "bool", the name of the entity a
+ * fields (the host's and other applications' entities are in "host-entity-schema.json"): a field
+ * is "text", "long", "int", "decimal", "date", "bool", the name of the entity a
  * basedata field refers to, or an object holding the fields of an entry. Every entity and entry has
  * the key "id" (a long unless the schema says otherwise); every entry row has "seq". The table is
  * "t_" + the entity name ("_" + the entry name for an entry) and each column is "f" + the field
@@ -35,6 +36,7 @@ public class EntityMetadataCache {
 
     private static final Map<String, MainEntityType> TYPES = new ConcurrentHashMap<>();
     private static volatile boolean loaded;
+    private static volatile Thread loader;
 
     private EntityMetadataCache() {
     }
@@ -127,27 +129,33 @@ public class EntityMetadataCache {
 
     @SuppressWarnings("unchecked")
     private static void loadSchemas() {
-        if (loaded) {
+        if (loaded || loader == Thread.currentThread()) {
             return;
         }
         synchronized (TYPES) {
             if (loaded) {
                 return;
             }
+            loader = Thread.currentThread();
             try {
-                Enumeration<URL> resources = EntityMetadataCache.class.getClassLoader().getResources("entity-schema.json");
-                while (resources.hasMoreElements()) {
-                    try (InputStream in = resources.nextElement().openStream()) {
-                        JSONObject schema = JSON.parseObject(new String(readAll(in), StandardCharsets.UTF_8), Feature.OrderedField);
-                        for (Map.Entry<String, Object> entity : schema.entrySet()) {
-                            MainEntityType type = buildEntityType(entity.getKey(), (Map<String, Object>) entity.getValue());
-                            ORM.createTables(type);
-                            TYPES.put(type.getName(), type);
+                for (String resource : new String[] {"host-entity-schema.json", "entity-schema.json"}) {
+                    Enumeration<URL> urls = EntityMetadataCache.class.getClassLoader().getResources(resource);
+                    while (urls.hasMoreElements()) {
+                        try (InputStream in = urls.nextElement().openStream()) {
+                            JSONObject schema = JSON.parseObject(new String(readAll(in), StandardCharsets.UTF_8), Feature.OrderedField);
+                            for (Map.Entry<String, Object> entity : schema.entrySet()) {
+                                TYPES.put(entity.getKey(), buildEntityType(entity.getKey(), (Map<String, Object>) entity.getValue()));
+                            }
                         }
                     }
                 }
+                for (MainEntityType type : TYPES.values()) {
+                    ORM.createTables(type);
+                }
             } catch (IOException e) {
                 throw new KDBizException("Entity schema cannot be read: " + e.getMessage());
+            } finally {
+                loader = null;
             }
             loaded = true;
         }
