@@ -26,6 +26,15 @@ public class DataSet implements Iterator<Row>, AutoCloseable {
     public Row next() {
         final DynamicObject row = rows.next();
         return new Row() {
+            public Object get(int index) {
+                return row.getDynamicObjectType().getProperties().get(index).getValueFast(row);
+            }
+
+            public String getString(int index) {
+                Object value = get(index);
+                return value == null ? null : value.toString();
+            }
+
             public Object get(String field) {
                 return row.get(field);
             }

@@ -32,7 +32,7 @@ public class FSAOlapDataStatisticsTask extends IDataAbstractWorkTask<FSAOlapData
      * primayDim must hold one or two entries; the no-argument constructors leave it null, and
      * processOlapQueryReader then throws.
      */
-    public FSAOlapDataStatisticsTask(boolean ignoreMeasureNull,IDataMapEntry<String,Integer>[] primayDim) {
+    public FSAOlapDataStatisticsTask(boolean ignoreMeasureNull,IDataMapEntry<String,Integer>... primayDim) {
         super(FSAOlapDataStatisticsTask.class.getSimpleName());
         this.ignoreMeasureNull = ignoreMeasureNull;
         this.primayDim = primayDim;

@@ -18,6 +18,7 @@ public class IDataWorkTaskManager {
 
     private final int maxThreadCnt;
     private final ExecutorService executor;
+    private final ExecutorService helperExecutor;
 
     private IDataWorkTaskManager() {
         maxThreadCnt = Math.max(2, Integer.getInteger("fsa.task.threads", Runtime.getRuntime().availableProcessors()));
@@ -28,6 +29,7 @@ public class IDataWorkTaskManager {
             return t;
         };
         executor = Executors.newCachedThreadPool(factory);
+        helperExecutor = Executors.newCachedThreadPool(factory);
     }
 
     public static IDataWorkTaskManager getInstance() {
@@ -40,6 +42,11 @@ public class IDataWorkTaskManager {
 
     public <T> Future<T> submit(Callable<T> task) {
         return executor.submit(task);
+    }
+
+    /** Runs a helper task in a pool of its own, so that it never waits behind the main tasks. */
+    public <T> Future<T> submit(Callable<T> task, boolean helperTask) {
+        return helperTask ? helperExecutor.submit(task) : executor.submit(task);
     }
 
     public void execute(Runnable task) {
