@@ -121,10 +121,10 @@ public class FSAExcelFileReader extends FSASupFileReader {
                 // titleRow is one-based. With titleRow 1 the header is row index 0.
                 if (rowNum == titleRow - 1) {
                     int addCount = 1;
-                    // The loop runs to cellNum inclusive, so each row yields cellNum + 1 values. A
+                    // getLastCellNum is one past the last cell, so each row yields cellNum values. A
                     // missing cell comes back as null, and DataFormatter formats null as an empty
                     // string.
-                    for (short i = 0; i <= cellNum; i++) {
+                    for (short i = 0; i < cellNum; i++) {
                         final Cell cell = row.getCell(i);
                         String value = dataFormatter.formatCellValue(cell);
                         // addCount is the one-based column position. formatTitle uses it for
@@ -133,8 +133,8 @@ public class FSAExcelFileReader extends FSASupFileReader {
                         addCount++;
                     }
                 } else if (rowNum > titleRow - 1 && dataList.size() < previewRow) {
-                    String[] dataArr = new String[cellNum + 1];
-                    for (short i = 0; i <= cellNum; i++) {
+                    String[] dataArr = new String[Math.max(cellNum, 0)];
+                    for (short i = 0; i < cellNum; i++) {
                         final Cell cell = row.getCell(i);
                         String value = dataFormatter.formatCellValue(cell);
                         value = parseType(classList, i, value);

@@ -130,7 +130,7 @@ public class FSAXLSFileReader extends FSASupFileReader {
                 //获取标题
                 if (rowNum == titleRow - 1) {
                     int addCount = 1;
-                    for (short i = 0; i <= cellNum; i++) {
+                    for (short i = 0; i < cellNum; i++) {
                         Cell cell = row.getCell(i);
                         String value = dataFormatter.formatCellValue(cell);
                         formatTitle(value, columnSet, addCount);
@@ -138,8 +138,8 @@ public class FSAXLSFileReader extends FSASupFileReader {
                     }
                 } else if (rowNum > titleRow - 1 && dataList.size() < previewRow) {
                     //获取前N条数据列表
-                    String[] dataArr = new String[cellNum + 1];
-                    for (short i = 0; i <= cellNum; i++) {
+                    String[] dataArr = new String[Math.max(cellNum, 0)];
+                    for (short i = 0; i < cellNum; i++) {
                         Cell cell = row.getCell(i);
                         String value = dataFormatter.formatCellValue(cell);
                         //采样类型,并对数据正确格式化

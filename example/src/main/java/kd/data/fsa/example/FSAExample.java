@@ -1,19 +1,38 @@
 package kd.data.fsa.example;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.math.BigDecimal;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.Date;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.entity.EntityMetadataCache;
+import kd.bos.id.ID;
+import kd.bos.orm.query.QFilter;
+import kd.bos.servicehelper.QueryServiceHelper;
+import kd.data.disf.cache.DistributeCache;
+import kd.data.disf.cache.IDataCacheModule;
+import kd.data.fsa.common.constant.FSAEntityConstant;
+import kd.data.fsa.common.enums.FSAWorkTaskTypeEnum;
+import kd.data.fsa.engine.task.FSAWorkTaskMeta;
+import kd.data.fsa.file.FSAFileReaderFactory;
+import kd.data.fsa.file.FSASupFileReader;
+import kd.data.fsa.model.file.FSAFieldMappingModel;
+import kd.data.fsa.model.file.FSAFieldMappingWithTimePatternModel;
+import kd.data.fsa.model.file.FSAFileInfoModel;
 import kd.data.fsa.utils.FSACalculateUtils;
 
 /**
  * The host's part for a local run: opens the stand-in host and calls the module's entry points.
  * Usage: FSAExample [job [inputs...]]; with no arguments every job runs on the samples in example/data.
- * Jobs: formula [values-file formulas-file].
+ * Jobs: formula [values-file formulas-file], import [csv-xls-or-xlsx-file].
  */
 public class FSAExample {
 
@@ -21,6 +40,9 @@ public class FSAExample {
         String job = args.length > 0 ? args[0] : "all";
         if ("all".equals(job) || "formula".equals(job)) {
             formula(arg(args, 1, "example/data/formula-values.txt"), arg(args, 2, "example/data/formulas.txt"));
+        }
+        if ("all".equals(job) || "import".equals(job)) {
+            importFile(arg(args, 1, "example/data/import-data.csv"));
         }
     }
 
@@ -39,6 +61,52 @@ public class FSAExample {
         }
         new FSACalculateUtils<BigDecimal>(values, groups).calculate(readPairs(formulasFile))
                 .forEach(en -> System.out.println("formula " + en.getKey() + " = " + en.getValue()));
+    }
+
+    /** Imports the file's first sheet into a new data table fsa_<n> and prints the rows saved. */
+    static void importFile(String path) throws IOException {
+        String name = Paths.get(path).getFileName().toString();
+        FSASupFileReader reader = FSAFileReaderFactory.getFileReader(name);
+        String url;
+        try (InputStream in = Files.newInputStream(Paths.get(path))) {
+            url = reader.upload(EntityMetadataCache.getDataEntityType(FSAEntityConstant.EN_FSA_DATA_COLLECTION), name, in);
+        }
+        String sheet = name.endsWith(".csv") ? name : reader.getSheetNames(url).get(0);
+        FSAFileInfoModel info = reader.getFileInfoOnSheet(reader.getFileInfoNoSheetSelect(name, url, sheet), sheet, 1, 10);
+        System.out.println("import " + name + " sheet " + sheet + ": columns " + info.getColumnList() + ", "
+                + info.getDataCount() + " rows");
+        // the host's part: the data table the create-table task makes, a field per column by its previewed
+        // type (numbers: measures, dates: the date dimension, else dimensions), and the user's mapping
+        String table = String.valueOf(ID.genLongId());
+        Map<String, Object> fields = new LinkedHashMap<>();
+        fields.put("version", "long");
+        fields.put("del", "long");
+        List<FSAFieldMappingModel> mappings = new ArrayList<>();
+        for (int i = 0; i < info.getColumnList().size(); i++) {
+            Class<?> type = info.getClassList().get(i);
+            String dimType = Number.class.isAssignableFrom(type) ? "2" : Date.class == type ? "0" : "1";
+            fields.put("c" + i, "2".equals(dimType) ? "decimal" : "0".equals(dimType) ? "date" : "text");
+            mappings.add(new FSAFieldMappingModel(dimType, "c" + i, info.getColumnList().get(i), null));
+        }
+        fields.put("datasourcetype", "text");
+        EntityMetadataCache.register(EntityMetadataCache.buildEntityType("fsa_" + table, fields));
+        long version = ID.genLongId();
+        FSAWorkTaskMeta meta = new FSAWorkTaskMeta(null, ID.genLongId(), null, FSAWorkTaskTypeEnum.File_Upload_Data_Task,
+                version, info, false, true, new FSAFieldMappingWithTimePatternModel("1", mappings), table, false);
+        reader.saveFileData(meta);
+        System.out.println("import into fsa_" + table + " version " + version + ", progress "
+                + DistributeCache.getCache(IDataCacheModule.FSA).get("fsa_" + meta.getTaskId()));
+        for (DynamicObject row : QueryServiceHelper.query("fsa_" + table, String.join(",", fields.keySet()),
+                new QFilter("version", "=", version).toArray())) {
+            StringBuilder line = new StringBuilder("import saved del=" + row.get("del"));
+            for (FSAFieldMappingModel mapping : mappings) {
+                Object value = row.get(mapping.getV1());
+                line.append(", ").append(mapping.getV2()).append('=').append(value instanceof BigDecimal
+                        ? ((BigDecimal) value).toPlainString() : value instanceof Date ? String.format("%tF", value) : value);
+            }
+            System.out.println(line);
+        }
+        reader.deleteFileByPath(url);
     }
 
     private static Map<String, String> readPairs(String file) throws IOException {
