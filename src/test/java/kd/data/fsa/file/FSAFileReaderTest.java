@@ -10,7 +10,6 @@ import java.io.IOException;
 import java.math.BigDecimal;
 import java.nio.charset.Charset;
 import java.nio.file.Files;
-import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
@@ -69,7 +68,7 @@ public class FSAFileReaderTest {
         fields.put("version", "long");
         fields.put("del", "long");
         fields.put("amount", "decimal");
-        fields.put("bizdate", "date");
+        fields.put("bizdate", "text");
         EntityMetadataCache.register(EntityMetadataCache.buildEntityType("fsa_" + table, fields));
     }
 
@@ -95,7 +94,7 @@ public class FSAFileReaderTest {
 
     @Test
     public void importSavesValidRowsUnderTheVersionWithDelCleared() throws Exception {
-        Date date = new SimpleDateFormat("yyyy-MM-dd").parse("2024-01-31");
+        String[] dates = {"2024/01/31", "31/01/2024", "01/31/2024"};
         for (int i = 0; i < NAMES.length; i++) {
             long version = ID.genLongId();
             // time patterns 1, 2 and 3 (y/m/d, d/m/y, m/d/y)
@@ -107,7 +106,7 @@ public class FSAFileReaderTest {
             assertEquals("Org, A", rows[0].getString("org"));
             assertEquals("组织B", rows[1].getString("org"));
             assertEquals(0, new BigDecimal("1234.5").compareTo(rows[0].getBigDecimal("amount")));
-            assertEquals(date, rows[1].getDate("bizdate"));
+            assertEquals(dates[i], rows[1].getString("bizdate"));
             assertEquals("actual", rows[1].getString("scenario"));
             assertEquals("4/4", DistributeCache.getCache(IDataCacheModule.FSA).get("fsa_" + meta.getTaskId()));
         }

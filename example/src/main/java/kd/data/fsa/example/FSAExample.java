@@ -85,7 +85,7 @@ public class FSAExample {
         for (int i = 0; i < info.getColumnList().size(); i++) {
             Class<?> type = info.getClassList().get(i);
             String dimType = Number.class.isAssignableFrom(type) ? "2" : Date.class == type ? "0" : "1";
-            fields.put("c" + i, "2".equals(dimType) ? "decimal" : "0".equals(dimType) ? "date" : "text");
+            fields.put("c" + i, "2".equals(dimType) ? "decimal" : "text");
             mappings.add(new FSAFieldMappingModel(dimType, "c" + i, info.getColumnList().get(i), null));
         }
         fields.put("datasourcetype", "text");

@@ -2,8 +2,6 @@ package kd.bos.dataentity.metadata.dynamicobject;
 
 import java.math.BigDecimal;
 import java.sql.Timestamp;
-import java.text.ParsePosition;
-import java.text.SimpleDateFormat;
 import java.util.Date;
 
 import kd.bos.dataentity.entity.DynamicObject;
@@ -12,13 +10,9 @@ import kd.bos.dataentity.metadata.IDataEntityProperty;
 
 /**
  * Stand-in for the host platform's simple property (text, long, int, decimal, date, boolean):
- * values are converted to the property type when set. Text read as a date is tried against
- * DATE_PATTERNS in order (day before month where both could be read).
+ * values are converted to the property type when set.
  */
 public class DynamicProperty implements IDataEntityProperty {
-
-    private static final String[] DATE_PATTERNS = {"yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd", "yyyy/MM/dd",
-        "dd/MM/yyyy", "MM/dd/yyyy"};
 
     private final String name;
     private final String alias;
@@ -82,7 +76,7 @@ public class DynamicProperty implements IDataEntityProperty {
         if (propertyType == Boolean.class) {
             return "1".equals(text) || "true".equalsIgnoreCase(text);
         } else if (propertyType == Date.class) {
-            return value instanceof Number ? new Date(((Number) value).longValue()) : parseDate(text);
+            return value instanceof Number ? new Date(((Number) value).longValue()) : null;
         } else if (text.isEmpty()) {
             return null;
         } else if (propertyType == Long.class) {
@@ -93,19 +87,6 @@ public class DynamicProperty implements IDataEntityProperty {
             return new BigDecimal(text);
         }
         return value;
-    }
-
-    private static Date parseDate(String text) {
-        for (String pattern : DATE_PATTERNS) {
-            SimpleDateFormat format = new SimpleDateFormat(pattern);
-            format.setLenient(false);
-            ParsePosition pos = new ParsePosition(0);
-            Date date = format.parse(text, pos);
-            if (date != null && pos.getIndex() == text.length()) {
-                return date;
-            }
-        }
-        return null;
     }
 
     @Override
