@@ -1,0 +1,40 @@
+package kd.data.fsa.utils;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import org.junit.Test;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.DynamicObjectCollection;
+import kd.bos.id.ID;
+import kd.bos.servicehelper.BusinessDataServiceHelper;
+import kd.bos.servicehelper.operation.SaveServiceHelper;
+
+public class FSAParamTemplateHelperTest {
+
+    private static void template(String number, String enable, long group) {
+        DynamicObject row = BusinessDataServiceHelper.newDynamicObject("fsa_paramtemplate");
+        row.set("number", number);
+        row.set("enable", enable);
+        row.set("group", group);
+        DynamicObject param = row.getDynamicObjectCollection("entryentity").addNew();
+        param.set("paramnumber", "length");
+        param.set("defaultvalue", "30");
+        SaveServiceHelper.save(new DynamicObject[] {row});
+    }
+
+    @Test
+    public void enabledTemplatesAreFoundByNumberWithTheirParamsAndByGroup() {
+        long group = ID.genLongId();
+        template("on" + group, "1", group);
+        template("off" + group, "0", group);
+        DynamicObject found = FSAParamTemplateHelper.getParamDynamic("on" + group);
+        assertEquals("length", found.getDynamicObjectCollection("entryentity").get(0).getString("paramnumber"));
+        assertEquals("30", found.getDynamicObjectCollection("entryentity").get(0).getString("defaultvalue"));
+        assertNull(FSAParamTemplateHelper.getParamDynamic("off" + group));
+        DynamicObjectCollection inGroup = FSAParamTemplateHelper.getParamDynamicByGroupId(group);
+        assertEquals(1, inGroup.size());
+        assertEquals("on" + group, inGroup.get(0).getString("number"));
+    }
+}
