@@ -8,8 +8,8 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
-import java.util.Arrays;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -22,7 +22,9 @@ import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.QueryServiceHelper;
 import kd.data.disf.cache.DistributeCache;
 import kd.data.disf.cache.IDataCacheModule;
+import kd.data.disf.enums.FSAStatusEnum;
 import kd.data.fsa.common.constant.FSAEntityConstant;
+import kd.data.fsa.common.enums.FSADvRefParamEnum;
 import kd.data.fsa.common.enums.FSAWorkTaskTypeEnum;
 import kd.data.fsa.engine.task.FSAWorkTaskMeta;
 import kd.data.fsa.file.FSAFileReaderFactory;
@@ -30,14 +32,16 @@ import kd.data.fsa.file.FSASupFileReader;
 import kd.data.fsa.model.file.FSAFieldMappingModel;
 import kd.data.fsa.model.file.FSAFieldMappingWithTimePatternModel;
 import kd.data.fsa.model.file.FSAFileInfoModel;
+import kd.data.fsa.model.gdt.FSADataVersionModel;
 import kd.data.fsa.utils.FSACalculateUtils;
+import kd.data.fsa.utils.FSADataversionUtils;
 import kd.data.fsa.utils.schedule.FSAScheduleHelper;
 
 /**
  * The host's part for a local run: opens the stand-in host and calls the module's entry points.
  * Usage: FSAExample [job [inputs...]]; with no arguments every job runs on the samples in example/data.
  * Jobs: formula [values-file formulas-file]; schedule [mode start(yyyy-MM-ddTHH:mm) cycle hours weekdays days months];
- * import [csv-xls-or-xlsx-file].
+ * import [csv-xls-or-xlsx-file]; versions [versions enabled-versions].
  */
 public class FSAExample {
 
@@ -52,6 +56,10 @@ public class FSAExample {
         }
         if ("all".equals(job) || "import".equals(job)) {
             importFile(arg(args, 1, "example/data/import-data.csv"));
+        }
+        if ("all".equals(job) || "versions".equals(job)) {
+            versions(arg(args, 1, "20240105093000000,20240205093000000,20240305093000000"),
+                    arg(args, 2, "20240105093000000,20240205093000000"));
         }
     }
 
@@ -132,6 +140,23 @@ public class FSAExample {
             System.out.println(line);
         }
         reader.deleteFileByPath(url);
+    }
+
+    /** Inserts the versions (yyyyMMddHHmmssSSS) of a new sync parameter, enables some, prints the enabled ones. */
+    static void versions(String versions, String enabled) {
+        long syncParamId = ID.genLongId();
+        for (String version : versions.split(",")) {
+            FSADataVersionModel model = new FSADataVersionModel(Long.parseLong(version.trim()), "fsa_data",
+                    FSADvRefParamEnum.FSASYNCPARAM, syncParamId, null);
+            model.setCreatetime(new Date(FSADataversionUtils.getVersionFromDateString(version.trim())));
+            FSADataversionUtils.insertDb(model);
+        }
+        List<Long> enable = new ArrayList<>();
+        for (String version : enabled.split(",")) {
+            enable.add(Long.parseLong(version.trim()));
+        }
+        FSADataversionUtils.setStatus(syncParamId, enable, FSAStatusEnum.ENABLE);
+        System.out.println("enabled versions, newest first: " + FSADataversionUtils.getEnableVersion(syncParamId, null, false));
     }
 
     private static Map<String, String> readPairs(String file) throws IOException {
