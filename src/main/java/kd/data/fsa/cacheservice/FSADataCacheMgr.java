@@ -36,7 +36,7 @@ public class FSADataCacheMgr extends IDataAbstractCacheMgr {
         registerCacheService(FSAReportIndicatorCacheService.class);
         registerCacheService(FSAStdRptAnalysisSchemeCacheService.class);
         registerCacheService(FSARptDataMappingConfigModelCacheService.class);
-        registerCacheService(FSAQingDataProviderCacheParamCacheService.class);
+        registerCacheService(FSAQingDataProviderCacheParamCacheServiceDynamicEntity.class);
         registerCacheService(FSABcmDimensionLookupCacheService.class);
         registerCacheService(FSAOlapDataSyncTaskBuilderCacheService.class);
         registerCacheService(FSASyncParamCacheService.class);

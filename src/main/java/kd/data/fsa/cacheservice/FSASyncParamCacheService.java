@@ -1,5 +1,7 @@
 package kd.data.fsa.cacheservice;
 
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.data.disf.cache.IDataCacheEntry;
 import kd.data.disf.cacheservice.AbstractDataCacheService;
 import kd.data.fsa.common.constant.FSACommonConstant;
@@ -22,7 +24,12 @@ public class FSASyncParamCacheService extends AbstractDataCacheService<FSASyncPa
 
     @Override
     public FSASyncParamModel reloadFromResource(Long param, Object... keyParams) {
-        return null;
+        DynamicObject syncParamDyn = BusinessDataServiceHelper.loadSingle(param, "fsa_syncparam");
+        if (syncParamDyn == null)
+            return null;
+        FSASyncParamModel syncParamModel = new FSASyncParamModel();
+        syncParamModel.loadFromDynamicObject(syncParamDyn, true);
+        return syncParamModel;
     }
 
     /**

@@ -1,10 +1,12 @@
 package kd.bos.dataentity.metadata;
 
+import java.io.Serializable;
+
 /**
  * Stand-in for the host platform's entity property: a named field of an entity type, stored in the
- * column named by its alias.
+ * column named by its alias. Serializable, as the objects that hold its values are.
  */
-public interface IDataEntityProperty {
+public interface IDataEntityProperty extends Serializable {
 
     String getName();
 

@@ -119,7 +119,7 @@ public class FSAStandardReportItemModel extends FSABaseReportItemModel {
         if (rootCategory != null) {
             this.rootCategory = rootCategory.getLong("id");
         }
-        DynamicObject secCategory = getDynamicObject(sourceDynamicObject, "rootcategory");
+        DynamicObject secCategory = getDynamicObject(sourceDynamicObject, "seccategory");
         if (secCategory != null) {
             this.secCategory = secCategory.getLong("id");
         }

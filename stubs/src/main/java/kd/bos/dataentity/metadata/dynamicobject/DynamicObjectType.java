@@ -1,5 +1,7 @@
 package kd.bos.dataentity.metadata.dynamicobject;
 
+import java.io.Serializable;
+
 import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.dataentity.metadata.clr.DataEntityPropertyCollection;
 
@@ -7,7 +9,9 @@ import kd.bos.dataentity.metadata.clr.DataEntityPropertyCollection;
  * Stand-in for the host platform's dynamic entity type: a name, the table (alias) and the
  * properties. An entry type also knows the type it belongs to.
  */
-public class DynamicObjectType {
+public class DynamicObjectType implements Serializable {
+
+    private static final long serialVersionUID = 1L;
 
     private final String name;
     private final String alias;
