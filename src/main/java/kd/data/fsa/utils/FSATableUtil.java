@@ -60,7 +60,7 @@ public class FSATableUtil {
             // The parameter ID also serves as the meta's string key.
             FSAWorkTaskMeta taskMeta = new FSAWorkTaskMeta(dataSyncParamId.toString(), taskId, dataSyncParamId, tableEnum, true, tableNumber, tableName);
             try {
-                IDataAbstractWorkTask<FSASyncLogStatusEnum, String> workTask = FSAWorkTaskFactory.createFSAWorkTask(tableEnum.getValue(), taskMeta, true);
+                IDataAbstractWorkTask<IDataMapEntry<FSASyncLogStatusEnum, String>> workTask = FSAWorkTaskFactory.createFSAWorkTask(tableEnum.getValue(), taskMeta, true);
                 IDataMapEntry<FSASyncLogStatusEnum, String> result = workTask.call();
                 // Only a SUCCESS key counts; a null result is false.
                 return result != null && result.getKey() == FSASyncLogStatusEnum.SUCCESS;

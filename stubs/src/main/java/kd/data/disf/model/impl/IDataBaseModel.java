@@ -30,6 +30,11 @@ public class IDataBaseModel<V1, V2, V3> implements Serializable {
     protected V2 v2;
     protected V3 v3;
 
+    /** The entity of the object the model was last loaded from. */
+    @JSONField(serialize = false)
+    @JsonIgnore
+    private String entityTypeName;
+
     public IDataBaseModel() {
     }
 
@@ -107,6 +112,12 @@ public class IDataBaseModel<V1, V2, V3> implements Serializable {
 
     // ------------------------------------------------------------------ dynamic objects
 
+    @JSONField(serialize = false)
+    @JsonIgnore
+    public String getEntityTypeName() {
+        return entityTypeName;
+    }
+
     public void loadFromDynamicObject(DynamicObject sourceDynamicObject) {
         loadFromDynamicObject(sourceDynamicObject, true);
     }
@@ -116,6 +127,7 @@ public class IDataBaseModel<V1, V2, V3> implements Serializable {
         if (sourceDynamicObject == null) {
             return;
         }
+        entityTypeName = sourceDynamicObject.getDynamicObjectType().getName();
         if (fetchBaseValue) {
             fetchBaseValueFromDynamicObject(sourceDynamicObject);
         }
