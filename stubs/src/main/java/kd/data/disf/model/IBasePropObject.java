@@ -9,5 +9,5 @@ public interface IBasePropObject<ID> {
 
     String getNumber();
 
-    Object getName();
+    String getName();
 }

@@ -5,10 +5,12 @@ import com.alibaba.fastjson.annotation.JSONField;
 import com.fasterxml.jackson.annotation.JsonIgnore;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.LocaleString;
 import kd.data.disf.model.IBasePropObject;
 
 /**
- * Replacement of the data framework's basedata model: v1 the id, v2 the number, v3 the name.
+ * Replacement of the data framework's basedata model: v1 the id, v2 the number, v3 the name (text,
+ * or multilingual text read in the current language).
  */
 public class BasePropModel extends IDataBaseModel<Object, String, Object> implements IBasePropObject<Object> {
 
@@ -60,8 +62,8 @@ public class BasePropModel extends IDataBaseModel<Object, String, Object> implem
     @Override
     @JSONField(serialize = false)
     @JsonIgnore
-    public Object getName() {
-        return v3;
+    public String getName() {
+        return v3 == null ? null : (v3 instanceof LocaleString ? ((LocaleString) v3).getLocaleValue() : v3.toString());
     }
 
     @Override
