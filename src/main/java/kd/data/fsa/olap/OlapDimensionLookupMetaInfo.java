@@ -43,6 +43,7 @@ public class OlapDimensionLookupMetaInfo extends BaseMServiceJsonModel
 	protected int [] dimLookupType;
 
 	/** Dimension member lookup maps, with the dimension index as the array index and the member number as the map key */
+	@JSONField(serialize = false)
 	protected Map<String, BaseDimMemLookupValueItem>[] dimMemberLookupMaps;
 
 	/**
@@ -250,7 +251,16 @@ public class OlapDimensionLookupMetaInfo extends BaseMServiceJsonModel
 
 	@Override
 	protected Object[] appendSerializedArray(Object[] _v) {
-		_v[0] = JSON.toJSONString(this.dimMemberLookupMaps);
+		// Written in the shape updateValueArray reads: per dimension, member number to its rows;
+		// then the type codes.
+		JSONArray lookupMaps = new JSONArray();
+		for (Map<String, BaseDimMemLookupValueItem> lookupMap : this.dimMemberLookupMaps) {
+			JSONObject rows = new JSONObject(true);
+			lookupMap.forEach((number, item) -> rows.put(number, item.valueArray));
+			lookupMaps.add(rows);
+		}
+		_v[0] = lookupMaps;
+		_v[1] = JSON.toJSON(this.dimLookupType);
 		return _v;
 	}
 
@@ -261,6 +271,7 @@ public class OlapDimensionLookupMetaInfo extends BaseMServiceJsonModel
 		JSONArray jsonArray = JSONArray.parseArray(_v[0].toString());
 		JSONArray lookupValueItemEnmu = JSONArray.parseArray(_v[1].toString());
 		this.dimMemberLookupMaps = new Map[lookupValueItemEnmu.size()];
+		this.dimLookupType = lookupValueItemEnmu.toJavaObject(int[].class);
 		OlapDimensionLookupMetaInfo that = this;
 		for(int i = 0; i < jsonArray.size(); i++){
 			JSONObject jsonObject = (JSONObject) jsonArray.get(i);

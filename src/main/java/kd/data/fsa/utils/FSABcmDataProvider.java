@@ -492,6 +492,10 @@ public class FSABcmDataProvider extends IDataMServiceUtil {
          */
         @Override
         public boolean union(TmplDimPosition a, TmplDimPosition b) {
+            // Works on the positions held under the two roots, whose arearanges name the key that
+            // checkElementCanBeUnion records, and which hold the members merged so far.
+            a = unionedTmpldimPosition.get(findFather(elementMap.get(a)));
+            b = unionedTmpldimPosition.get(findFather(elementMap.get(b)));
             // Taken before super.union so the tuple describes the two sets as they stood before
             // merging. Below, the K entry receives the merged position and the V entry is dropped.
             Tuple<Element<TmplDimPosition>, Element<TmplDimPosition>> elementElementTuple = checkFatherAndChild(a, b);
