@@ -2,6 +2,7 @@ package kd.data.fsa.example;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.Reader;
 import java.math.BigDecimal;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -11,6 +12,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -18,8 +20,11 @@ import java.util.Map;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.entity.EntityMetadataCache;
 import kd.bos.id.ID;
+import kd.bos.olap.dataSources.OlapCube;
 import kd.bos.orm.query.QFilter;
+import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.servicehelper.QueryServiceHelper;
+import kd.bos.servicehelper.operation.SaveServiceHelper;
 import kd.data.disf.cache.DistributeCache;
 import kd.data.disf.cache.IDataCacheModule;
 import kd.data.disf.enums.FSAStatusEnum;
@@ -33,6 +38,8 @@ import kd.data.fsa.model.file.FSAFieldMappingModel;
 import kd.data.fsa.model.file.FSAFieldMappingWithTimePatternModel;
 import kd.data.fsa.model.file.FSAFileInfoModel;
 import kd.data.fsa.model.gdt.FSADataVersionModel;
+import kd.data.fsa.olap.OlapServerDimemsionMetaInfo;
+import kd.data.fsa.utils.FSABcmDataProvider;
 import kd.data.fsa.utils.FSACalculateUtils;
 import kd.data.fsa.utils.FSADataversionUtils;
 import kd.data.fsa.utils.schedule.FSAScheduleHelper;
@@ -41,7 +48,7 @@ import kd.data.fsa.utils.schedule.FSAScheduleHelper;
  * The host's part for a local run: opens the stand-in host and calls the module's entry points.
  * Usage: FSAExample [job [inputs...]]; with no arguments every job runs on the samples in example/data.
  * Jobs: formula [values-file formulas-file]; schedule [mode start(yyyy-MM-ddTHH:mm) cycle hours weekdays days months];
- * import [csv-xls-or-xlsx-file]; versions [versions enabled-versions].
+ * import [csv-xls-or-xlsx-file]; versions [versions enabled-versions]; olap [cube-file members-file dimension].
  */
 public class FSAExample {
 
@@ -60,6 +67,10 @@ public class FSAExample {
         if ("all".equals(job) || "versions".equals(job)) {
             versions(arg(args, 1, "20240105093000000,20240205093000000,20240305093000000"),
                     arg(args, 2, "20240105093000000,20240205093000000"));
+        }
+        if ("all".equals(job) || "olap".equals(job)) {
+            olap(arg(args, 1, "example/data/olap-cube.csv"), arg(args, 2, "example/data/olap-members.csv"),
+                    arg(args, 3, "Entity"));
         }
     }
 
@@ -157,6 +168,38 @@ public class FSAExample {
         }
         FSADataversionUtils.setStatus(syncParamId, enable, FSAStatusEnum.ENABLE);
         System.out.println("enabled versions, newest first: " + FSADataversionUtils.getEnableVersion(syncParamId, null, false));
+    }
+
+    /**
+     * Loads the cube into the OLAP server and its model's members (dimension,number,name,parent) into
+     * the consolidation tables; prints the cube's connection and a dimension's member tree.
+     */
+    static void olap(String cubeFile, String membersFile, String dimension) throws IOException {
+        try (Reader csv = Files.newBufferedReader(Paths.get(cubeFile), StandardCharsets.UTF_8)) {
+            OlapCube.load("FSA_DEMO", csv, "FMONEY");
+        }
+        long model = save("bcm_model", "number", "FSA_DEMO", "olapserver", "local", "olapuser", "fsa");
+        Map<String, Long> ids = new HashMap<>();
+        List<String> lines = Files.readAllLines(Paths.get(membersFile), StandardCharsets.UTF_8);
+        for (String line : lines.subList(1, lines.size())) {
+            String[] c = line.split(",", -1);
+            long dim = ids.computeIfAbsent(c[0], d -> save("bcm_dimension", "number", d, "model", model));
+            ids.put(c[0] + "!" + c[1], save("bcm_dimmember", "number", c[1], "name", c[2], "dimension", dim,
+                    "parent", ids.getOrDefault(c[0] + "!" + c[3], 0L)));
+        }
+        System.out.println("olap " + FSABcmDataProvider.getOlapConnectionInformation("FSA_DEMO"));
+        OlapServerDimemsionMetaInfo meta = FSABcmDataProvider.loadModuleDimensionMeta(model, dimension);
+        FSABcmDataProvider.loadDimensionMembers(model, null, meta.getDimEntityName(), meta.getId())
+                .forEach((longNumber, member) -> System.out.println("olap " + longNumber + " " + member.getName()));
+    }
+
+    private static long save(String entityName, Object... fieldValues) {
+        DynamicObject obj = BusinessDataServiceHelper.newDynamicObject(entityName);
+        for (int i = 0; i < fieldValues.length; i += 2) {
+            obj.set((String) fieldValues[i], fieldValues[i + 1]);
+        }
+        SaveServiceHelper.save(new DynamicObject[] {obj});
+        return (Long) obj.getPkValue();
     }
 
     private static Map<String, String> readPairs(String file) throws IOException {
