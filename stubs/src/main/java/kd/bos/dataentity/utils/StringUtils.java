@@ -1,26 +1,11 @@
 package kd.bos.dataentity.utils;
 
 /**
- * Stand-in for the host platform's data entity string helper.
+ * Stand-in for the host platform's data entity string helper: the same helpers as
+ * kd.bos.util.StringUtils.
  */
-public class StringUtils {
+public class StringUtils extends kd.bos.util.StringUtils {
 
     private StringUtils() {
-    }
-
-    public static boolean isEmpty(String s) {
-        return s == null || s.isEmpty();
-    }
-
-    public static boolean isNotEmpty(String s) {
-        return !isEmpty(s);
-    }
-
-    public static boolean isBlank(String s) {
-        return s == null || s.trim().isEmpty();
-    }
-
-    public static boolean isNotBlank(String s) {
-        return !isBlank(s);
     }
 }
