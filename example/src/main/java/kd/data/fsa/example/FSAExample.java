@@ -24,10 +24,12 @@ import kd.bos.olap.dataSources.OlapCube;
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.servicehelper.QueryServiceHelper;
+import kd.bos.servicehelper.operation.DeleteServiceHelper;
 import kd.bos.servicehelper.operation.SaveServiceHelper;
 import kd.data.disf.cache.DistributeCache;
 import kd.data.disf.cache.IDataCacheModule;
 import kd.data.disf.enums.FSAStatusEnum;
+import kd.data.fsa.cacheservice.FSADataCacheMgr;
 import kd.data.fsa.common.constant.FSAEntityConstant;
 import kd.data.fsa.common.enums.FSADvRefParamEnum;
 import kd.data.fsa.common.enums.FSAWorkTaskTypeEnum;
@@ -38,6 +40,7 @@ import kd.data.fsa.model.file.FSAFieldMappingModel;
 import kd.data.fsa.model.file.FSAFieldMappingWithTimePatternModel;
 import kd.data.fsa.model.file.FSAFileInfoModel;
 import kd.data.fsa.model.gdt.FSADataVersionModel;
+import kd.data.fsa.model.rpt.config.FSAStandardReportModel;
 import kd.data.fsa.olap.OlapServerDimemsionMetaInfo;
 import kd.data.fsa.utils.FSABcmDataProvider;
 import kd.data.fsa.utils.FSACalculateUtils;
@@ -48,7 +51,8 @@ import kd.data.fsa.utils.schedule.FSAScheduleHelper;
  * The host's part for a local run: opens the stand-in host and calls the module's entry points.
  * Usage: FSAExample [job [inputs...]]; with no arguments every job runs on the samples in example/data.
  * Jobs: formula [values-file formulas-file]; schedule [mode start(yyyy-MM-ddTHH:mm) cycle hours weekdays days months];
- * import [csv-xls-or-xlsx-file]; versions [versions enabled-versions]; olap [cube-file members-file dimension].
+ * import [csv-xls-or-xlsx-file]; versions [versions enabled-versions]; olap [cube-file members-file dimension];
+ * cache [report-number items(number=name,...)].
  */
 public class FSAExample {
 
@@ -71,6 +75,9 @@ public class FSAExample {
         if ("all".equals(job) || "olap".equals(job)) {
             olap(arg(args, 1, "example/data/olap-cube.csv"), arg(args, 2, "example/data/olap-members.csv"),
                     arg(args, 3, "Entity"));
+        }
+        if ("all".equals(job) || "cache".equals(job)) {
+            cache(arg(args, 1, "BS01"), arg(args, 2, "1001=Cash,1002=Bank"));
         }
     }
 
@@ -191,6 +198,26 @@ public class FSAExample {
         OlapServerDimemsionMetaInfo meta = FSABcmDataProvider.loadModuleDimensionMeta(model, dimension);
         FSABcmDataProvider.loadDimensionMembers(model, null, meta.getDimEntityName(), meta.getId())
                 .forEach((longNumber, member) -> System.out.println("olap " + longNumber + " " + member.getName()));
+    }
+
+    /** Saves a balance sheet with its items and reads it twice through the cache manager, the row deleted in between. */
+    static void cache(String number, String items) {
+        DynamicObject rpt = BusinessDataServiceHelper.newDynamicObject("fsa_stdrpts");
+        rpt.set("number", number);
+        rpt.set("rpttype", "0");
+        for (String item : items.split(",")) {
+            String[] p = item.split("=");
+            DynamicObject entry = rpt.getDynamicObjectCollection("fsa_stdrptent").addNew();
+            entry.set("rptitem_id", save("fsa_rptitems", "number", p[0], "name", p[1]));
+            entry.set("stditemnumber", p[0]);
+            entry.set("stditemname", p[1]);
+        }
+        SaveServiceHelper.save(new DynamicObject[] {rpt});
+        FSAStandardReportModel model = FSADataCacheMgr.instance.getBaseReportModel((Long) rpt.getPkValue());
+        System.out.println("cache " + model.getNumber() + " " + model.getRptType() + " items " + model.getReportItems());
+        DeleteServiceHelper.delete("fsa_stdrpts", new QFilter("id", "=", rpt.getPkValue()).toArray());
+        System.out.println("cache second read, row deleted, from the cache: "
+                + (FSADataCacheMgr.instance.getBaseReportModel((Long) rpt.getPkValue()) != null));
     }
 
     private static long save(String entityName, Object... fieldValues) {

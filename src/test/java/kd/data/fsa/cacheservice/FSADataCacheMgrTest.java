@@ -1,0 +1,152 @@
+package kd.data.fsa.cacheservice;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Map;
+
+import org.junit.Test;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.serialization.SerializationUtils;
+import kd.bos.id.ID;
+import kd.bos.orm.query.QFilter;
+import kd.bos.servicehelper.BusinessDataServiceHelper;
+import kd.bos.servicehelper.operation.DeleteServiceHelper;
+import kd.bos.servicehelper.operation.SaveServiceHelper;
+import kd.data.fsa.common.enums.FSAStandardReportTypeEnum;
+import kd.data.fsa.model.FSAConfigModel;
+import kd.data.fsa.model.rpt.config.FSAStandardReportItemModel;
+import kd.data.fsa.model.rpt.config.FSAStandardReportModel;
+import kd.data.fsa.model.rpt.config.FSAStdRptAnalysisScheme;
+import kd.data.fsa.model.sync.FSASyncParamModel;
+import kd.data.fsa.model.version.FSADataVersionQueryFilterModel;
+
+public class FSADataCacheMgrTest {
+
+    private static final FSADataCacheMgr mgr = FSADataCacheMgr.instance;
+
+    /** A saved object of the entity with the given field values. */
+    private static DynamicObject save(String entity, Object... fieldValues) {
+        return save(set(BusinessDataServiceHelper.newDynamicObject(entity), fieldValues));
+    }
+
+    private static DynamicObject save(DynamicObject obj) {
+        SaveServiceHelper.save(new DynamicObject[] {obj});
+        return obj;
+    }
+
+    private static DynamicObject set(DynamicObject obj, Object... fieldValues) {
+        for (int i = 0; i < fieldValues.length; i += 2) {
+            obj.set((String) fieldValues[i], fieldValues[i + 1]);
+        }
+        return obj;
+    }
+
+    private static Long id(DynamicObject obj) {
+        return (Long) obj.getPkValue();
+    }
+
+    private static void delete(String entity, DynamicObject obj) {
+        DeleteServiceHelper.delete(entity, new QFilter("id", "=", obj.getPkValue()).toArray());
+    }
+
+    private static String code() {
+        return "c" + ID.genLongId();
+    }
+
+    @Test
+    public void standardReportModelWithItemsAndAnalysisScheme() {
+        DynamicObject cash = save("fsa_rptitems", "number", "1001", "name", "Cash");
+        DynamicObject assets = save("fsa_rptitems", "number", "1", "name", "Assets");
+        DynamicObject current = save("fsa_rptitems", "number", "11", "name", "Current assets");
+        DynamicObject rpt = set(BusinessDataServiceHelper.newDynamicObject("fsa_stdrpts"), "number", code(), "name", "BS", "rpttype", "0");
+        set(rpt.getDynamicObjectCollection("fsa_stdrptent").addNew(), "rptitem", cash, "stditemnumber", "1001",
+                "stditemname", "Cash", "isleaf", "1", "level", 3, "rootcategory", assets, "seccategory", current);
+        save(rpt);
+        assertEquals(FSAStandardReportTypeEnum.Balance_Sheet, mgr.getBaseReportModel(id(rpt)).getRptType());
+        delete("fsa_stdrpts", rpt);
+        FSAStandardReportItemModel item = mgr.getBaseReportModel(id(rpt)).getReportItems().getValue("1001");
+        assertEquals("Cash", item.getName());
+        assertEquals(cash.getPkValue(), item.getId());
+        assertEquals("1", item.getIsLeaf());
+        assertEquals(Integer.valueOf(3), item.getLevel());
+        assertEquals(assets.getPkValue(), item.getRootCategory());
+        assertEquals(current.getPkValue(), item.getSecCategory());
+        assertNull(mgr.getBaseReportModel(ID.genLongId()));
+
+        DynamicObject jan = save("bd_period", "number", "2024-01", "name", "Jan");
+        DynamicObject mar = save("bd_period", "number", "2024-03", "name", "Mar");
+        DynamicObject ratio = save("fsa_rptindicators", "number", code(), "name", "Current ratio");
+        DynamicObject schemeDyn = set(BusinessDataServiceHelper.newDynamicObject("fsa_rptschema_config"),
+                "number", code(), "name", "Liquidity", "startperiod", jan, "endperiod", mar);
+        schemeDyn.getDynamicObjectCollection("rptindicators").addNew().set("fbasedataid", ratio);
+        save(schemeDyn);
+        mgr.getStdRptAnalysisSchemeCacheService().loadFromCache(id(schemeDyn));
+        delete("fsa_rptschema_config", schemeDyn);
+        FSAStdRptAnalysisScheme scheme = mgr.getStdRptAnalysisSchemeCacheService().loadFromCache(id(schemeDyn));
+        assertEquals("Liquidity", scheme.getName());
+        assertEquals("2024-01", scheme.getStartPeriod().getNumber());
+        assertEquals("2024-03", scheme.getEndPeriod().getNumber());
+        assertEquals("Current ratio", scheme.getIndicators().getValue(ratio.getString("number")).getName());
+    }
+
+    @Test
+    public void taskControlConfigByCode() {
+        String number = code();
+        DynamicObject row = save("fsa_task_control_config", "number", number, "name", "threads", "value", "4");
+        assertEquals("4", mgr.getFSAConfigModel(number).getValue());
+        delete("fsa_task_control_config", row);
+        // The getter always reloads (and finds nothing now); the stored copy serves loadFromCache.
+        assertNull(mgr.getFSAConfigModel(code()));
+        Map<String, Object> param = new HashMap<>();
+        param.put("number", number);
+        FSAConfigModel cached = mgr.getFSATaskControlConfigCacheService().loadFromCache(param);
+        assertEquals("threads", cached.getName());
+        assertEquals("4", cached.getValue());
+    }
+
+    @Test
+    public void dataVersionQueryFilterOfSchemeAndSyncParam() {
+        DynamicObject banned = save("fsa_syncparam", "number", code(), "tablenumber", "t1");
+        DynamicObject plain = save("fsa_syncparam", "number", code(), "tablenumber", "t2");
+        String tag = SerializationUtils.serializeToBase64(new FSADataVersionQueryFilterModel(false, new HashSet<>(Arrays.asList(5L, 6L)), null));
+        DynamicObject scheme = BusinessDataServiceHelper.newDynamicObject("fsa_data_scheme");
+        set(scheme.getDynamicObjectCollection("data_entry").addNew(), "data_sync_param", banned, "disable_versions_tag", tag);
+        set(scheme.getDynamicObjectCollection("data_entry").addNew(), "data_sync_param", plain);
+        save(scheme);
+        assertEquals(new HashSet<>(Arrays.asList(5L, 6L)), mgr.getFSADataVersionQueryFilterModel(id(scheme), id(banned)).getBanVersionSet());
+        assertTrue(mgr.getFSADataVersionQueryFilterModel(id(scheme), id(plain)).getUseLatestVersion());
+        delete("fsa_data_scheme", scheme);
+        assertEquals(2, mgr.getFSADataVersionQueryFilterModel(id(scheme), id(banned)).getBanVersionSet().size());
+        assertNull(mgr.getFSADataVersionQueryFilterModel(id(scheme), ID.genLongId()));
+
+        mgr.getFSADataVersionQueryFilterCacheService().updataFSADataVersionQueryFilterCacheService(id(scheme), id(plain),
+                SerializationUtils.serializeToBase64(new FSADataVersionQueryFilterModel(false, Collections.singleton(9L), null)));
+        assertEquals(Collections.singleton(9L), mgr.getFSADataVersionQueryFilterModel(id(scheme), id(plain)).getBanVersionSet());
+    }
+
+    @Test
+    public void syncParamModelById() {
+        DynamicObject collection = save("fsa_data_collection", "number", code(), "name", "GL");
+        DynamicObject syncParamDyn = set(BusinessDataServiceHelper.newDynamicObject("fsa_syncparam"), "number", code(),
+                "name", "Monthly", "datacollection", collection, "datasrctype", "1", "tablenumber", "rpt_t1");
+        set(syncParamDyn.getDynamicObjectCollection("dimentry").addNew(), "dimnumber", "entity", "dimname", "Entity",
+                "olddimnumber", "Entity", "filtermode", "1");
+        save(syncParamDyn);
+        mgr.getFSASyncParamModel(id(syncParamDyn));
+        delete("fsa_syncparam", syncParamDyn);
+        FSASyncParamModel model = mgr.getFSASyncParamModel(id(syncParamDyn));
+        assertEquals("Monthly", model.getName());
+        assertEquals(collection.getPkValue(), model.getDataCollectionId());
+        assertEquals("rpt_t1", model.getTableNumber());
+        assertEquals("Entity", model.getDimEntry().getValue("entity").getOldDimNumber());
+        assertEquals("1", model.getDimEntry().getValue("entity").getFilterMode());
+        assertNull(mgr.getFSASyncParamModel(ID.genLongId()));
+    }
+}
