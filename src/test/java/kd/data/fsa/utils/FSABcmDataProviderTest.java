@@ -134,6 +134,15 @@ public class FSABcmDataProviderTest {
         }
     }
 
+    @Test
+    public void previewNamesTheMembersOfItsDimensions() {
+        Map<String, Map<String, String>> names = FSAPreviewDataHelper.numberMappingNameMap(
+                Collections.singletonMap("moduleId", model), new String[] {"Entity", "Account"});
+        assertEquals("Shop", names.get("Entity").get("E11"));
+        assertEquals("Bank", names.get("Account").get("A2"));
+        assertEquals(new HashSet<>(Arrays.asList("Entity", "E1", "E11", "E2")), names.get("Entity").keySet());
+    }
+
     private static long save(String entityName, Object... fieldValues) {
         DynamicObject obj = BusinessDataServiceHelper.newDynamicObject(entityName);
         for (int i = 0; i < fieldValues.length; i += 2) {

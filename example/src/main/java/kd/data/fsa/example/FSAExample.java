@@ -11,6 +11,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -38,10 +39,12 @@ import kd.data.fsa.model.file.FSAFieldMappingModel;
 import kd.data.fsa.model.file.FSAFieldMappingWithTimePatternModel;
 import kd.data.fsa.model.file.FSAFileInfoModel;
 import kd.data.fsa.model.gdt.FSADataVersionModel;
+import kd.data.fsa.olap.OlapSQLBuilder;
 import kd.data.fsa.olap.OlapServerDimemsionMetaInfo;
 import kd.data.fsa.utils.FSABcmDataProvider;
 import kd.data.fsa.utils.FSACalculateUtils;
 import kd.data.fsa.utils.FSADataversionUtils;
+import kd.data.fsa.utils.KdOlapServerHelper;
 import kd.data.fsa.utils.schedule.FSAScheduleHelper;
 
 /**
@@ -172,7 +175,8 @@ public class FSAExample {
 
     /**
      * Loads the cube into the OLAP server and its model's members (dimension,number,name,parent) into
-     * the consolidation tables; prints the cube's connection and a dimension's member tree.
+     * the consolidation tables; prints the cube's connection, a dimension's member tree and the cube's rows as
+     * the module's OLAP query reads them.
      */
     static void olap(String cubeFile, String membersFile, String dimension) throws IOException {
         try (Reader csv = Files.newBufferedReader(Paths.get(cubeFile), StandardCharsets.UTF_8)) {
@@ -191,6 +195,18 @@ public class FSAExample {
         OlapServerDimemsionMetaInfo meta = FSABcmDataProvider.loadModuleDimensionMeta(model, dimension);
         FSABcmDataProvider.loadDimensionMembers(model, null, meta.getDimEntityName(), meta.getId())
                 .forEach((longNumber, member) -> System.out.println("olap " + longNumber + " " + member.getName()));
+        // one query of the cube's dimensions (the file's columns but FMONEY): the measure first, then the members
+        List<String> dims = new ArrayList<>(Arrays.asList(Files.readAllLines(Paths.get(cubeFile)).get(0).split(",")));
+        dims.remove("FMONEY");
+        OlapSQLBuilder query = new OlapSQLBuilder("FSA_DEMO");
+        query.batchAddSelectDimensions(Collections.singletonMap(1, dims));
+        KdOlapServerHelper.queryDataToReader(query, null, (info, reader) -> {
+            for (Object[] row = new Object[reader.getFieldCount()]; reader.next(); ) {
+                reader.getValues(row);
+                System.out.println("olap " + info.getMeasures() + info.getDimensions() + " " + Arrays.toString(row));
+            }
+            return 0L;
+        });
     }
 
     private static long save(String entityName, Object... fieldValues) {
