@@ -180,10 +180,10 @@ public class FSAGLReportDataProvider extends IDataMServiceUtil {
 					glReportType = "gl_balancesheet";
 					break;
 				case Income_Statement:
-					glReportType = "gl_cashflowstat";
+					glReportType = "gl_showincome";
 					break;
 				case Cash_Flow:
-					glReportType = "gl_taxshow";
+					glReportType = "gl_cashflowstat";
 					break;
 				default:
 					break;

@@ -2,6 +2,7 @@ package kd.data.fsa.utils;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -22,6 +23,7 @@ import kd.bos.logging.Log;
 import kd.bos.logging.LogFactory;
 import kd.bos.orm.query.QCP;
 import kd.bos.orm.query.QFilter;
+import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.servicehelper.QueryServiceHelper;
 import kd.data.disf.model.impl.IDataMapEntry;
 import kd.data.disf.task.IDataWorkTaskManager;
@@ -317,7 +319,9 @@ public class FSARptDataSyncHelper {
                 ",fsa_rptmappingent" +
                 ",fsa_rptmappingent.srcrptitem" +
                 ",fsa_rptmappingent.calcformular";
-        return QueryServiceHelper.query(entity, select, new QFilter[]{qFilter});
+        DynamicObjectCollection mappings = new DynamicObjectCollection(EntityMetadataCache.getDataEntityType(entity), null);
+        mappings.addAll(Arrays.asList(BusinessDataServiceHelper.load(entity, select, new QFilter[]{qFilter})));
+        return mappings;
     }
 
     /**

@@ -30,6 +30,7 @@ import kd.data.disf.cache.IDataCacheModule;
 import kd.data.disf.enums.FSAStatusEnum;
 import kd.data.fsa.common.constant.FSAEntityConstant;
 import kd.data.fsa.common.enums.FSADvRefParamEnum;
+import kd.data.fsa.common.enums.FSAStandardReportTypeEnum;
 import kd.data.fsa.common.enums.FSAWorkTaskTypeEnum;
 import kd.data.fsa.engine.task.FSAWorkTaskMeta;
 import kd.data.fsa.file.FSAFileReaderFactory;
@@ -42,13 +43,15 @@ import kd.data.fsa.olap.OlapServerDimemsionMetaInfo;
 import kd.data.fsa.utils.FSABcmDataProvider;
 import kd.data.fsa.utils.FSACalculateUtils;
 import kd.data.fsa.utils.FSADataversionUtils;
+import kd.data.fsa.utils.FSARptDataSyncHelper;
 import kd.data.fsa.utils.schedule.FSAScheduleHelper;
 
 /**
  * The host's part for a local run: opens the stand-in host and calls the module's entry points.
  * Usage: FSAExample [job [inputs...]]; with no arguments every job runs on the samples in example/data.
  * Jobs: formula [values-file formulas-file]; schedule [mode start(yyyy-MM-ddTHH:mm) cycle hours weekdays days months];
- * import [csv-xls-or-xlsx-file]; versions [versions enabled-versions]; olap [cube-file members-file dimension].
+ * import [csv-xls-or-xlsx-file]; versions [versions enabled-versions]; olap [cube-file members-file dimension];
+ * gl [balances-file report-type(0 balance sheet, 1 income, 2 cash flow)].
  */
 public class FSAExample {
 
@@ -71,6 +74,9 @@ public class FSAExample {
         if ("all".equals(job) || "olap".equals(job)) {
             olap(arg(args, 1, "example/data/olap-cube.csv"), arg(args, 2, "example/data/olap-members.csv"),
                     arg(args, 3, "Entity"));
+        }
+        if ("all".equals(job) || "gl".equals(job)) {
+            gl(arg(args, 1, "example/data/gl-balances.csv"), arg(args, 2, "0"));
         }
     }
 
@@ -191,6 +197,44 @@ public class FSAExample {
         OlapServerDimemsionMetaInfo meta = FSABcmDataProvider.loadModuleDimensionMeta(model, dimension);
         FSABcmDataProvider.loadDimensionMembers(model, null, meta.getDimEntityName(), meta.getId())
                 .forEach((longNumber, member) -> System.out.println("olap " + longNumber + " " + member.getName()));
+    }
+
+    /**
+     * Puts an org's ledger balances (account,begin,debit,credit,yeardebit,yearcredit) and report items cash (1001, 1002)
+     * and payables (less 2001) in the general ledger, syncs a mapping of the report type and prints the facts written.
+     */
+    static void gl(String balancesFile, String type) throws IOException {
+        long org = ID.genLongId();
+        long period = ID.genLongId();
+        long book = save("bd_accountbookstype", "number", "BOOK");
+        long table = save("bd_accounttable", "number", "ACCOUNTS");
+        List<String> lines = Files.readAllLines(Paths.get(balancesFile), StandardCharsets.UTF_8);
+        for (String line : lines.subList(1, lines.size())) {
+            String[] c = line.split(",");
+            save("gl_balance", "org", org, "booktype", book, "accounttable", table, "period", period, "account", c[0],
+                    "beginlocal", new BigDecimal(c[1]), "debitlocal", new BigDecimal(c[2]), "creditlocal", new BigDecimal(c[3]),
+                    "yeardebitlocal", new BigDecimal(c[4]), "yearcreditlocal", new BigDecimal(c[5]));
+        }
+        String unit = new String[] {"gl_balancesheet", "gl_showincome", "gl_cashflowstat"}[Integer.parseInt(type)];
+        save("gl_manage_rptitem", "org", org, "number", "cash", "accounts", "1001,1002", "rptunit", unit);
+        save("gl_manage_rptitem", "org", org, "number", "payables", "accounts", "-2001", "rptunit", unit);
+        DynamicObject mapping = BusinessDataServiceHelper.loadSingle(save("fsa_rptmappings", "acctorg", org, "acctbooktype",
+                book, "accounttable", table, "srcstdrpt", save("fsa_stdrpts", "rpttype", type), "mappingrpttype", type,
+                "mappingsrctype", "0"), "fsa_rptmappings");
+        for (String[] item : new String[][] {{"current_assets", "[cash]"}, {"net_assets", "[cash] - [payables]"}}) {
+            DynamicObject entry = mapping.getDynamicObjectCollection("fsa_rptmappingent").addNew();
+            entry.set("srcrptitem", save("fsa_rptitems", "number", item[0]));
+            entry.set("calcformular", item[1]);
+        }
+        SaveServiceHelper.save(new DynamicObject[] {mapping});
+        System.out.println("gl sync " + FSARptDataSyncHelper.synData(ID.genLongId(), Arrays.asList((Long) mapping.getPkValue()),
+                Arrays.asList(org), Arrays.asList(period)).getKey());
+        String entity = FSAStandardReportTypeEnum.getEntity(type);
+        String values = "0".equals(type) ? "beginvalue,endvalue" : "curvalue,yearvalue";
+        for (DynamicObject row : QueryServiceHelper.query(entity, "srcitem.number," + values, new QFilter("org", "=", org).toArray())) {
+            System.out.println("gl " + entity + " " + row.get("srcitem.number") + ": " + values.replace(",", " ") + " = "
+                    + row.getBigDecimal(values.split(",")[0]).toPlainString() + " " + row.getBigDecimal(values.split(",")[1]).toPlainString());
+        }
     }
 
     private static long save(String entityName, Object... fieldValues) {

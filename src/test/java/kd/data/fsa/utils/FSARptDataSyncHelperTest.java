@@ -1,0 +1,156 @@
+package kd.data.fsa.utils;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.fail;
+
+import java.math.BigDecimal;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.Date;
+import java.util.Map;
+import java.util.TreeMap;
+
+import org.junit.Test;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.exception.KDBizException;
+import kd.bos.id.ID;
+import kd.bos.orm.query.QFilter;
+import kd.bos.servicehelper.BusinessDataServiceHelper;
+import kd.bos.servicehelper.QueryServiceHelper;
+import kd.bos.servicehelper.operation.SaveServiceHelper;
+import kd.data.fsa.model.rpt.config.FSAPeriod;
+
+public class FSARptDataSyncHelperTest {
+
+    private static final String[] GL_REPORTS = {"gl_balancesheet", "gl_showincome", "gl_cashflowstat"};
+    private static final String[] FACTS = {"fsa_rptbalance", "fsa_rptincomestat", "fsa_rptcashflow"};
+
+    static long save(String entityName, Object... fieldValues) {
+        DynamicObject obj = BusinessDataServiceHelper.newDynamicObject(entityName);
+        for (int i = 0; i < fieldValues.length; i += 2) {
+            obj.set((String) fieldValues[i], fieldValues[i + 1]);
+        }
+        SaveServiceHelper.save(new DynamicObject[] {obj});
+        return (Long) obj.getPkValue();
+    }
+
+    /** GL items G1 (accounts 1001, 1002) and G2 (less 2001) of the report type; balances in each period. */
+    static void glRows(int type, long org, long book, long table, long... periods) {
+        save("gl_manage_rptitem", "org", org, "number", "G1", "accounts", "1001,1002", "rptunit", GL_REPORTS[type],
+                "enable", "1", "status", "C");
+        save("gl_manage_rptitem", "org", org, "number", "G2", "accounts", "-2001", "rptunit", GL_REPORTS[type],
+                "enable", "1", "status", "C");
+        for (long period : periods) {
+            int[][] amounts = {{1001, 100, 30, 10, 80, 20}, {1002, 50, 5, 0, 5, 0}, {2001, -40, 0, 10, 0, 25}};
+            for (int[] a : amounts) {
+                save("gl_balance", "org", org, "booktype", book, "accounttable", table, "period", period, "account",
+                        String.valueOf(a[0]), "beginlocal", BigDecimal.valueOf(a[1]), "debitlocal", BigDecimal.valueOf(a[2]),
+                        "creditlocal", BigDecimal.valueOf(a[3]), "yeardebitlocal", BigDecimal.valueOf(a[4]),
+                        "yearcreditlocal", BigDecimal.valueOf(a[5]));
+            }
+        }
+    }
+
+    /** A mapping of the report type: F1 = [G1] - [G2], F2 = [F1] * 2. */
+    private static long mapping(int type, String glType, long org, long book, long table, long periodType) {
+        long stdrpt = save("fsa_stdrpts", "number", "R" + type, "rpttype", String.valueOf(type));
+        DynamicObject mapping = BusinessDataServiceHelper.newDynamicObject("fsa_rptmappings");
+        mapping.set("acctorg", org);
+        mapping.set("acctbooktype", book);
+        mapping.set("accounttable", table);
+        mapping.set("acctperiodtype", periodType);
+        mapping.set("srcstdrpt", stdrpt);
+        mapping.set("mappingrpttype", glType);
+        mapping.set("mappingsrctype", "0");
+        String[][] entries = {{"F1", "[G1] - [G2]"}, {"F2", "[F1] * 2"}};
+        for (String[] e : entries) {
+            DynamicObject entry = mapping.getDynamicObjectCollection("fsa_rptmappingent").addNew();
+            entry.set("srcrptitem", save("fsa_rptitems", "number", e[0]));
+            entry.set("calcformular", e[1]);
+        }
+        SaveServiceHelper.save(new DynamicObject[] {mapping});
+        return (Long) mapping.getPkValue();
+    }
+
+    private static long[] scope() {
+        return new long[] {ID.genLongId(), save("bd_accountbookstype", "number", "B"), save("bd_accounttable", "number", "T"),
+                save("bd_periodtype")};
+    }
+
+    /** The org's unmarked facts: "item period=v1/v2", sorted. */
+    private static String facts(int type, long org) {
+        String[] values = type == 0 ? new String[] {"beginvalue", "endvalue"} : new String[] {"curvalue", "yearvalue"};
+        Map<String, String> rows = new TreeMap<>();
+        for (DynamicObject row : QueryServiceHelper.query(FACTS[type], "srcitem.number,period," + String.join(",", values),
+                new QFilter("org", "=", org).and("del", "=", 0L).toArray())) {
+            rows.put(row.getString("srcitem.number") + " " + row.get("period"), row.getBigDecimal(values[0]).stripTrailingZeros()
+                    .toPlainString() + "/" + row.getBigDecimal(values[1]).stripTrailingZeros().toPlainString());
+        }
+        return rows.toString();
+    }
+
+    private static boolean exists(int type, long id) throws InterruptedException {
+        for (int i = 0; i < 200 && QueryServiceHelper.exists(FACTS[type], new QFilter("id", "=", id).toArray()); i++) {
+            Thread.sleep(20);
+        }
+        return QueryServiceHelper.exists(FACTS[type], new QFilter("id", "=", id).toArray());
+    }
+
+    @Test
+    public void eachReportTypeIsSyncedFromTheLedgerAndReplacesEarlierFacts() throws InterruptedException {
+        String[] expected = {"{F1 %1$d=110/125, F2 %1$d=220/250}", "{F1 %1$d=15/40, F2 %1$d=30/80}",
+                "{F1 %1$d=15/40, F2 %1$d=30/80}"};
+        for (int type = 0; type < 3; type++) {
+            long[] s = scope();
+            long period = ID.genLongId();
+            glRows(type, s[0], s[1], s[2], period);
+            long earlier = save(FACTS[type], "org", s[0], "period", period, "acctbooktype", s[1]);
+            long mapping = mapping(type, String.valueOf(type), s[0], s[1], s[2], s[3]);
+
+            FSARptDataSyncHelper.synData(ID.genLongId(), Collections.singletonList(mapping), Collections.singletonList(s[0]),
+                    Collections.singletonList(period));
+
+            assertEquals(String.format(expected[type], period), facts(type, s[0]));
+            assertFalse(exists(type, earlier));
+        }
+    }
+
+    @Test
+    public void aFailingLedgerCallRestoresTheEarlierFacts() {
+        long[] s = scope();
+        long period = ID.genLongId();
+        glRows(0, s[0], s[1], s[2], period);
+        long earlier = save("fsa_rptbalance", "org", s[0], "period", period, "acctbooktype", s[1]);
+        long good = mapping(0, "0", s[0], s[1], s[2], s[3]);
+        long unknownType = mapping(0, "3", s[0], s[1], s[2], s[3]);
+        try {
+            FSARptDataSyncHelper.synData(ID.genLongId(), Arrays.asList(good, unknownType), Collections.singletonList(s[0]),
+                    Collections.singletonList(period));
+            fail();
+        } catch (KDBizException e) {
+            assertEquals("The general ledger has no report of type null", e.getMessage());
+        }
+        assertEquals(earlier + " del=0", QueryServiceHelper.query("fsa_rptbalance", "id,del", new QFilter("org", "=", s[0])
+                .toArray()).stream().map(row -> row.get("id") + " del=" + row.get("del")).reduce("", String::concat));
+    }
+
+    @Test
+    public void thePeriodsOfARangeAreSynced() {
+        long[] s = scope();
+        long jan = save("bd_period", "periodtype", s[3], "begindate", new Date(0), "enddate", new Date(30 * 86400000L));
+        long feb = save("bd_period", "periodtype", s[3], "begindate", new Date(31 * 86400000L), "enddate", new Date(58 * 86400000L));
+        long other = save("bd_period", "periodtype", ID.genLongId(), "begindate", new Date(0), "enddate", new Date(30 * 86400000L));
+        glRows(1, s[0], s[1], s[2], jan, feb, other);
+        long mapping = mapping(1, "1", s[0], s[1], s[2], s[3]);
+        FSAPeriod start = new FSAPeriod();
+        start.loadFromDynamicObject(BusinessDataServiceHelper.loadSingle(jan, "bd_period"));
+        FSAPeriod end = new FSAPeriod();
+        end.loadFromDynamicObject(BusinessDataServiceHelper.loadSingle(feb, "bd_period"));
+
+        FSARptDataSyncHelper.synData(ID.genLongId(), mapping, s[0], s[3], start, end);
+
+        assertEquals(String.format("{F1 %1$d=15/40, F1 %2$d=15/40, F2 %1$d=30/80, F2 %2$d=30/80}", jan, feb), facts(1, s[0]));
+    }
+}
