@@ -33,6 +33,7 @@ import kd.data.disf.enums.FSAStatusEnum;
 import kd.data.fsa.cacheservice.FSADataCacheMgr;
 import kd.data.fsa.common.constant.FSAEntityConstant;
 import kd.data.fsa.common.enums.FSADvRefParamEnum;
+import kd.data.fsa.common.enums.FSAStandardReportTypeEnum;
 import kd.data.fsa.common.enums.FSAWorkTaskTypeEnum;
 import kd.data.fsa.engine.task.FSAWorkTaskMeta;
 import kd.data.fsa.file.FSAFileReaderFactory;
@@ -47,6 +48,7 @@ import kd.data.fsa.olap.OlapServerDimemsionMetaInfo;
 import kd.data.fsa.utils.FSABcmDataProvider;
 import kd.data.fsa.utils.FSACalculateUtils;
 import kd.data.fsa.utils.FSADataversionUtils;
+import kd.data.fsa.utils.FSARptDataSyncHelper;
 import kd.data.fsa.utils.KdOlapServerHelper;
 import kd.data.fsa.utils.schedule.FSAScheduleHelper;
 
@@ -55,7 +57,7 @@ import kd.data.fsa.utils.schedule.FSAScheduleHelper;
  * Usage: FSAExample [job [inputs...]]; with no arguments every job runs on the samples in example/data.
  * Jobs: formula [values-file formulas-file]; schedule [mode start(yyyy-MM-ddTHH:mm) cycle hours weekdays days months];
  * import [csv-xls-or-xlsx-file]; versions [versions enabled-versions]; olap [cube-file members-file dimension];
- * cache [report-number items(number=name,...)].
+ * cache [report-number items(number=name,...)]; gl [balances-file report-type(0 balance sheet, 1 income, 2 cash flow)].
  */
 public class FSAExample {
 
@@ -81,6 +83,9 @@ public class FSAExample {
         }
         if ("all".equals(job) || "cache".equals(job)) {
             cache(arg(args, 1, "BS01"), arg(args, 2, "1001=Cash,1002=Bank"));
+        }
+        if ("all".equals(job) || "gl".equals(job)) {
+            gl(arg(args, 1, "example/data/gl-balances.csv"), arg(args, 2, "0"));
         }
     }
 
@@ -234,6 +239,44 @@ public class FSAExample {
         DeleteServiceHelper.delete("fsa_stdrpts", new QFilter("id", "=", rpt.getPkValue()).toArray());
         System.out.println("cache second read, row deleted, from the cache: "
                 + (FSADataCacheMgr.instance.getBaseReportModel((Long) rpt.getPkValue()) != null));
+    }
+
+    /**
+     * Puts an org's ledger balances (account,begin,debit,credit,yeardebit,yearcredit) and report items cash (1001, 1002)
+     * and payables (less 2001) in the general ledger, syncs a mapping of the report type and prints the facts written.
+     */
+    static void gl(String balancesFile, String type) throws IOException {
+        long org = ID.genLongId();
+        long period = ID.genLongId();
+        long book = save("bd_accountbookstype", "number", "BOOK");
+        long table = save("bd_accounttable", "number", "ACCOUNTS");
+        List<String> lines = Files.readAllLines(Paths.get(balancesFile), StandardCharsets.UTF_8);
+        for (String line : lines.subList(1, lines.size())) {
+            String[] c = line.split(",");
+            save("gl_balance", "org", org, "booktype", book, "accounttable", table, "period", period, "account", c[0],
+                    "beginlocal", new BigDecimal(c[1]), "debitlocal", new BigDecimal(c[2]), "creditlocal", new BigDecimal(c[3]),
+                    "yeardebitlocal", new BigDecimal(c[4]), "yearcreditlocal", new BigDecimal(c[5]));
+        }
+        String unit = new String[] {"gl_balancesheet", "gl_showincome", "gl_cashflowstat"}[Integer.parseInt(type)];
+        save("gl_manage_rptitem", "org", org, "number", "cash", "accounts", "1001,1002", "rptunit", unit);
+        save("gl_manage_rptitem", "org", org, "number", "payables", "accounts", "-2001", "rptunit", unit);
+        DynamicObject mapping = BusinessDataServiceHelper.loadSingle(save("fsa_rptmappings", "acctorg", org, "acctbooktype",
+                book, "accounttable", table, "srcstdrpt", save("fsa_stdrpts", "rpttype", type), "mappingrpttype", type,
+                "mappingsrctype", "0"), "fsa_rptmappings");
+        for (String[] item : new String[][] {{"current_assets", "[cash]"}, {"net_assets", "[cash] - [payables]"}}) {
+            DynamicObject entry = mapping.getDynamicObjectCollection("fsa_rptmappingent").addNew();
+            entry.set("srcrptitem", save("fsa_rptitems", "number", item[0]));
+            entry.set("calcformular", item[1]);
+        }
+        SaveServiceHelper.save(new DynamicObject[] {mapping});
+        System.out.println("gl sync " + FSARptDataSyncHelper.synData(ID.genLongId(), Arrays.asList((Long) mapping.getPkValue()),
+                Arrays.asList(org), Arrays.asList(period)).getKey());
+        String entity = FSAStandardReportTypeEnum.getEntity(type);
+        String values = "0".equals(type) ? "beginvalue,endvalue" : "curvalue,yearvalue";
+        for (DynamicObject row : QueryServiceHelper.query(entity, "srcitem.number," + values, new QFilter("org", "=", org).toArray())) {
+            System.out.println("gl " + entity + " " + row.get("srcitem.number") + ": " + values.replace(",", " ") + " = "
+                    + row.getBigDecimal(values.split(",")[0]).toPlainString() + " " + row.getBigDecimal(values.split(",")[1]).toPlainString());
+        }
     }
 
     private static long save(String entityName, Object... fieldValues) {
