@@ -25,12 +25,11 @@ import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.servicehelper.QueryServiceHelper;
 import kd.bos.servicehelper.operation.SaveServiceHelper;
-import kd.data.disf.cache.DistributeCache;
-import kd.data.disf.cache.IDataCacheModule;
 import kd.data.disf.enums.FSAStatusEnum;
 import kd.data.fsa.common.constant.FSAEntityConstant;
 import kd.data.fsa.common.enums.FSADvRefParamEnum;
 import kd.data.fsa.common.enums.FSAWorkTaskTypeEnum;
+import kd.data.fsa.engine.task.FSAWorkTaskFactory;
 import kd.data.fsa.engine.task.FSAWorkTaskMeta;
 import kd.data.fsa.file.FSAFileReaderFactory;
 import kd.data.fsa.file.FSASupFileReader;
@@ -42,6 +41,8 @@ import kd.data.fsa.olap.OlapServerDimemsionMetaInfo;
 import kd.data.fsa.utils.FSABcmDataProvider;
 import kd.data.fsa.utils.FSACalculateUtils;
 import kd.data.fsa.utils.FSADataversionUtils;
+import kd.data.fsa.utils.FSASyncTaskLogHelper;
+import kd.data.fsa.utils.FSATableUtil;
 import kd.data.fsa.utils.schedule.FSAScheduleHelper;
 
 /**
@@ -107,7 +108,10 @@ public class FSAExample {
         return "-".equals(list) ? new int[0] : Arrays.stream(list.split(",")).mapToInt(v -> Integer.parseInt(v.trim())).toArray();
     }
 
-    /** Imports the file's first sheet into a new data table fsa_<n> and prints the rows saved. */
+    /**
+     * Creates the data table fsa_<n> of a new sync parameter (task type 98), imports the file's first sheet into
+     * it under a new data version (task type 22) and prints the rows saved and the version's status.
+     */
     static void importFile(String path) throws IOException {
         String name = Paths.get(path).getFileName().toString();
         FSASupFileReader reader = FSAFileReaderFactory.getFileReader(name);
@@ -119,37 +123,44 @@ public class FSAExample {
         FSAFileInfoModel info = reader.getFileInfoOnSheet(reader.getFileInfoNoSheetSelect(name, url, sheet), sheet, 1, 10);
         System.out.println("import " + name + " sheet " + sheet + ": columns " + info.getColumnList() + ", "
                 + info.getDataCount() + " rows");
-        // the host's part: the data table the create-table task makes, a field per column by its previewed
-        // type (numbers: measures, dates: the date dimension, else dimensions), and the user's mapping
-        String table = String.valueOf(ID.genLongId());
-        Map<String, Object> fields = new LinkedHashMap<>();
-        fields.put("version", "long");
-        fields.put("del", "long");
+        // the host's part: a data collection with a dimension per column by its previewed type (numbers: measures,
+        // dates: the date dimension, else dimensions), a sync parameter on it, the user's mapping and the sync task
+        DynamicObject collection = BusinessDataServiceHelper.newDynamicObject(FSAEntityConstant.EN_FSA_DATA_COLLECTION);
         List<FSAFieldMappingModel> mappings = new ArrayList<>();
+        StringBuilder fields = new StringBuilder("del");
         for (int i = 0; i < info.getColumnList().size(); i++) {
             Class<?> type = info.getClassList().get(i);
             String dimType = Number.class.isAssignableFrom(type) ? "2" : Date.class == type ? "0" : "1";
-            fields.put("c" + i, "2".equals(dimType) ? "decimal" : "text");
+            DynamicObject dim = collection.getDynamicObjectCollection("dataentryentity").addNew();
+            dim.set("dimnumber", "c" + i);
+            dim.set("dimname", info.getColumnList().get(i));
+            dim.set("dimtype", dimType);
+            dim.set("dimdatatype", "0");
             mappings.add(new FSAFieldMappingModel(dimType, "c" + i, info.getColumnList().get(i), null));
+            fields.append(",c").append(i);
         }
-        fields.put("datasourcetype", "text");
-        EntityMetadataCache.register(EntityMetadataCache.buildEntityType("fsa_" + table, fields));
-        long version = ID.genLongId();
-        FSAWorkTaskMeta meta = new FSAWorkTaskMeta(null, ID.genLongId(), null, FSAWorkTaskTypeEnum.File_Upload_Data_Task,
-                version, info, false, true, new FSAFieldMappingWithTimePatternModel("1", mappings), table, false);
-        reader.saveFileData(meta);
-        System.out.println("import into fsa_" + table + " version " + version + ", progress "
-                + DistributeCache.getCache(IDataCacheModule.FSA).get("fsa_" + meta.getTaskId()));
-        for (DynamicObject row : QueryServiceHelper.query("fsa_" + table, String.join(",", fields.keySet()),
-                new QFilter("version", "=", version).toArray())) {
+        SaveServiceHelper.save(new DynamicObject[] {collection});
+        long param = save("fsa_syncparam", "datacollection", collection.getPkValue());
+        String table = "t" + param;
+        System.out.println("import create table fsa_" + table + ": "
+                + FSATableUtil.createOrDropTable(param, FSAWorkTaskTypeEnum.Create_Table_Task, table, name, false));
+        FSAWorkTaskTypeEnum upload = FSAWorkTaskTypeEnum.File_Upload_Data_Task;
+        FSAWorkTaskMeta meta = new FSAWorkTaskMeta(null, FSASyncTaskLogHelper.createSyncTask(param, null, upload), param, upload,
+                FSADataversionUtils.getVersionToDateLong(), info, false, true, new FSAFieldMappingWithTimePatternModel("1", mappings),
+                table, true);
+        FSAWorkTaskFactory.createFSAWorkTask(upload.getValue(), meta).call();
+        for (DynamicObject row : QueryServiceHelper.query("fsa_" + table, fields.toString(),
+                new QFilter("version", "=", meta.getVersion()).toArray())) {
             StringBuilder line = new StringBuilder("import saved del=" + row.get("del"));
             for (FSAFieldMappingModel mapping : mappings) {
                 Object value = row.get(mapping.getV1());
                 line.append(", ").append(mapping.getV2()).append('=').append(value instanceof BigDecimal
-                        ? ((BigDecimal) value).toPlainString() : value instanceof Date ? String.format("%tF", value) : value);
+                        ? ((BigDecimal) value).toPlainString() : value);
             }
             System.out.println(line);
         }
+        System.out.println("import version " + meta.getVersion() + ": " + FSAStatusEnum.getEnum(QueryServiceHelper.queryOne(
+                "fsa_dataversion", "status", new QFilter("refparam", "=", param).toArray()).getString("status")));
         reader.deleteFileByPath(url);
     }
 

@@ -15,6 +15,7 @@ public interface IWorkTaskStatusEvent extends Serializable {
 
     void setNeedMergeStatus(boolean needMergeStatus);
 
+    /** Sets the message of a task that is not failing. */
     void updateStatusMessage(String message);
 
     /** Sets the message and marks the task as failed. */

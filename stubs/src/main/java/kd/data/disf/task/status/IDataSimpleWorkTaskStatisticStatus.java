@@ -106,6 +106,7 @@ public class IDataSimpleWorkTaskStatisticStatus implements IWorkTaskStatusEvent,
     @Override
     public void updateStatusMessage(String message) {
         this.statusMessage = message;
+        this.error = false;
     }
 
     @Override

@@ -1,0 +1,247 @@
+package kd.data.fsa.engine.task;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.alibaba.fastjson.JSON;
+
+import java.io.File;
+import java.math.BigDecimal;
+import java.nio.charset.Charset;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.function.BooleanSupplier;
+
+import org.junit.ClassRule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.entity.EntityMetadataCache;
+import kd.bos.exception.KDBizException;
+import kd.bos.id.ID;
+import kd.bos.orm.query.QFilter;
+import kd.bos.servicehelper.BusinessDataServiceHelper;
+import kd.bos.servicehelper.QueryServiceHelper;
+import kd.bos.servicehelper.operation.SaveServiceHelper;
+import kd.data.disf.enums.FSAStatusEnum;
+import kd.data.disf.task.IDataAbstractWorkTask;
+import kd.data.disf.task.IFinallyTask;
+import kd.data.disf.task.status.IDataSimpleWorkTaskStatisticStatus;
+import kd.data.fsa.common.enums.FSAWorkTaskTypeEnum;
+import kd.data.fsa.engine.task.common.FSADataSequenceWorkTaskGroup;
+import kd.data.fsa.model.file.FSAFieldMappingModel;
+import kd.data.fsa.model.file.FSAFieldMappingWithTimePatternModel;
+import kd.data.fsa.model.file.FSAFileInfoModel;
+import kd.data.fsa.model.sync.FSADataSyncTaskDimFilterModel;
+import kd.data.fsa.model.sync.FSADataSyncTaskMemberModel;
+import kd.data.fsa.model.sync.FSADataSyncTaskParamModel;
+import kd.data.fsa.utils.FSADataversionUtils;
+import kd.data.fsa.utils.FSARptDataSyncTaskUtils;
+import kd.data.fsa.utils.FSASyncTaskLogHelper;
+import kd.data.fsa.utils.FSATableUtil;
+
+public class FSAWorkTaskFactoryTest {
+
+    @ClassRule
+    public static final TemporaryFolder DIR = new TemporaryFolder();
+
+    private static final String CSV = "org,amount\r\nA,1.5\r\nB,2\r\n";
+
+    private static final FSAWorkTaskTypeEnum CREATE = FSAWorkTaskTypeEnum.Create_Table_Task;
+
+    @Test
+    public void createTableForSyncParamRefuseVersionDimensionAndDropWithVersions() {
+        long param = syncParam("org", "1", "amount", "2", "bizdate", "0");
+        String table = "t" + param;
+        assertTrue(FSATableUtil.createOrDropTable(param, CREATE, table, "data", false));
+        assertTrue(EntityMetadataCache.contains("fsa_" + table));
+        DynamicObject row = BusinessDataServiceHelper.newDynamicObject("fsa_" + table);
+        row.set("org", "A");
+        row.set("amount", 12.5);
+        row.set("version", 7L);
+        SaveServiceHelper.save(new DynamicObject[] {row});
+        DynamicObject saved = QueryServiceHelper.queryOne("fsa_" + table, "org,amount,bizdate,datasourcetype",
+            new QFilter("version", "=", 7L).toArray());
+        assertEquals("A", saved.getString("org"));
+        assertEquals(0, saved.getBigDecimal("amount").compareTo(new BigDecimal("12.5")));
+        assertEquals("0", saved.getString("datasourcetype"));
+
+        long refused = syncParam("Version", "1");
+        assertFalse(FSATableUtil.createOrDropTable(refused, CREATE, "t" + refused, "data", false));
+        assertFalse(EntityMetadataCache.contains("fsa_t" + refused));
+
+        FSADataversionUtils.insertDb(7L, "fsa_" + table, "0", param, null);
+        assertTrue(FSATableUtil.createOrDropTable(param, FSAWorkTaskTypeEnum.Drop_Table_Task, table, "data", false));
+        assertFalse(EntityMetadataCache.contains("fsa_" + table));
+        assertTrue(FSADataversionUtils.getInfoBySyncParamId(param).isEmpty());
+    }
+
+    @Test
+    public void versionIsInsertedNewAndEnabledOrRolledBackByAFailedGroupWithItsRowsCleaned() {
+        long param = syncParam("org", "1");
+        String table = "t" + param;
+        FSATableUtil.createOrDropTable(param, CREATE, table, "data", false);
+        FSAWorkTaskMeta meta = versionMeta(param, table);
+        assertEquals(meta.getVersion(), FSAWorkTaskFactory.createFSAWorkTask(103, meta, false).call());
+        assertEquals(FSAStatusEnum.NEW.getCodeString(), status(param, meta.getVersion()));
+        FSAWorkTaskFactory.createFSAWorkTask(102, meta, false).call();
+        assertEquals(FSAStatusEnum.ENABLE.getCodeString(), status(param, meta.getVersion()));
+
+        // the group as the factory builds it for an import, with an import that saves a row and fails
+        FSAWorkTaskMeta failed = versionMeta(param, table);
+        FSADataSequenceWorkTaskGroup group = new FSADataSequenceWorkTaskGroup(failed.getTaskId(), failed.getVersion(), null);
+        group.addSubTask(FSAWorkTaskFactory.createFSAWorkTask(103, failed, false));
+        group.addSubTask(new IDataAbstractWorkTask<Object>("import") {
+            @Override
+            protected Object doTaskJob() {
+                DynamicObject row = BusinessDataServiceHelper.newDynamicObject("fsa_" + table);
+                row.set("version", failed.getVersion());
+                SaveServiceHelper.save(new DynamicObject[] {row});
+                throw new KDBizException("import failed");
+            }
+        });
+        group.setEndingTask((IFinallyTask) FSAWorkTaskFactory.createFSAWorkTask(102, failed, false));
+        group.call();
+        poll(() -> status(param, failed.getVersion()) == null);
+        assertFalse(QueryServiceHelper.exists("fsa_" + table, new QFilter("version", "=", failed.getVersion()).toArray()));
+        assertEquals(FSAStatusEnum.ENABLE.getCodeString(), status(param, meta.getVersion()));
+    }
+
+    @Test
+    public void rowsMarkedForDeleteThenDeleted() {
+        long param = syncParam("org", "1", "acc", "1");
+        String table = "t" + param;
+        FSATableUtil.createOrDropTable(param, CREATE, table, "data", false);
+        DynamicObject syncParam = BusinessDataServiceHelper.loadSingle(param, "fsa_syncparam");
+        syncParam.set("tablenumber", table);
+        DynamicObject dim = syncParam.getDynamicObjectCollection("dimentry").addNew();
+        dim.set("olddimnumber", "src_org");
+        dim.set("filtermode", "1");
+        dim.getDynamicObjectCollection("dimfilterentry").addNew().set("membernumber", "A");
+        SaveServiceHelper.save(new DynamicObject[] {syncParam});
+        for (String[] values : new String[][] {{"A", "1001"}, {"A", "1002"}, {"B", "1001"}}) {
+            DynamicObject row = BusinessDataServiceHelper.newDynamicObject("fsa_" + table);
+            row.set("org", values[0]);
+            row.set("acc", values[1]);
+            row.set("del", 0L);
+            SaveServiceHelper.save(new DynamicObject[] {row});
+        }
+        // org A from the parameter's dimension filter, acc 1001 from the task's: one row matches
+        String detail = JSON.toJSONString(new FSADataSyncTaskParamModel("1", Collections.singletonList(
+            new FSADataSyncTaskDimFilterModel("acc", "src_acc", null, "1",
+                Collections.singletonList(new FSADataSyncTaskMemberModel("1001", "1001"))))));
+        long taskId = ID.genLongId();
+        FSAWorkTaskMeta meta = new FSAWorkTaskMeta(0L, null, "k", taskId, param,
+            FSAWorkTaskTypeEnum.Del_Table_Data_Task, detail, false, table, false, false, null);
+        FSAWorkTaskFactory.createFSAWorkTask(100, meta, false).call();
+        assertEquals(1, QueryServiceHelper.query("fsa_" + table, "org", new QFilter("del", "=", taskId).toArray()).size());
+        FSAWorkTaskFactory.createFSAWorkTask(101, meta, false).call();
+        assertEquals(2, QueryServiceHelper.query("fsa_" + table, "org", null).size());
+        assertFalse(QueryServiceHelper.exists("fsa_" + table, new QFilter("org", "=", "A").and("acc", "=", "1001").toArray()));
+    }
+
+    @Test
+    public void fileUploadWithNewVersionEnablesItOrRollsItBackOnABadFile() throws Exception {
+        long param = syncParam("org", "1", "amount", "2");
+        String table = "t" + param;
+        FSATableUtil.createOrDropTable(param, CREATE, table, "data", false);
+        FSAWorkTaskMeta meta = uploadMeta(param, table, "data.csv", CSV, true);
+        runWrapped(meta);
+        assertEquals(FSAStatusEnum.ENABLE.getCodeString(), status(param, meta.getVersion()));
+        assertEquals(2, QueryServiceHelper.query("fsa_" + table, "org", new QFilter("version", "=", meta.getVersion()).toArray()).size());
+
+        FSAWorkTaskMeta bad = uploadMeta(param, table, "data.xlsx", "not a workbook", true);
+        runWrapped(bad);
+        poll(() -> status(param, bad.getVersion()) == null);
+    }
+
+    @Test
+    public void wrapperWritesLogTaskStatusAndStatusEventForSuccessAndFailure() throws Exception {
+        long param = syncParam("org", "1", "amount", "2");
+        String table = "t" + param;
+        FSATableUtil.createOrDropTable(param, CREATE, table, "data", false);
+        for (String content : Arrays.asList("not a workbook", CSV)) {
+            boolean ok = content.startsWith("org");
+            FSAWorkTaskMeta meta = uploadMeta(param, table, ok ? "data.csv" : "data.xlsx", content, false);
+            runWrapped(meta);
+            String code = (ok ? FSAStatusEnum.SUCCESS : FSAStatusEnum.FAILURE).getCodeString();
+            DynamicObject log = QueryServiceHelper.queryOne("fsa_rptdata_synclog", "status,msg_tag",
+                new QFilter("datasynctask", "=", meta.getTaskId()).toArray());
+            assertEquals(code, log.getString("status"));
+            assertEquals(ok, log.getString("msg_tag") == null);
+            assertEquals(code, BusinessDataServiceHelper.loadSingle(meta.getTaskId(), "fsa_rptdata_synctask").getString("status"));
+            IDataSimpleWorkTaskStatisticStatus event =
+                (IDataSimpleWorkTaskStatisticStatus) FSARptDataSyncTaskUtils.getWorkTaskStatusEvent(meta.getTaskId());
+            assertTrue(event.isEnded());
+            assertEquals(!ok, event.isError());
+        }
+    }
+
+    private static void runWrapped(FSAWorkTaskMeta meta) {
+        FSAWorkTaskFactory.createFSAWorkTask(FSAWorkTaskTypeEnum.File_Upload_Data_Task.getValue(), meta).call();
+    }
+
+    /** Writes the file as a temp upload and gives the file-upload task's meta for it. */
+    private static FSAWorkTaskMeta uploadMeta(long param, String table, String name, String content, boolean createVersion)
+        throws Exception {
+        System.setProperty("fsa.file.dir", DIR.getRoot().getPath());
+        String id = String.valueOf(ID.genLongId());
+        File file = new File(DIR.getRoot(), "tempfile/fsa/" + id);
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), content.getBytes(Charset.forName("GBK")));
+        FSAFileInfoModel info = new FSAFileInfoModel();
+        info.setFileName(name);
+        info.setFileUrl("http://localhost/tempfile/download.do?configKey=fsa&id=" + id);
+        info.setSheetName(name.endsWith(".csv") ? name : "data");
+        info.setColumnList(Arrays.asList("org", "amount"));
+        info.setTitleRow(1);
+        info.setDataCount(2);
+        long taskId = FSASyncTaskLogHelper.createSyncTask(param, null, FSAWorkTaskTypeEnum.File_Upload_Data_Task);
+        return new FSAWorkTaskMeta(null, taskId, param, FSAWorkTaskTypeEnum.File_Upload_Data_Task, ID.genLongId(), info, false, true,
+            new FSAFieldMappingWithTimePatternModel("1", Arrays.asList(new FSAFieldMappingModel("1", "org", "org", null),
+                new FSAFieldMappingModel("2", "amount", "amount", null))), table, createVersion);
+    }
+
+    private static FSAWorkTaskMeta versionMeta(long param, String table) {
+        return new FSAWorkTaskMeta(0L, null, "k", ID.genLongId(), param, FSAWorkTaskTypeEnum.Insert_DataVersionTask, null, false,
+            table, false, false, ID.genLongId());
+    }
+
+    private static String status(long param, long version) {
+        DynamicObject record = QueryServiceHelper.queryOne("fsa_dataversion", "status",
+            new QFilter("refparam", "=", param).and("version", "=", version).toArray());
+        return record == null ? null : record.getString("status");
+    }
+
+    private static void poll(BooleanSupplier done) {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    /** Saves a data collection with the dimensions (number, type; source number src_<number>) and a sync parameter on it. */
+    private static long syncParam(String... dims) {
+        DynamicObject collection = BusinessDataServiceHelper.newDynamicObject("fsa_data_collection");
+        for (int i = 0; i < dims.length; i += 2) {
+            DynamicObject dim = collection.getDynamicObjectCollection("dataentryentity").addNew();
+            dim.set("dimnumber", dims[i]);
+            dim.set("dimname", dims[i]);
+            dim.set("srcnumber", "src_" + dims[i]);
+            dim.set("dimtype", dims[i + 1]);
+            dim.set("dimdatatype", "0".equals(dims[i + 1]) ? "4" : "0");
+        }
+        SaveServiceHelper.save(new DynamicObject[] {collection});
+        DynamicObject param = BusinessDataServiceHelper.newDynamicObject("fsa_syncparam");
+        param.set("datacollection", collection.getPkValue());
+        SaveServiceHelper.save(new DynamicObject[] {param});
+        return (Long) param.getPkValue();
+    }
+}
