@@ -4,9 +4,14 @@ import java.util.logging.Level;
 import java.util.logging.Logger;
 
 /**
- * Stand-in for the host platform's log factory, writing through java.util.logging.
+ * Stand-in for the host platform's log factory, writing through java.util.logging at the level of
+ * the setting fsa.log.level (default WARNING).
  */
 public class LogFactory {
+
+    static {
+        Logger.getLogger("kd").setLevel(Level.parse(System.getProperty("fsa.log.level", "WARNING")));
+    }
 
     private LogFactory() {
     }
