@@ -9,8 +9,6 @@ public interface Log {
 
     void info(String msg);
 
-    void warn(String msg);
-
     void error(String msg);
 
     void error(String msg, Throwable t);
@@ -20,6 +18,4 @@ public interface Log {
     void error(String msg, Object... args);
 
     boolean isInfoEnabled();
-
-    boolean isDebugEnabled();
 }

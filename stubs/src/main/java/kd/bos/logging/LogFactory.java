@@ -31,10 +31,6 @@ public class LogFactory {
                 logger.info(msg);
             }
 
-            public void warn(String msg) {
-                logger.warning(msg);
-            }
-
             public void error(String msg) {
                 logger.severe(msg);
             }
@@ -62,10 +58,6 @@ public class LogFactory {
 
             public boolean isInfoEnabled() {
                 return logger.isLoggable(Level.INFO);
-            }
-
-            public boolean isDebugEnabled() {
-                return logger.isLoggable(Level.FINE);
             }
         };
     }

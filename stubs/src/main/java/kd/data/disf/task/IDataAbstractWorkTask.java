@@ -90,10 +90,6 @@ public abstract class IDataAbstractWorkTask<T> implements IDataWorkTask<T> {
         this.taskStageCode = newStageCode;
     }
 
-    public int getTaskStageCode() {
-        return taskStageCode;
-    }
-
     public boolean isCancelled() {
         return taskGroupCondition != null && taskGroupCondition.isCancelMode();
     }

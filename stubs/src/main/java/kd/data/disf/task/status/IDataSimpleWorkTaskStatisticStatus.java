@@ -120,10 +120,6 @@ public class IDataSimpleWorkTaskStatisticStatus implements IWorkTaskStatusEvent,
         this.ended = ended;
     }
 
-    public String getStatusMessage() {
-        return statusMessage;
-    }
-
     public boolean isError() {
         return error;
     }
