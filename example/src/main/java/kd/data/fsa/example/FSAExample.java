@@ -1,5 +1,7 @@
 package kd.data.fsa.example;
 
+import com.alibaba.fastjson.JSON;
+
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.Reader;
@@ -31,6 +33,7 @@ import kd.data.disf.enums.FSAStatusEnum;
 import kd.data.fsa.common.constant.FSAEntityConstant;
 import kd.data.fsa.common.enums.FSADvRefParamEnum;
 import kd.data.fsa.common.enums.FSAWorkTaskTypeEnum;
+import kd.data.fsa.engine.task.FSAWorkTaskFactory;
 import kd.data.fsa.engine.task.FSAWorkTaskMeta;
 import kd.data.fsa.file.FSAFileReaderFactory;
 import kd.data.fsa.file.FSASupFileReader;
@@ -38,17 +41,22 @@ import kd.data.fsa.model.file.FSAFieldMappingModel;
 import kd.data.fsa.model.file.FSAFieldMappingWithTimePatternModel;
 import kd.data.fsa.model.file.FSAFileInfoModel;
 import kd.data.fsa.model.gdt.FSADataVersionModel;
+import kd.data.fsa.model.sync.FSADataSyncTaskDimFilterModel;
+import kd.data.fsa.model.sync.FSADataSyncTaskMemberModel;
+import kd.data.fsa.model.sync.FSADataSyncTaskParamModel;
 import kd.data.fsa.olap.OlapServerDimemsionMetaInfo;
 import kd.data.fsa.utils.FSABcmDataProvider;
 import kd.data.fsa.utils.FSACalculateUtils;
 import kd.data.fsa.utils.FSADataversionUtils;
+import kd.data.fsa.utils.FSASyncTaskLogHelper;
 import kd.data.fsa.utils.schedule.FSAScheduleHelper;
 
 /**
  * The host's part for a local run: opens the stand-in host and calls the module's entry points.
  * Usage: FSAExample [job [inputs...]]; with no arguments every job runs on the samples in example/data.
  * Jobs: formula [values-file formulas-file]; schedule [mode start(yyyy-MM-ddTHH:mm) cycle hours weekdays days months];
- * import [csv-xls-or-xlsx-file]; versions [versions enabled-versions]; olap [cube-file members-file dimension].
+ * import [csv-xls-or-xlsx-file]; versions [versions enabled-versions]; olap [cube-file members-file dimension];
+ * sync [cube-file members-file entities period accounts].
  */
 public class FSAExample {
 
@@ -71,6 +79,10 @@ public class FSAExample {
         if ("all".equals(job) || "olap".equals(job)) {
             olap(arg(args, 1, "example/data/olap-cube.csv"), arg(args, 2, "example/data/olap-members.csv"),
                     arg(args, 3, "Entity"));
+        }
+        if ("all".equals(job) || "sync".equals(job)) {
+            sync(arg(args, 1, "example/data/olap-cube.csv"), arg(args, 2, "example/data/olap-members.csv"), arg(args, 3, "E11,E12,E2"),
+                    arg(args, 4, "M01"), arg(args, 5, "1001,1002"));
         }
     }
 
@@ -175,22 +187,101 @@ public class FSAExample {
      * the consolidation tables; prints the cube's connection and a dimension's member tree.
      */
     static void olap(String cubeFile, String membersFile, String dimension) throws IOException {
+        long model = loadModel("FSA_DEMO", cubeFile, membersFile);
+        System.out.println("olap " + FSABcmDataProvider.getOlapConnectionInformation("FSA_DEMO"));
+        OlapServerDimemsionMetaInfo meta = FSABcmDataProvider.loadModuleDimensionMeta(model, dimension);
+        FSABcmDataProvider.loadDimensionMembers(model, null, meta.getDimEntityName(), meta.getId())
+                .forEach((longNumber, member) -> System.out.println("olap " + longNumber + " " + member.getName()));
+    }
+
+    private static long loadModel(String catalog, String cubeFile, String membersFile) throws IOException {
         try (Reader csv = Files.newBufferedReader(Paths.get(cubeFile), StandardCharsets.UTF_8)) {
-            OlapCube.load("FSA_DEMO", csv, "FMONEY");
+            OlapCube.load(catalog, csv, "FMONEY");
         }
-        long model = save("bcm_model", "number", "FSA_DEMO", "olapserver", "local", "olapuser", "fsa");
+        long model = save("bcm_model", "number", catalog, "olapserver", "local", "olapuser", "fsa");
         Map<String, Long> ids = new HashMap<>();
         List<String> lines = Files.readAllLines(Paths.get(membersFile), StandardCharsets.UTF_8);
         for (String line : lines.subList(1, lines.size())) {
             String[] c = line.split(",", -1);
             long dim = ids.computeIfAbsent(c[0], d -> save("bcm_dimension", "number", d, "model", model));
             ids.put(c[0] + "!" + c[1], save("bcm_dimmember", "number", c[1], "name", c[2], "dimension", dim,
-                    "parent", ids.getOrDefault(c[0] + "!" + c[3], 0L)));
+                    "parent", ids.getOrDefault(c[0] + "!" + c[3], 0L), "storagetype", "1"));
         }
-        System.out.println("olap " + FSABcmDataProvider.getOlapConnectionInformation("FSA_DEMO"));
-        OlapServerDimemsionMetaInfo meta = FSABcmDataProvider.loadModuleDimensionMeta(model, dimension);
-        FSABcmDataProvider.loadDimensionMembers(model, null, meta.getDimEntityName(), meta.getId())
-                .forEach((longNumber, member) -> System.out.println("olap " + longNumber + " " + member.getName()));
+        return model;
+    }
+
+    /**
+     * With the cube and members as for olap: a data collection (Entity; each Account member a measure a<number>), its sync
+     * parameter on the entities and the period, its data table; runs the OLAP group sync, then completes the Entity hierarchy.
+     */
+    static void sync(String cubeFile, String membersFile, String entities, String period, String accounts) throws IOException {
+        long model = loadModel("FSA_SYNC", cubeFile, membersFile);
+        String table = String.valueOf(ID.genLongId());
+        Map<String, Object> fields = new LinkedHashMap<>();
+        fields.put("version", "long");
+        fields.put("del", "long");
+        fields.put("datasourcetype", "text");
+        DynamicObject collection = BusinessDataServiceHelper.newDynamicObject(FSAEntityConstant.EN_FSA_DATA_COLLECTION);
+        collection.set("paramsrc_tag", "{\"moduleId\":" + model + "}");
+        DynamicObject param = BusinessDataServiceHelper.newDynamicObject("fsa_syncparam");
+        List<FSADataSyncTaskDimFilterModel> filters = new ArrayList<>();
+        for (String[] dim : new String[][] {{"Entity", entities}, {"Period", period}}) {
+            fields.put(dim[0].toLowerCase(), "text");
+            entry(collection, "dataentryentity", "dimtype", "1", "dimnumber", dim[0].toLowerCase(), "srcnumber", dim[0]);
+            DynamicObject filter = entry(param, "dimentry", "dimnumber", dim[0].toLowerCase(), "olddimnumber", dim[0], "filtermode", "1");
+            List<FSADataSyncTaskMemberModel> members = new ArrayList<>();
+            for (String member : dim[1].split(",")) {
+                entry(filter, "dimfilterentry", "membernumber", member);
+                members.add(new FSADataSyncTaskMemberModel(member, member));
+            }
+            filters.add(new FSADataSyncTaskDimFilterModel(dim[0], dim[0], dim[0], "1", members));
+        }
+        for (String account : accounts.split(",")) {
+            fields.put("a" + account, "decimal");
+            long comb = ID.genLongId();
+            entry(collection, "dataentryentity", "dimtype", "2", "dimnumber", "a" + account, "dimid", comb);
+            entry(entry(collection, "datacolcombfields", "combinationid", comb), "datacolcombmappings", "srcfieldnumber", "Account",
+                    "srcfieldmemnumber", account);
+        }
+        EntityMetadataCache.register(EntityMetadataCache.buildEntityType("fsa_" + table, fields));
+        SaveServiceHelper.save(new DynamicObject[] {collection});
+        param.set("datacollection", collection.getPkValue());
+        param.set("tablenumber", table);
+        param.set("datasrctype", "21");
+        SaveServiceHelper.save(new DynamicObject[] {param});
+
+        FSADataSyncTaskParamModel detail = new FSADataSyncTaskParamModel("1", filters);
+        detail.setModelNumber("FSA_SYNC");
+        long version = ID.genLongId();
+        FSAWorkTaskTypeEnum group = FSAWorkTaskTypeEnum.BCM_OLAP_GROUP_Data_Sync_Task;
+        FSAWorkTaskMeta meta = new FSAWorkTaskMeta(null, ID.genLongId(), table, FSASyncTaskLogHelper.createSyncTask(
+                (Long) param.getPkValue(), String.valueOf(version), group), (Long) param.getPkValue(), group,
+                JSON.toJSONString(detail), false, table, false, false, version);
+        System.out.println("sync group task: " + FSAWorkTaskFactory.createFSAWorkTask(group.getValue(), meta).call()
+                + " cube rows read, enabled versions " + FSADataversionUtils.getEnableVersion((Long) param.getPkValue(), null, false));
+        List<String> shown = new ArrayList<>(fields.keySet()).subList(3, fields.size());
+        QFilter ofVersion = new QFilter("version", "=", version);
+        printRows("sync written", table, shown, ofVersion);
+        FSAWorkTaskFactory.createFSAWorkTask(FSAWorkTaskTypeEnum.Hierarchy_Complete_Task.getValue(),
+                FSAWorkTaskFactory.copyNewTaskTypeMeta(meta, FSAWorkTaskTypeEnum.Hierarchy_Complete_Task)).call();
+        printRows("sync parent sum", table, shown, ofVersion.and("entity", "not in", Arrays.asList(entities.split(","))));
+    }
+
+    private static void printRows(String title, String table, List<String> fields, QFilter filter) {
+        for (DynamicObject row : QueryServiceHelper.query("fsa_" + table, String.join(",", fields), filter.toArray(), "entity")) {
+            StringBuilder line = new StringBuilder(title);
+            fields.forEach(f -> line.append(' ').append(f).append('=').append(row.get(f) instanceof BigDecimal
+                    ? ((BigDecimal) row.get(f)).stripTrailingZeros().toPlainString() : row.get(f)));
+            System.out.println(line);
+        }
+    }
+
+    private static DynamicObject entry(DynamicObject parent, String entry, Object... fieldValues) {
+        DynamicObject row = parent.getDynamicObjectCollection(entry).addNew();
+        for (int i = 0; i < fieldValues.length; i += 2) {
+            row.set((String) fieldValues[i], fieldValues[i + 1]);
+        }
+        return row;
     }
 
     private static long save(String entityName, Object... fieldValues) {

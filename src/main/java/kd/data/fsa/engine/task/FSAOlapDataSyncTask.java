@@ -110,7 +110,7 @@ public class FSAOlapDataSyncTask extends FSASimpleOlapDataSyncTask{
             // With a null measure kept, the row still gets its dimension values but no measure
             // field is set.
             if(measureValue[0] != null){
-                processMeasureValues(measureValue, rowBuffer, writeDataBuffer[currentWriteIndex]);
+                processMeasureValues(measureValue[0], rowBuffer, writeDataBuffer[currentWriteIndex]);
             }
             if (fetchCnt >= batchSize) {
                 updateTaskStatistics(fetchCnt, 0, skipCnt);

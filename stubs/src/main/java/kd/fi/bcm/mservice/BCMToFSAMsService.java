@@ -1,15 +1,19 @@
 package kd.fi.bcm.mservice;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.Collections;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Set;
 import java.util.TreeMap;
 import java.util.function.Function;
@@ -26,7 +30,8 @@ import kd.bos.servicehelper.QueryServiceHelper;
  * Stand-in for the consolidation application's micro service for the analysis application,
  * reached through IDataMServiceUtil. It answers from its tables: bcm_model (a model; its number is
  * the catalog of its OLAP cube, with the cube's server and login), bcm_cslscheme, bcm_dimension,
- * bcm_dimmember (a member with its parent; storage type "3" is a shared member),
+ * bcm_dimmember (a member with its parent; storage type "3" is a shared member; an effective date
+ * from which that place in the tree holds, and a status: "4", "6", "7", "10" are not in effect),
  * bcm_templatecatalog and bcm_template (one entry row per member a template puts in a dimension
  * role: 1 viewpoint, 2 page, 3 row, 4 column; rows and columns by area). Objects go out as
  * positional arrays {"v":[id, number, name, own slots...]}. One member tree serves every
@@ -101,9 +106,14 @@ public class BCMToFSAMsService {
 
     /**
      * One lookup map per dimension, the hierarchy dimensions first and then the common ones: member
-     * number to its rows, [id, parent id, name] per place in the tree for a hierarchy dimension
-     * (type 2), [name] for a common one (type 1); then the types. A non-empty id set of a
-     * dimension keeps only those members; a number that is no dimension of the model gets no members.
+     * number to its rows; then the types. A hierarchy dimension gives [id, parent id, name] per place
+     * in the tree (type 2), or, when some of its members have an effective date, one row
+     * [{yyMM the place holds from (0 without a date): [id, parent id, status]}, name] (type 5). A
+     * common one gives [name] (type 1); the period dimension (number "Period") numbers its leaves in
+     * tree order from 01 and gives [name, its last leaf] when it has one level under its root (type
+     * 3), else [first leaf, last leaf, the parent's first leaf, the parent's last leaf] (type 4). A
+     * non-empty id set of a dimension keeps only those members; a number that is no dimension of
+     * the model gets no members.
      */
     public String loadModuleOlapDimensionLookupMetaInfo(Long moduleId, Long viewId, String[] hierarchyNumbers,
             String[] commonNumbers, Map<String, Set<Long>> dimNumberMapMemberIdSet) {
@@ -115,17 +125,35 @@ public class BCMToFSAMsService {
                 DynamicObject dim = dimension(moduleId, dimNumber);
                 Set<Long> ids = dimNumberMapMemberIdSet == null ? null : dimNumberMapMemberIdSet.get(dimNumber);
                 Map<String, List<Object[]>> lookup = new LinkedHashMap<>();
-                Collection<DynamicObject> members = dim == null ? Collections.emptyList()
-                        : members(MEMBER_ENTITY, dim.getLong("id")).values();
-                for (DynamicObject m : members) {
+                Map<Object, DynamicObject> members = dim == null ? Collections.emptyMap() : members(MEMBER_ENTITY, dim.getLong("id"));
+                int type = kind == 0 ? (members.values().stream().anyMatch(m -> m.get("effectivedate") != null) ? 5 : 2)
+                        : !"Period".equals(dimNumber) ? 1
+                        : members.values().stream().anyMatch(m -> longNumber(m, members).split("!").length > 2) ? 4 : 3;
+                Map<Object, String[]> leaves = new HashMap<>();
+                int[] next = {1};
+                members.values().stream().filter(m -> (type == 3 || type == 4) && !members.containsKey(m.get("parent")))
+                        .forEach(m -> leafRange(m, members, leaves, next));
+                for (DynamicObject m : members.values()) {
                     if (ids == null || ids.isEmpty() || ids.contains(m.getLong("id"))) {
-                        lookup.computeIfAbsent(m.getString("number"), k -> new ArrayList<>()).add(kind == 0
-                                ? new Object[] {m.getString("id"), String.valueOf(m.getLong("parent")), m.get("name")}
-                                : new Object[] {m.get("name")});
+                        List<Object[]> rows = lookup.computeIfAbsent(m.getString("number"), k -> new ArrayList<>());
+                        String[] own = leaves.get(m.get("id"));
+                        String[] parent = leaves.getOrDefault(m.get("parent"), own);
+                        if (type == 5) {
+                            if (rows.isEmpty()) {
+                                rows.add(new Object[] {new JSONObject(), m.get("name")});
+                            }
+                            Date from = m.getDate("effectivedate");
+                            ((JSONObject) rows.get(0)[0]).put(from == null ? "0" : new SimpleDateFormat("yyMM").format(from), new String[] {
+                                    m.getString("id"), String.valueOf(m.getLong("parent")), Objects.toString(m.get("status"), "")});
+                        } else {
+                            rows.add(type == 2 ? new Object[] {m.getString("id"), String.valueOf(m.getLong("parent")), m.get("name")}
+                                    : type == 3 ? new Object[] {m.get("name"), own[1]}
+                                    : type == 4 ? new Object[] {own[0], own[1], parent[0], parent[1]} : new Object[] {m.get("name")});
+                        }
                     }
                 }
                 lookupMaps.add(lookup);
-                types.add(kind == 0 ? 2 : 1);
+                types.add(type);
             }
         }
         return JSON.toJSONString(Collections.singletonMap("v", new Object[] {lookupMaps, types}));
@@ -205,6 +233,23 @@ public class BCMToFSAMsService {
             members.put(member.get("id"), member);
         }
         return members;
+    }
+
+    /** Numbers the leaves under the member from next[0] on; keeps each member's first and last leaf ("01"...). */
+    private static String[] leafRange(DynamicObject member, Map<Object, DynamicObject> members, Map<Object, String[]> leaves, int[] next) {
+        String[] range = null;
+        for (DynamicObject child : members.values()) {
+            if (member.get("id").equals(child.get("parent"))) {
+                String[] childRange = leafRange(child, members, leaves, next);
+                range = new String[] {range == null ? childRange[0] : range[0], childRange[1]};
+            }
+        }
+        if (range == null) {
+            String leaf = String.format("%02d", next[0]++);
+            range = new String[] {leaf, leaf};
+        }
+        leaves.put(member.get("id"), range);
+        return range;
     }
 
     private static String longNumber(DynamicObject member, Map<Object, DynamicObject> members) {
