@@ -1,5 +1,7 @@
 package kd.data.fsa.cacheservice;
 
+import static kd.data.fsa.TestRows.newObj;
+import static kd.data.fsa.TestRows.save;
 import static org.junit.Assert.assertEquals;
 
 import java.util.Collections;
@@ -8,22 +10,14 @@ import java.util.Map;
 import org.junit.Test;
 
 import kd.bos.dataentity.entity.DynamicObject;
-import kd.bos.servicehelper.BusinessDataServiceHelper;
-import kd.bos.servicehelper.operation.SaveServiceHelper;
 
 public class FSABcmDimensionLookupCacheServiceTest {
 
     @Test
     public void secondLookupComesFromTheCache() {
-        long model = save(BusinessDataServiceHelper.newDynamicObject("bcm_model"));
-        DynamicObject dim = BusinessDataServiceHelper.newDynamicObject("bcm_dimension");
-        dim.set("number", "Account");
-        dim.set("model", model);
-        DynamicObject member = BusinessDataServiceHelper.newDynamicObject("bcm_dimmember");
-        member.set("number", "A1");
-        member.set("name", "Cash");
-        member.set("dimension", save(dim));
-        save(member);
+        long model = save("bcm_model");
+        long dim = save("bcm_dimension", "number", "Account", "model", model);
+        DynamicObject member = save(newObj("bcm_dimmember", "number", "A1", "name", "Cash", "dimension", dim));
         Map<String, Object> param = Collections.singletonMap("moduleId", model);
 
         assertEquals("Cash", FSADataCacheMgr.instance.getOlapDimensionLookupMetaInfo(param, new String[] {"Account"})
@@ -35,10 +29,5 @@ public class FSABcmDimensionLookupCacheServiceTest {
                 .convert(0, "A1")[0][0]);
         assertEquals("Till", FSADataCacheMgr.instance.getFSABcmDimensionLookupCacheService().reloadCache(param, "Account")
                 .convert(0, "A1")[0][0]);
-    }
-
-    private static long save(DynamicObject obj) {
-        SaveServiceHelper.save(new DynamicObject[] {obj});
-        return (Long) obj.getPkValue();
     }
 }

@@ -1,5 +1,8 @@
 package kd.data.fsa.cacheservice;
 
+import static kd.data.fsa.TestRows.addEntry;
+import static kd.data.fsa.TestRows.newObj;
+import static kd.data.fsa.TestRows.save;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -16,9 +19,7 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.serialization.SerializationUtils;
 import kd.bos.id.ID;
 import kd.bos.orm.query.QFilter;
-import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.servicehelper.operation.DeleteServiceHelper;
-import kd.bos.servicehelper.operation.SaveServiceHelper;
 import kd.data.fsa.common.enums.FSAStandardReportTypeEnum;
 import kd.data.fsa.model.FSAConfigModel;
 import kd.data.fsa.model.rpt.config.FSAStandardReportItemModel;
@@ -30,23 +31,6 @@ import kd.data.fsa.model.version.FSADataVersionQueryFilterModel;
 public class FSADataCacheMgrTest {
 
     private static final FSADataCacheMgr mgr = FSADataCacheMgr.instance;
-
-    /** A saved object of the entity with the given field values. */
-    private static DynamicObject save(String entity, Object... fieldValues) {
-        return save(set(BusinessDataServiceHelper.newDynamicObject(entity), fieldValues));
-    }
-
-    private static DynamicObject save(DynamicObject obj) {
-        SaveServiceHelper.save(new DynamicObject[] {obj});
-        return obj;
-    }
-
-    private static DynamicObject set(DynamicObject obj, Object... fieldValues) {
-        for (int i = 0; i < fieldValues.length; i += 2) {
-            obj.set((String) fieldValues[i], fieldValues[i + 1]);
-        }
-        return obj;
-    }
 
     private static Long id(DynamicObject obj) {
         return (Long) obj.getPkValue();
@@ -62,12 +46,12 @@ public class FSADataCacheMgrTest {
 
     @Test
     public void standardReportModelWithItemsAndAnalysisScheme() {
-        DynamicObject cash = save("fsa_rptitems", "number", "1001", "name", "Cash");
-        DynamicObject assets = save("fsa_rptitems", "number", "1", "name", "Assets");
-        DynamicObject current = save("fsa_rptitems", "number", "11", "name", "Current assets");
-        DynamicObject rpt = set(BusinessDataServiceHelper.newDynamicObject("fsa_stdrpts"), "number", code(), "name", "BS", "rpttype", "0");
-        set(rpt.getDynamicObjectCollection("fsa_stdrptent").addNew(), "rptitem", cash, "stditemnumber", "1001",
-                "stditemname", "Cash", "isleaf", "1", "level", 3, "rootcategory", assets, "seccategory", current);
+        DynamicObject cash = save(newObj("fsa_rptitems", "number", "1001", "name", "Cash"));
+        DynamicObject assets = save(newObj("fsa_rptitems", "number", "1", "name", "Assets"));
+        DynamicObject current = save(newObj("fsa_rptitems", "number", "11", "name", "Current assets"));
+        DynamicObject rpt = newObj("fsa_stdrpts", "number", code(), "name", "BS", "rpttype", "0");
+        addEntry(rpt, "fsa_stdrptent", "rptitem", cash, "stditemnumber", "1001", "stditemname", "Cash", "isleaf", "1", "level", 3,
+                "rootcategory", assets, "seccategory", current);
         save(rpt);
         assertEquals(FSAStandardReportTypeEnum.Balance_Sheet, mgr.getBaseReportModel(id(rpt)).getRptType());
         delete("fsa_stdrpts", rpt);
@@ -80,12 +64,12 @@ public class FSADataCacheMgrTest {
         assertEquals(current.getPkValue(), item.getSecCategory());
         assertNull(mgr.getBaseReportModel(ID.genLongId()));
 
-        DynamicObject jan = save("bd_period", "number", "2024-01", "name", "Jan");
-        DynamicObject mar = save("bd_period", "number", "2024-03", "name", "Mar");
-        DynamicObject ratio = save("fsa_rptindicators", "number", code(), "name", "Current ratio");
-        DynamicObject schemeDyn = set(BusinessDataServiceHelper.newDynamicObject("fsa_rptschema_config"),
-                "number", code(), "name", "Liquidity", "startperiod", jan, "endperiod", mar);
-        schemeDyn.getDynamicObjectCollection("rptindicators").addNew().set("fbasedataid", ratio);
+        DynamicObject jan = save(newObj("bd_period", "number", "2024-01", "name", "Jan"));
+        DynamicObject mar = save(newObj("bd_period", "number", "2024-03", "name", "Mar"));
+        DynamicObject ratio = save(newObj("fsa_rptindicators", "number", code(), "name", "Current ratio"));
+        DynamicObject schemeDyn = newObj("fsa_rptschema_config", "number", code(), "name", "Liquidity", "startperiod", jan,
+                "endperiod", mar);
+        addEntry(schemeDyn, "rptindicators", "fbasedataid", ratio);
         save(schemeDyn);
         mgr.getStdRptAnalysisSchemeCacheService().loadFromCache(id(schemeDyn));
         delete("fsa_rptschema_config", schemeDyn);
@@ -99,7 +83,7 @@ public class FSADataCacheMgrTest {
     @Test
     public void taskControlConfigByCode() {
         String number = code();
-        DynamicObject row = save("fsa_task_control_config", "number", number, "name", "threads", "value", "4");
+        DynamicObject row = save(newObj("fsa_task_control_config", "number", number, "name", "threads", "value", "4"));
         assertEquals("4", mgr.getFSAConfigModel(number).getValue());
         delete("fsa_task_control_config", row);
         // The getter always reloads (and finds nothing now); the stored copy serves loadFromCache.
@@ -113,12 +97,12 @@ public class FSADataCacheMgrTest {
 
     @Test
     public void dataVersionQueryFilterOfSchemeAndSyncParam() {
-        DynamicObject banned = save("fsa_syncparam", "number", code(), "tablenumber", "t1");
-        DynamicObject plain = save("fsa_syncparam", "number", code(), "tablenumber", "t2");
+        DynamicObject banned = save(newObj("fsa_syncparam", "number", code(), "tablenumber", "t1"));
+        DynamicObject plain = save(newObj("fsa_syncparam", "number", code(), "tablenumber", "t2"));
         String tag = SerializationUtils.serializeToBase64(new FSADataVersionQueryFilterModel(false, new HashSet<>(Arrays.asList(5L, 6L)), null));
-        DynamicObject scheme = BusinessDataServiceHelper.newDynamicObject("fsa_data_scheme");
-        set(scheme.getDynamicObjectCollection("data_entry").addNew(), "data_sync_param", banned, "disable_versions_tag", tag);
-        set(scheme.getDynamicObjectCollection("data_entry").addNew(), "data_sync_param", plain);
+        DynamicObject scheme = newObj("fsa_data_scheme");
+        addEntry(scheme, "data_entry", "data_sync_param", banned, "disable_versions_tag", tag);
+        addEntry(scheme, "data_entry", "data_sync_param", plain);
         save(scheme);
         assertEquals(new HashSet<>(Arrays.asList(5L, 6L)), mgr.getFSADataVersionQueryFilterModel(id(scheme), id(banned)).getBanVersionSet());
         assertTrue(mgr.getFSADataVersionQueryFilterModel(id(scheme), id(plain)).getUseLatestVersion());
@@ -133,11 +117,10 @@ public class FSADataCacheMgrTest {
 
     @Test
     public void syncParamModelById() {
-        DynamicObject collection = save("fsa_data_collection", "number", code(), "name", "GL");
-        DynamicObject syncParamDyn = set(BusinessDataServiceHelper.newDynamicObject("fsa_syncparam"), "number", code(),
-                "name", "Monthly", "datacollection", collection, "datasrctype", "1", "tablenumber", "rpt_t1");
-        set(syncParamDyn.getDynamicObjectCollection("dimentry").addNew(), "dimnumber", "entity", "dimname", "Entity",
-                "olddimnumber", "Entity", "filtermode", "1");
+        DynamicObject collection = save(newObj("fsa_data_collection", "number", code(), "name", "GL"));
+        DynamicObject syncParamDyn = newObj("fsa_syncparam", "number", code(), "name", "Monthly", "datacollection", collection,
+                "datasrctype", "1", "tablenumber", "rpt_t1");
+        addEntry(syncParamDyn, "dimentry", "dimnumber", "entity", "dimname", "Entity", "olddimnumber", "Entity", "filtermode", "1");
         save(syncParamDyn);
         mgr.getFSASyncParamModel(id(syncParamDyn));
         delete("fsa_syncparam", syncParamDyn);

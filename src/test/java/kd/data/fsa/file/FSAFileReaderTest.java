@@ -1,5 +1,7 @@
 package kd.data.fsa.file;
 
+import static kd.data.fsa.TestRows.save;
+import static kd.data.fsa.TestRows.table;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -13,9 +15,7 @@ import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
-import java.util.LinkedHashMap;
 import java.util.List;
-import java.util.Map;
 
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 import org.apache.poi.ss.usermodel.Row;
@@ -28,12 +28,10 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 import kd.bos.dataentity.entity.DynamicObject;
-import kd.bos.entity.EntityMetadataCache;
 import kd.bos.id.ID;
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.servicehelper.QueryServiceHelper;
-import kd.bos.servicehelper.operation.SaveServiceHelper;
 import kd.data.disf.cache.DistributeCache;
 import kd.data.disf.cache.IDataCacheModule;
 import kd.data.fsa.common.enums.FSAWorkTaskTypeEnum;
@@ -61,15 +59,8 @@ public class FSAFileReaderTest {
         System.setProperty("fsa.file.dir", DIR.getRoot().getPath());
         // the data table as the create-table task would make it
         table = String.valueOf(ID.genLongId());
-        Map<String, Object> fields = new LinkedHashMap<>();
-        for (String text : new String[] {"datasourcetype", "org", "account", "scenario"}) {
-            fields.put(text, "text");
-        }
-        fields.put("version", "long");
-        fields.put("del", "long");
-        fields.put("amount", "decimal");
-        fields.put("bizdate", "text");
-        EntityMetadataCache.register(EntityMetadataCache.buildEntityType("fsa_" + table, fields));
+        table(table, "datasourcetype", "text", "org", "text", "account", "text", "scenario", "text", "version", "long", "del", "long",
+            "amount", "decimal", "bizdate", "text");
     }
 
     @Test
@@ -117,10 +108,7 @@ public class FSAFileReaderTest {
         for (String name : NAMES) {
             long version = ID.genLongId();
             // a batch this import saved before the bad row
-            DynamicObject saved = BusinessDataServiceHelper.newDynamicObject("fsa_" + table);
-            saved.set("version", version);
-            saved.set("del", version);
-            SaveServiceHelper.save(new DynamicObject[] {saved});
+            save("fsa_" + table, "version", version, "del", version);
             FSAWorkTaskMeta meta = meta(name, version, "1", false);
             FSAFileReaderFactory.getFileReader(name).saveFileData(meta);
             assertFalse(name, QueryServiceHelper.exists("fsa_" + table, new QFilter("version", "=", version).toArray()));

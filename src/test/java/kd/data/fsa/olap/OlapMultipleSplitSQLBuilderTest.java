@@ -1,5 +1,6 @@
 package kd.data.fsa.olap;
 
+import static kd.data.fsa.TestRows.save;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -15,11 +16,8 @@ import java.util.Set;
 
 import org.junit.Test;
 
-import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.id.ID;
 import kd.bos.olap.dataSources.OlapCube;
-import kd.bos.servicehelper.BusinessDataServiceHelper;
-import kd.bos.servicehelper.operation.SaveServiceHelper;
 import kd.data.fsa.utils.KdOlapServerHelper;
 
 public class OlapMultipleSplitSQLBuilderTest {
@@ -29,9 +27,7 @@ public class OlapMultipleSplitSQLBuilderTest {
         String cube = "CUBE" + ID.genLongId();
         OlapCube.load(cube, new StringReader("Entity,Account,Period,FMONEY\nE1,A1,P1,1\nE1,A1,P2,2\nE1,A2,P1,3\n"
                 + "E2,A1,P1,4\nE2,A1,P2,5\nE2,A1,P3,6\nE3,A1,P1,7\nE4,A2,P2,\nE5,A1,P4,9\n"), "FMONEY");
-        DynamicObject model = BusinessDataServiceHelper.newDynamicObject("bcm_model");
-        model.set("number", cube);
-        SaveServiceHelper.save(new DynamicObject[] {model});
+        save("bcm_model", "number", cube);
 
         Map<String, Set<String>> filters = new HashMap<>();
         filters.put("Period", new HashSet<>(Arrays.asList("P1", "P2", "P3")));

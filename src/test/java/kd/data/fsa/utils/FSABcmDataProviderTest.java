@@ -1,5 +1,8 @@
 package kd.data.fsa.utils;
 
+import static kd.data.fsa.TestRows.addEntry;
+import static kd.data.fsa.TestRows.member;
+import static kd.data.fsa.TestRows.save;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -27,7 +30,6 @@ import kd.bos.olap.dataSources.OlapCube;
 import kd.bos.olap.dataSources.OlapDataReader;
 import kd.bos.olap.metadata.StringMetadataBuilder;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
-import kd.bos.servicehelper.operation.SaveServiceHelper;
 import kd.data.fsa.olap.OlapConnectionInformation;
 import kd.data.fsa.olap.OlapDimensionLookupMetaInfo;
 import kd.data.fsa.olap.OlapServerDimMemberMetaInfo;
@@ -45,15 +47,14 @@ public class FSABcmDataProviderTest {
     public static void putModel() {
         model = save("bcm_model", "number", CUBE, "olapserver", "olap-a", "olapuser", "fsa", "olappassword", "secret");
         long entityDim = save("bcm_dimension", "number", "Entity", "model", model);
-        long entity = save("bcm_dimmember", "number", "Entity", "name", "Entity", "dimension", entityDim, "parent", 0L);
-        e1 = save("bcm_dimmember", "number", "E1", "name", "East", "dimension", entityDim, "parent", entity);
-        e11 = save("bcm_dimmember", "number", "E11", "name", "Shop", "dimension", entityDim, "parent", e1);
-        e2 = save("bcm_dimmember", "number", "E2", "name", "West", "dimension", entityDim, "parent", entity);
-        e11shared = save("bcm_dimmember", "number", "E11", "name", "Shop", "dimension", entityDim, "parent", e2,
-                "storagetype", "3");
+        long entity = member("Entity", entityDim, 0L, "name", "Entity");
+        e1 = member("E1", entityDim, entity, "name", "East");
+        e11 = member("E11", entityDim, e1, "name", "Shop");
+        e2 = member("E2", entityDim, entity, "name", "West");
+        e11shared = member("E11", entityDim, e2, "name", "Shop", "storagetype", "3");
         long accountDim = save("bcm_dimension", "number", "Account", "model", model);
-        a1 = save("bcm_dimmember", "number", "A1", "name", "Cash", "dimension", accountDim, "parent", 0L);
-        save("bcm_dimmember", "number", "A2", "name", "Bank", "dimension", accountDim, "parent", 0L);
+        a1 = member("A1", accountDim, 0L, "name", "Cash");
+        member("A2", accountDim, 0L, "name", "Bank");
     }
 
     @Test
@@ -81,13 +82,9 @@ public class FSABcmDataProviderTest {
                 {"R1", 3, "Entity", 9L}, {"R2", 4, "Account", 2L}, {"R2", 3, "Entity", 8L}, {"R3", 4, "Account", 2L},
                 {"R3", 3, "Entity", 9L}};
         for (Object[] row : rows) {
-            DynamicObject entry = obj.getDynamicObjectCollection("entryentity").addNew();
-            entry.set("area", row[0]);
-            entry.set("dimtype", row[1]);
-            entry.set("dimnumber", row[2]);
-            entry.set("member", row[3]);
+            addEntry(obj, "entryentity", "area", row[0], "dimtype", row[1], "dimnumber", row[2], "member", row[3]);
         }
-        SaveServiceHelper.save(new DynamicObject[] {obj});
+        save(obj);
 
         Template loaded = FSABcmDataProvider.loadDimMemberFromTemplate(template);
         Map<String, Integer> roles = loaded.getDimTypeIndex();
@@ -141,14 +138,5 @@ public class FSABcmDataProviderTest {
         assertEquals("Shop", names.get("Entity").get("E11"));
         assertEquals("Bank", names.get("Account").get("A2"));
         assertEquals(new HashSet<>(Arrays.asList("Entity", "E1", "E11", "E2")), names.get("Entity").keySet());
-    }
-
-    private static long save(String entityName, Object... fieldValues) {
-        DynamicObject obj = BusinessDataServiceHelper.newDynamicObject(entityName);
-        for (int i = 0; i < fieldValues.length; i += 2) {
-            obj.set((String) fieldValues[i], fieldValues[i + 1]);
-        }
-        SaveServiceHelper.save(new DynamicObject[] {obj});
-        return (Long) obj.getPkValue();
     }
 }

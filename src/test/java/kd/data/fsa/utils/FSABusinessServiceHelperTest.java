@@ -1,28 +1,22 @@
 package kd.data.fsa.utils;
 
+import static kd.data.fsa.TestRows.save;
 import static org.junit.Assert.assertEquals;
 
 import java.util.Collections;
 
 import org.junit.Test;
 
-import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.id.ID;
 import kd.bos.orm.query.QFilter;
-import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.servicehelper.QueryServiceHelper;
-import kd.bos.servicehelper.operation.SaveServiceHelper;
 import kd.data.fsa.common.enums.FSAStandardReportTypeEnum;
 import kd.data.fsa.model.rpt.operation.FSARptFactOperationParam;
 
 public class FSABusinessServiceHelperTest {
 
     private static void fact(long org, long period, long del) {
-        DynamicObject row = BusinessDataServiceHelper.newDynamicObject("fsa_rptbalance");
-        row.set("org", org);
-        row.set("period", period);
-        row.set("del", del);
-        SaveServiceHelper.save(new DynamicObject[] {row});
+        save("fsa_rptbalance", "org", org, "period", period, "del", del);
     }
 
     private static int count(long org, long del) {

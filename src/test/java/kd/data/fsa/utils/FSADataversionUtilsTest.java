@@ -1,5 +1,6 @@
 package kd.data.fsa.utils;
 
+import static kd.data.fsa.TestRows.save;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
@@ -13,12 +14,9 @@ import java.util.List;
 
 import org.junit.Test;
 
-import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.exception.KDBizException;
 import kd.bos.id.ID;
-import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.servicehelper.QueryServiceHelper;
-import kd.bos.servicehelper.operation.SaveServiceHelper;
 import kd.data.disf.enums.FSAStatusEnum;
 import kd.data.disf.utils.CustomizedDynamicFormBuilderUtil;
 import kd.data.disf.utils.CustomizedFormBuilderInfo;
@@ -43,9 +41,7 @@ public class FSADataversionUtilsTest {
             model.setCreatetime(new Date(1000000L * v));
             models.add(FSADataversionUtils.insertDb(model));
             assertNotNull(model.getId());
-            DynamicObject row = BusinessDataServiceHelper.newDynamicObject(entity);
-            row.set("version", v);
-            SaveServiceHelper.save(new DynamicObject[] {row});
+            save(entity, "version", v);
         }
         assertEquals(Collections.emptyList(), FSADataversionUtils.getEnableVersion(param, null, false));
         FSADataversionUtils.setStatus(param, null, FSAStatusEnum.ENABLE);

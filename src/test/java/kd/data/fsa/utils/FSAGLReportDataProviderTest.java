@@ -1,7 +1,7 @@
 package kd.data.fsa.utils;
 
+import static kd.data.fsa.TestRows.save;
 import static kd.data.fsa.utils.FSARptDataSyncHelperTest.glRows;
-import static kd.data.fsa.utils.FSARptDataSyncHelperTest.save;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 

@@ -1,5 +1,6 @@
 package kd.data.fsa.utils;
 
+import static kd.data.fsa.TestRows.save;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -7,21 +8,13 @@ import java.util.Set;
 
 import org.junit.Test;
 
-import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.entity.EntityMetadataCache;
 import kd.bos.entity.property.BasedataProp;
-import kd.bos.servicehelper.BusinessDataServiceHelper;
-import kd.bos.servicehelper.operation.SaveServiceHelper;
 
 public class FSAGetOrgUtilTest {
 
     private static Object org(String status, boolean accounting, boolean bizOrg) {
-        DynamicObject row = BusinessDataServiceHelper.newDynamicObject("bos_org");
-        row.set("status", status);
-        row.set("fisaccounting", accounting);
-        row.set("isbizorg", bizOrg);
-        SaveServiceHelper.save(new DynamicObject[] {row});
-        return row.getPkValue();
+        return save("bos_org", "status", status, "fisaccounting", accounting, "isbizorg", bizOrg);
     }
 
     @Test

@@ -1,5 +1,8 @@
 package kd.data.fsa.utils;
 
+import static kd.data.fsa.TestRows.addEntry;
+import static kd.data.fsa.TestRows.newObj;
+import static kd.data.fsa.TestRows.save;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
@@ -8,20 +11,13 @@ import org.junit.Test;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.id.ID;
-import kd.bos.servicehelper.BusinessDataServiceHelper;
-import kd.bos.servicehelper.operation.SaveServiceHelper;
 
 public class FSAParamTemplateHelperTest {
 
     private static void template(String number, String enable, long group) {
-        DynamicObject row = BusinessDataServiceHelper.newDynamicObject("fsa_paramtemplate");
-        row.set("number", number);
-        row.set("enable", enable);
-        row.set("group", group);
-        DynamicObject param = row.getDynamicObjectCollection("entryentity").addNew();
-        param.set("paramnumber", "length");
-        param.set("defaultvalue", "30");
-        SaveServiceHelper.save(new DynamicObject[] {row});
+        DynamicObject row = newObj("fsa_paramtemplate", "number", number, "enable", enable, "group", group);
+        addEntry(row, "entryentity", "paramnumber", "length", "defaultvalue", "30");
+        save(row);
     }
 
     @Test

@@ -1,5 +1,7 @@
 package kd.data.fsa.utils;
 
+import static kd.data.fsa.TestRows.newObj;
+import static kd.data.fsa.TestRows.save;
 import static org.junit.Assert.assertEquals;
 
 import java.util.Arrays;
@@ -10,7 +12,6 @@ import org.junit.Test;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.id.ID;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
-import kd.bos.servicehelper.operation.SaveServiceHelper;
 import kd.data.fsa.model.rpt.config.FSAPeriod;
 
 public class FSAPeriodUtilsTest {
@@ -18,12 +19,7 @@ public class FSAPeriodUtilsTest {
     private static final long DAY = 86400000L;
 
     private static DynamicObject period(long type, long beginDay, long endDay) {
-        DynamicObject row = BusinessDataServiceHelper.newDynamicObject("bd_period");
-        row.set("periodtype", type);
-        row.set("begindate", new Date(beginDay * DAY));
-        row.set("enddate", new Date(endDay * DAY));
-        SaveServiceHelper.save(new DynamicObject[] {row});
-        return row;
+        return save(newObj("bd_period", "periodtype", type, "begindate", new Date(beginDay * DAY), "enddate", new Date(endDay * DAY)));
     }
 
     private static FSAPeriod model(DynamicObject row) {

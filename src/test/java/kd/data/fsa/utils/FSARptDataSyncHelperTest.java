@@ -1,5 +1,8 @@
 package kd.data.fsa.utils;
 
+import static kd.data.fsa.TestRows.addEntry;
+import static kd.data.fsa.TestRows.newObj;
+import static kd.data.fsa.TestRows.save;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.fail;
@@ -19,22 +22,12 @@ import kd.bos.id.ID;
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.servicehelper.QueryServiceHelper;
-import kd.bos.servicehelper.operation.SaveServiceHelper;
 import kd.data.fsa.model.rpt.config.FSAPeriod;
 
 public class FSARptDataSyncHelperTest {
 
     private static final String[] GL_REPORTS = {"gl_balancesheet", "gl_showincome", "gl_cashflowstat"};
     private static final String[] FACTS = {"fsa_rptbalance", "fsa_rptincomestat", "fsa_rptcashflow"};
-
-    static long save(String entityName, Object... fieldValues) {
-        DynamicObject obj = BusinessDataServiceHelper.newDynamicObject(entityName);
-        for (int i = 0; i < fieldValues.length; i += 2) {
-            obj.set((String) fieldValues[i], fieldValues[i + 1]);
-        }
-        SaveServiceHelper.save(new DynamicObject[] {obj});
-        return (Long) obj.getPkValue();
-    }
 
     /** GL items G1 (accounts 1001, 1002) and G2 (less 2001) of the report type; balances in each period. */
     static void glRows(int type, long org, long book, long table, long... periods) {
@@ -56,22 +49,13 @@ public class FSARptDataSyncHelperTest {
     /** A mapping of the report type: F1 = [G1] - [G2], F2 = [F1] * 2. */
     private static long mapping(int type, String glType, long org, long book, long table, long periodType) {
         long stdrpt = save("fsa_stdrpts", "number", "R" + type, "rpttype", String.valueOf(type));
-        DynamicObject mapping = BusinessDataServiceHelper.newDynamicObject("fsa_rptmappings");
-        mapping.set("acctorg", org);
-        mapping.set("acctbooktype", book);
-        mapping.set("accounttable", table);
-        mapping.set("acctperiodtype", periodType);
-        mapping.set("srcstdrpt", stdrpt);
-        mapping.set("mappingrpttype", glType);
-        mapping.set("mappingsrctype", "0");
+        DynamicObject mapping = newObj("fsa_rptmappings", "acctorg", org, "acctbooktype", book, "accounttable", table, "acctperiodtype",
+                periodType, "srcstdrpt", stdrpt, "mappingrpttype", glType, "mappingsrctype", "0");
         String[][] entries = {{"F1", "[G1] - [G2]"}, {"F2", "[F1] * 2"}};
         for (String[] e : entries) {
-            DynamicObject entry = mapping.getDynamicObjectCollection("fsa_rptmappingent").addNew();
-            entry.set("srcrptitem", save("fsa_rptitems", "number", e[0]));
-            entry.set("calcformular", e[1]);
+            addEntry(mapping, "fsa_rptmappingent", "srcrptitem", save("fsa_rptitems", "number", e[0]), "calcformular", e[1]);
         }
-        SaveServiceHelper.save(new DynamicObject[] {mapping});
-        return (Long) mapping.getPkValue();
+        return (Long) save(mapping).getPkValue();
     }
 
     private static long[] scope() {

@@ -1,5 +1,6 @@
 package kd.data.fsa.utils;
 
+import static kd.data.fsa.TestRows.save;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
@@ -17,13 +18,8 @@ public class FSASyncTaskLogHelperTest {
 
     @Test
     public void taskAndLogAreCreatedStatusUpdatedAndExecutionTimeComputed() {
-        DynamicObject collection = BusinessDataServiceHelper.newDynamicObject("fsa_data_collection");
-        SaveServiceHelper.save(new DynamicObject[] {collection});
-        DynamicObject param = BusinessDataServiceHelper.newDynamicObject("fsa_syncparam");
-        param.set("datacollection", collection.getPkValue());
-        param.set("datasrctype", "21");
-        SaveServiceHelper.save(new DynamicObject[] {param});
-        Long paramId = (Long) param.getPkValue();
+        Long collection = save("fsa_data_collection");
+        Long paramId = save("fsa_syncparam", "datacollection", collection, "datasrctype", "21");
         FSAWorkTaskTypeEnum type = FSAWorkTaskTypeEnum.BCM_OLAP_GROUP_Data_Sync_Task;
 
         Long taskId = FSASyncTaskLogHelper.createSyncTask(paramId, "7", type);
@@ -32,7 +28,7 @@ public class FSASyncTaskLogHelperTest {
         assertNotNull(log);
         assertEquals(log.getPkValue(), meta.getTransLogId());
         DynamicObject saved = BusinessDataServiceHelper.loadSingle(log.getPkValue(), "fsa_rptdata_synclog");
-        assertEquals(collection.getPkValue(), saved.get("datacollection_id"));
+        assertEquals(collection, saved.get("datacollection_id"));
         assertEquals(paramId, saved.get("datasyncparam.id"));
         assertEquals("21", saved.getString("tasktype"));
 

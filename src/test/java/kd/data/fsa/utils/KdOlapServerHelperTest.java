@@ -1,5 +1,6 @@
 package kd.data.fsa.utils;
 
+import static kd.data.fsa.TestRows.save;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
@@ -16,11 +17,8 @@ import java.util.Set;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.id.ID;
 import kd.bos.olap.dataSources.OlapCube;
-import kd.bos.servicehelper.BusinessDataServiceHelper;
-import kd.bos.servicehelper.operation.SaveServiceHelper;
 import kd.data.fsa.olap.FSAOlapDataStatisticsInfo;
 import kd.data.fsa.olap.OlapSQLBuilder;
 
@@ -33,9 +31,7 @@ public class KdOlapServerHelperTest {
     public static void putCube() throws Exception {
         OlapCube.load(CUBE, new StringReader("Entity,Account,Period,FMONEY\nE1,A1,P1,10\nE1,A1,P2,5\nE1,A1,P1,2\n"
                 + "E1,A2,P1,30\nE2,A1,P1,1\nE2,A1,P2,2\nE2,A1,P3,3\nE3,A1,P1,4\nE4,A2,P2,\nE5,A1,P4,9\n"), "FMONEY");
-        DynamicObject model = BusinessDataServiceHelper.newDynamicObject("bcm_model");
-        model.set("number", CUBE);
-        SaveServiceHelper.save(new DynamicObject[] {model});
+        save("bcm_model", "number", CUBE);
     }
 
     @Test

@@ -1,24 +1,22 @@
 package kd.data.fsa.engine.task;
 
-import static kd.data.fsa.engine.task.FSAOlapDataSyncTaskTest.addEntry;
-import static kd.data.fsa.engine.task.FSAOlapDataSyncTaskTest.save;
+import static kd.data.fsa.TestRows.addEntry;
+import static kd.data.fsa.TestRows.newObj;
+import static kd.data.fsa.TestRows.save;
+import static kd.data.fsa.TestRows.table;
 import static org.junit.Assert.assertEquals;
 
 import java.math.BigDecimal;
-import java.util.Arrays;
-import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.TreeMap;
 
 import org.junit.Test;
 
 import kd.bos.dataentity.entity.DynamicObject;
-import kd.bos.entity.EntityMetadataCache;
 import kd.bos.id.ID;
 import kd.bos.orm.query.QFilter;
-import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.servicehelper.QueryServiceHelper;
-import kd.bos.servicehelper.operation.SaveServiceHelper;
+import kd.data.fsa.TestRows;
 import kd.data.fsa.common.enums.FSAWorkTaskTypeEnum;
 import kd.data.fsa.utils.FSASyncTaskLogHelper;
 
@@ -36,26 +34,21 @@ public class FSAHierarchyCompleteTaskTest {
         member("E112", entityDim, e11);
         member("E12", entityDim, e1);
         long e2 = member("E2", entityDim, root);
-        member("E12", entityDim, e2, "storagetype", "3", "effectivedate", java.sql.Date.valueOf("2023-02-01"));
+        TestRows.member("E12", entityDim, e2, "storagetype", "3", "effectivedate", java.sql.Date.valueOf("2023-02-01"));
         long periodDim = save("bcm_dimension", "number", "Period", "model", model);
         long periods = member("Period", periodDim, 0L);
         member("M01", periodDim, periods);
         member("M02", periodDim, periods);
 
         String table = String.valueOf(ID.genLongId());
-        Map<String, Object> fields = new LinkedHashMap<>();
-        fields.put("version", "long");
-        fields.put("del", "long");
-        fields.put("datasourcetype", "text");
-        DynamicObject collection = BusinessDataServiceHelper.newDynamicObject("fsa_data_collection");
-        collection.set("paramsrc_tag", "{\"moduleId\":" + model + "}");
+        DynamicObject collection = newObj("fsa_data_collection", "paramsrc_tag", "{\"moduleId\":" + model + "}");
         for (String dim : new String[] {"Entity", "Year", "Period", "Amount"}) {
-            fields.put(dim.toLowerCase(), "Amount".equals(dim) ? "decimal" : "text");
             addEntry(collection, "dataentryentity", "dimtype", "Amount".equals(dim) ? "2" : "1", "dimnumber", dim.toLowerCase(),
                     "srcnumber", dim);
         }
-        EntityMetadataCache.register(EntityMetadataCache.buildEntityType("fsa_" + table, fields));
-        SaveServiceHelper.save(new DynamicObject[] {collection});
+        table(table, "version", "long", "del", "long", "datasourcetype", "text", "entity", "text", "year", "text", "period", "text",
+                "amount", "decimal");
+        save(collection);
         long param = save("fsa_syncparam", "datacollection", collection.getPkValue(), "tablenumber", table);
         long version = ID.genLongId();
         Object[][] rows = {{"E111", "M01", 1}, {"E112", "M01", 2}, {"E12", "M01", 4}, {"E12", "M02", 8}, {"E111", "M02", 16}};
@@ -78,10 +71,7 @@ public class FSAHierarchyCompleteTaskTest {
                 + "E2 M02=8}", sums.toString());
     }
 
-    private static long member(String number, long dimension, long parent, Object... more) {
-        Object[] values = Arrays.copyOf(new Object[] {"number", number, "dimension", dimension, "parent", parent, "storagetype", "1"},
-                8 + more.length);
-        System.arraycopy(more, 0, values, 8, more.length);
-        return save("bcm_dimmember", values);
+    private static long member(String number, long dimension, long parent) {
+        return TestRows.member(number, dimension, parent, "storagetype", "1");
     }
 }

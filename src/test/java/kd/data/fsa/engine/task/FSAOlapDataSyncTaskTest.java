@@ -1,5 +1,9 @@
 package kd.data.fsa.engine.task;
 
+import static kd.data.fsa.TestRows.addEntry;
+import static kd.data.fsa.TestRows.newObj;
+import static kd.data.fsa.TestRows.save;
+import static kd.data.fsa.TestRows.table;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -9,7 +13,6 @@ import java.io.StringReader;
 import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
@@ -18,14 +21,12 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 import kd.bos.dataentity.entity.DynamicObject;
-import kd.bos.entity.EntityMetadataCache;
 import kd.bos.exception.KDBizException;
 import kd.bos.id.ID;
 import kd.bos.olap.dataSources.OlapCube;
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.servicehelper.QueryServiceHelper;
-import kd.bos.servicehelper.operation.SaveServiceHelper;
 import kd.data.disf.enums.FSAStatusEnum;
 import kd.data.fsa.common.enums.FSAWorkTaskTypeEnum;
 import kd.data.fsa.model.sync.FSADataSyncTaskDimFilterModel;
@@ -133,18 +134,9 @@ public class FSAOlapDataSyncTaskTest {
     /** A data collection (Entity; Account members as measures cash, bank) and its sync param on Period M01. */
     static String syncParam(String entities, String... accounts) {
         String table = String.valueOf(ID.genLongId());
-        Map<String, Object> fields = new LinkedHashMap<>();
-        for (String f : new String[] {"version", "del"}) {
-            fields.put(f, "long");
-        }
-        fields.put("entity", "text");
-        fields.put("datasourcetype", "text");
-        fields.put("cash", "decimal");
-        fields.put("bank", "decimal");
-        EntityMetadataCache.register(EntityMetadataCache.buildEntityType("fsa_" + table, fields));
+        table(table, "version", "long", "del", "long", "entity", "text", "datasourcetype", "text", "cash", "decimal", "bank", "decimal");
 
-        DynamicObject collection = BusinessDataServiceHelper.newDynamicObject("fsa_data_collection");
-        collection.set("paramsrc_tag", "{}");
+        DynamicObject collection = newObj("fsa_data_collection", "paramsrc_tag", "{}");
         addEntry(collection, "dataentryentity", "dimtype", "1", "dimnumber", "entity", "srcnumber", "Entity");
         String[] measures = {"cash", "bank"};
         for (int i = 0; i < accounts.length; i++) {
@@ -153,36 +145,16 @@ public class FSAOlapDataSyncTaskTest {
             DynamicObject combo = addEntry(collection, "datacolcombfields", "combinationid", comb);
             addEntry(combo, "datacolcombmappings", "srcfieldnumber", "Account", "srcfieldmemnumber", accounts[i]);
         }
-        SaveServiceHelper.save(new DynamicObject[] {collection});
+        save(collection);
 
-        DynamicObject param = BusinessDataServiceHelper.newDynamicObject("fsa_syncparam");
-        param.set("datacollection", collection.getPkValue());
-        param.set("tablenumber", table);
-        param.set("datasrctype", "21");
+        DynamicObject param = newObj("fsa_syncparam", "datacollection", collection.getPkValue(), "tablenumber", table, "datasrctype", "21");
         DynamicObject entity = addEntry(param, "dimentry", "dimnumber", "entity", "olddimnumber", "Entity", "filtermode", "1");
         for (String member : entities.split(",")) {
             addEntry(entity, "dimfilterentry", "membernumber", member);
         }
         DynamicObject period = addEntry(param, "dimentry", "dimnumber", "period", "olddimnumber", "Period", "filtermode", "3");
         addEntry(period, "dimfilterentry", "membernumber", "M01");
-        SaveServiceHelper.save(new DynamicObject[] {param});
+        save(param);
         return table;
-    }
-
-    static DynamicObject addEntry(DynamicObject parent, String entry, Object... fieldValues) {
-        DynamicObject row = parent.getDynamicObjectCollection(entry).addNew();
-        for (int i = 0; i < fieldValues.length; i += 2) {
-            row.set((String) fieldValues[i], fieldValues[i + 1]);
-        }
-        return row;
-    }
-
-    static long save(String entityName, Object... fieldValues) {
-        DynamicObject obj = BusinessDataServiceHelper.newDynamicObject(entityName);
-        for (int i = 0; i < fieldValues.length; i += 2) {
-            obj.set((String) fieldValues[i], fieldValues[i + 1]);
-        }
-        SaveServiceHelper.save(new DynamicObject[] {obj});
-        return (Long) obj.getPkValue();
     }
 }

@@ -1,5 +1,8 @@
 package kd.data.fsa.engine.task;
 
+import static kd.data.fsa.TestRows.addEntry;
+import static kd.data.fsa.TestRows.newObj;
+import static kd.data.fsa.TestRows.save;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -25,7 +28,6 @@ import kd.bos.id.ID;
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.servicehelper.QueryServiceHelper;
-import kd.bos.servicehelper.operation.SaveServiceHelper;
 import kd.data.disf.enums.FSAStatusEnum;
 import kd.data.disf.task.IDataAbstractWorkTask;
 import kd.data.disf.task.IFinallyTask;
@@ -58,11 +60,7 @@ public class FSAWorkTaskFactoryTest {
         String table = "t" + param;
         assertTrue(FSATableUtil.createOrDropTable(param, CREATE, table, "data", false));
         assertTrue(EntityMetadataCache.contains("fsa_" + table));
-        DynamicObject row = BusinessDataServiceHelper.newDynamicObject("fsa_" + table);
-        row.set("org", "A");
-        row.set("amount", 12.5);
-        row.set("version", 7L);
-        SaveServiceHelper.save(new DynamicObject[] {row});
+        save("fsa_" + table, "org", "A", "amount", 12.5, "version", 7L);
         DynamicObject saved = QueryServiceHelper.queryOne("fsa_" + table, "org,amount,bizdate,datasourcetype",
             new QFilter("version", "=", 7L).toArray());
         assertEquals("A", saved.getString("org"));
@@ -97,9 +95,7 @@ public class FSAWorkTaskFactoryTest {
         group.addSubTask(new IDataAbstractWorkTask<Object>("import") {
             @Override
             protected Object doTaskJob() {
-                DynamicObject row = BusinessDataServiceHelper.newDynamicObject("fsa_" + table);
-                row.set("version", failed.getVersion());
-                SaveServiceHelper.save(new DynamicObject[] {row});
+                save("fsa_" + table, "version", failed.getVersion());
                 throw new KDBizException("import failed");
             }
         });
@@ -117,17 +113,10 @@ public class FSAWorkTaskFactoryTest {
         FSATableUtil.createOrDropTable(param, CREATE, table, "data", false);
         DynamicObject syncParam = BusinessDataServiceHelper.loadSingle(param, "fsa_syncparam");
         syncParam.set("tablenumber", table);
-        DynamicObject dim = syncParam.getDynamicObjectCollection("dimentry").addNew();
-        dim.set("olddimnumber", "src_org");
-        dim.set("filtermode", "1");
-        dim.getDynamicObjectCollection("dimfilterentry").addNew().set("membernumber", "A");
-        SaveServiceHelper.save(new DynamicObject[] {syncParam});
+        addEntry(addEntry(syncParam, "dimentry", "olddimnumber", "src_org", "filtermode", "1"), "dimfilterentry", "membernumber", "A");
+        save(syncParam);
         for (String[] values : new String[][] {{"A", "1001"}, {"A", "1002"}, {"B", "1001"}}) {
-            DynamicObject row = BusinessDataServiceHelper.newDynamicObject("fsa_" + table);
-            row.set("org", values[0]);
-            row.set("acc", values[1]);
-            row.set("del", 0L);
-            SaveServiceHelper.save(new DynamicObject[] {row});
+            save("fsa_" + table, "org", values[0], "acc", values[1], "del", 0L);
         }
         // org A from the parameter's dimension filter, acc 1001 from the task's: one row matches
         String detail = JSON.toJSONString(new FSADataSyncTaskParamModel("1", Collections.singletonList(
@@ -229,19 +218,11 @@ public class FSAWorkTaskFactoryTest {
 
     /** Saves a data collection with the dimensions (number, type; source number src_<number>) and a sync parameter on it. */
     private static long syncParam(String... dims) {
-        DynamicObject collection = BusinessDataServiceHelper.newDynamicObject("fsa_data_collection");
+        DynamicObject collection = newObj("fsa_data_collection");
         for (int i = 0; i < dims.length; i += 2) {
-            DynamicObject dim = collection.getDynamicObjectCollection("dataentryentity").addNew();
-            dim.set("dimnumber", dims[i]);
-            dim.set("dimname", dims[i]);
-            dim.set("srcnumber", "src_" + dims[i]);
-            dim.set("dimtype", dims[i + 1]);
-            dim.set("dimdatatype", "0".equals(dims[i + 1]) ? "4" : "0");
+            addEntry(collection, "dataentryentity", "dimnumber", dims[i], "dimname", dims[i], "srcnumber", "src_" + dims[i], "dimtype",
+                dims[i + 1], "dimdatatype", "0".equals(dims[i + 1]) ? "4" : "0");
         }
-        SaveServiceHelper.save(new DynamicObject[] {collection});
-        DynamicObject param = BusinessDataServiceHelper.newDynamicObject("fsa_syncparam");
-        param.set("datacollection", collection.getPkValue());
-        SaveServiceHelper.save(new DynamicObject[] {param});
-        return (Long) param.getPkValue();
+        return save("fsa_syncparam", "datacollection", save(collection).getPkValue());
     }
 }

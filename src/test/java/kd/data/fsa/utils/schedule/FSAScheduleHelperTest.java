@@ -1,5 +1,8 @@
 package kd.data.fsa.utils.schedule;
 
+import static kd.data.fsa.TestRows.addEntry;
+import static kd.data.fsa.TestRows.newObj;
+import static kd.data.fsa.TestRows.save;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -24,7 +27,6 @@ import kd.bos.schedule.api.ScheduleManager;
 import kd.bos.schedule.api.ShardingParam;
 import kd.bos.schedule.executor.JobClient;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
-import kd.bos.servicehelper.operation.SaveServiceHelper;
 import kd.bos.service.ServiceFactory;
 
 public class FSAScheduleHelperTest {
@@ -134,22 +136,14 @@ public class FSAScheduleHelperTest {
     }
 
     private static String job(String name, String status, String routeMode, String params) {
-        DynamicObject job = BusinessDataServiceHelper.newDynamicObject("sch_job");
-        job.set("id", String.valueOf(ID.genLongId()));
-        job.set("name", name);
-        job.set("status", status);
-        job.set("routemode", routeMode);
-        job.set("params", params);
-        SaveServiceHelper.save(new DynamicObject[] {job});
-        return (String) job.getPkValue();
+        return (String) save(newObj("sch_job", "id", String.valueOf(ID.genLongId()), "name", name, "status", status, "routemode",
+            routeMode, "params", params)).getPkValue();
     }
 
     private static DynamicObject schedule(String... jobIds) {
-        DynamicObject schedule = BusinessDataServiceHelper.newDynamicObject("sch_schedule");
-        schedule.set("status", "1");
-        schedule.set("job", jobIds[0]);
+        DynamicObject schedule = newObj("sch_schedule", "status", "1", "job", jobIds[0]);
         for (String jobId : jobIds) {
-            schedule.getDynamicObjectCollection("entryentity").addNew().set("jobnumber", jobId);
+            addEntry(schedule, "entryentity", "jobnumber", jobId);
         }
         return schedule;
     }
