@@ -155,16 +155,12 @@ public class FSAExample {
         for (int i = 0; i < info.getColumnList().size(); i++) {
             Class<?> type = info.getClassList().get(i);
             String dimType = Number.class.isAssignableFrom(type) ? "2" : Date.class == type ? "0" : "1";
-            DynamicObject dim = collection.getDynamicObjectCollection("dataentryentity").addNew();
-            dim.set("dimnumber", "c" + i);
-            dim.set("dimname", info.getColumnList().get(i));
-            dim.set("dimtype", dimType);
-            dim.set("dimdatatype", "0");
+            entry(collection, "dataentryentity", "dimnumber", "c" + i, "dimname", info.getColumnList().get(i), "dimtype", dimType,
+                    "dimdatatype", "0");
             mappings.add(new FSAFieldMappingModel(dimType, "c" + i, info.getColumnList().get(i), null));
             fields.append(",c").append(i);
         }
-        SaveServiceHelper.save(new DynamicObject[] {collection});
-        long param = save("fsa_syncparam", "datacollection", collection.getPkValue());
+        long param = save("fsa_syncparam", "datacollection", save(collection));
         String table = "t" + param;
         System.out.println("import create table fsa_" + table + ": "
                 + FSATableUtil.createOrDropTable(param, FSAWorkTaskTypeEnum.Create_Table_Task, table, name, false));
@@ -257,8 +253,8 @@ public class FSAExample {
         fields.put("version", "long");
         fields.put("del", "long");
         fields.put("datasourcetype", "text");
-        DynamicObject collection = BusinessDataServiceHelper.newDynamicObject(FSAEntityConstant.EN_FSA_DATA_COLLECTION);
-        collection.set("paramsrc_tag", "{\"moduleId\":" + model + "}");
+        DynamicObject collection = set(BusinessDataServiceHelper.newDynamicObject(FSAEntityConstant.EN_FSA_DATA_COLLECTION),
+                "paramsrc_tag", "{\"moduleId\":" + model + "}");
         DynamicObject param = BusinessDataServiceHelper.newDynamicObject("fsa_syncparam");
         List<FSADataSyncTaskDimFilterModel> filters = new ArrayList<>();
         for (String[] dim : new String[][] {{"Entity", entities}, {"Period", period}}) {
@@ -280,21 +276,16 @@ public class FSAExample {
                     "srcfieldmemnumber", account);
         }
         EntityMetadataCache.register(EntityMetadataCache.buildEntityType("fsa_" + table, fields));
-        SaveServiceHelper.save(new DynamicObject[] {collection});
-        param.set("datacollection", collection.getPkValue());
-        param.set("tablenumber", table);
-        param.set("datasrctype", "21");
-        SaveServiceHelper.save(new DynamicObject[] {param});
+        long paramId = save(set(param, "datacollection", save(collection), "tablenumber", table, "datasrctype", "21"));
 
         FSADataSyncTaskParamModel detail = new FSADataSyncTaskParamModel("1", filters);
         detail.setModelNumber("FSA_SYNC");
         long version = ID.genLongId();
         FSAWorkTaskTypeEnum group = FSAWorkTaskTypeEnum.BCM_OLAP_GROUP_Data_Sync_Task;
-        FSAWorkTaskMeta meta = new FSAWorkTaskMeta(null, ID.genLongId(), table, FSASyncTaskLogHelper.createSyncTask(
-                (Long) param.getPkValue(), String.valueOf(version), group), (Long) param.getPkValue(), group,
-                JSON.toJSONString(detail), false, table, false, false, version);
+        FSAWorkTaskMeta meta = new FSAWorkTaskMeta(null, ID.genLongId(), table, FSASyncTaskLogHelper.createSyncTask(paramId,
+                String.valueOf(version), group), paramId, group, JSON.toJSONString(detail), false, table, false, false, version);
         System.out.println("sync group task: " + FSAWorkTaskFactory.createFSAWorkTask(group.getValue(), meta).call()
-                + " cube rows read, enabled versions " + FSADataversionUtils.getEnableVersion((Long) param.getPkValue(), null, false));
+                + " cube rows read, enabled versions " + FSADataversionUtils.getEnableVersion(paramId, null, false));
         List<String> shown = new ArrayList<>(fields.keySet()).subList(3, fields.size());
         QFilter ofVersion = new QFilter("version", "=", version);
         printRows("sync written", table, shown, ofVersion);
@@ -312,32 +303,20 @@ public class FSAExample {
         }
     }
 
-    private static DynamicObject entry(DynamicObject parent, String entry, Object... fieldValues) {
-        DynamicObject row = parent.getDynamicObjectCollection(entry).addNew();
-        for (int i = 0; i < fieldValues.length; i += 2) {
-            row.set((String) fieldValues[i], fieldValues[i + 1]);
-        }
-        return row;
-    }
-
     /** Saves a balance sheet with its items and reads it twice through the cache manager, the row deleted in between. */
     static void cache(String number, String items) {
-        DynamicObject rpt = BusinessDataServiceHelper.newDynamicObject("fsa_stdrpts");
-        rpt.set("number", number);
-        rpt.set("rpttype", "0");
+        DynamicObject rpt = set(BusinessDataServiceHelper.newDynamicObject("fsa_stdrpts"), "number", number, "rpttype", "0");
         for (String item : items.split(",")) {
             String[] p = item.split("=");
-            DynamicObject entry = rpt.getDynamicObjectCollection("fsa_stdrptent").addNew();
-            entry.set("rptitem_id", save("fsa_rptitems", "number", p[0], "name", p[1]));
-            entry.set("stditemnumber", p[0]);
-            entry.set("stditemname", p[1]);
+            entry(rpt, "fsa_stdrptent", "rptitem_id", save("fsa_rptitems", "number", p[0], "name", p[1]), "stditemnumber", p[0],
+                    "stditemname", p[1]);
         }
-        SaveServiceHelper.save(new DynamicObject[] {rpt});
-        FSAStandardReportModel model = FSADataCacheMgr.instance.getBaseReportModel((Long) rpt.getPkValue());
+        long id = save(rpt);
+        FSAStandardReportModel model = FSADataCacheMgr.instance.getBaseReportModel(id);
         System.out.println("cache " + model.getNumber() + " " + model.getRptType() + " items " + model.getReportItems());
-        DeleteServiceHelper.delete("fsa_stdrpts", new QFilter("id", "=", rpt.getPkValue()).toArray());
+        DeleteServiceHelper.delete("fsa_stdrpts", new QFilter("id", "=", id).toArray());
         System.out.println("cache second read, row deleted, from the cache: "
-                + (FSADataCacheMgr.instance.getBaseReportModel((Long) rpt.getPkValue()) != null));
+                + (FSADataCacheMgr.instance.getBaseReportModel(id) != null));
     }
 
     /**
@@ -359,17 +338,15 @@ public class FSAExample {
         String unit = new String[] {"gl_balancesheet", "gl_showincome", "gl_cashflowstat"}[Integer.parseInt(type)];
         save("gl_manage_rptitem", "org", org, "number", "cash", "accounts", "1001,1002", "rptunit", unit);
         save("gl_manage_rptitem", "org", org, "number", "payables", "accounts", "-2001", "rptunit", unit);
-        DynamicObject mapping = BusinessDataServiceHelper.loadSingle(save("fsa_rptmappings", "acctorg", org, "acctbooktype",
+        DynamicObject mapping = set(BusinessDataServiceHelper.newDynamicObject("fsa_rptmappings"), "acctorg", org, "acctbooktype",
                 book, "accounttable", table, "srcstdrpt", save("fsa_stdrpts", "rpttype", type), "mappingrpttype", type,
-                "mappingsrctype", "0"), "fsa_rptmappings");
+                "mappingsrctype", "0");
         for (String[] item : new String[][] {{"current_assets", "[cash]"}, {"net_assets", "[cash] - [payables]"}}) {
-            DynamicObject entry = mapping.getDynamicObjectCollection("fsa_rptmappingent").addNew();
-            entry.set("srcrptitem", save("fsa_rptitems", "number", item[0]));
-            entry.set("calcformular", item[1]);
+            entry(mapping, "fsa_rptmappingent", "srcrptitem", save("fsa_rptitems", "number", item[0]), "calcformular", item[1]);
         }
-        SaveServiceHelper.save(new DynamicObject[] {mapping});
-        System.out.println("gl sync " + FSARptDataSyncHelper.synData(ID.genLongId(), Arrays.asList((Long) mapping.getPkValue()),
-                Arrays.asList(org), Arrays.asList(period)).getKey());
+        long mappingId = save(mapping);
+        System.out.println("gl sync " + FSARptDataSyncHelper.synData(ID.genLongId(), Arrays.asList(mappingId), Arrays.asList(org),
+                Arrays.asList(period)).getKey());
         String entity = FSAStandardReportTypeEnum.getEntity(type);
         String values = "0".equals(type) ? "beginvalue,endvalue" : "curvalue,yearvalue";
         for (DynamicObject row : QueryServiceHelper.query(entity, "srcitem.number," + values, new QFilter("org", "=", org).toArray())) {
@@ -379,12 +356,24 @@ public class FSAExample {
     }
 
     private static long save(String entityName, Object... fieldValues) {
-        DynamicObject obj = BusinessDataServiceHelper.newDynamicObject(entityName);
+        return save(set(BusinessDataServiceHelper.newDynamicObject(entityName), fieldValues));
+    }
+
+    private static long save(DynamicObject row) {
+        SaveServiceHelper.save(new DynamicObject[] {row});
+        return (Long) row.getPkValue();
+    }
+
+    private static DynamicObject entry(DynamicObject parent, String entry, Object... fieldValues) {
+        return set(parent.getDynamicObjectCollection(entry).addNew(), fieldValues);
+    }
+
+    /** Sets the field values (name, value, name, value, ...) on the row; gives the row. */
+    private static DynamicObject set(DynamicObject row, Object... fieldValues) {
         for (int i = 0; i < fieldValues.length; i += 2) {
-            obj.set((String) fieldValues[i], fieldValues[i + 1]);
+            row.set((String) fieldValues[i], fieldValues[i + 1]);
         }
-        SaveServiceHelper.save(new DynamicObject[] {obj});
-        return (Long) obj.getPkValue();
+        return row;
     }
 
     private static Map<String, String> readPairs(String file) throws IOException {
