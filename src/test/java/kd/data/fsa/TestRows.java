@@ -1,5 +1,6 @@
 package kd.data.fsa;
 
+import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -7,6 +8,7 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.entity.EntityMetadataCache;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.servicehelper.operation.SaveServiceHelper;
+import kd.data.fsa.model.rpt.config.FSAPeriod;
 
 /** Rows the tests put in place: field values given as name, value, name, value, ... */
 public final class TestRows {
@@ -36,6 +38,19 @@ public final class TestRows {
     public static long member(String number, long dimension, long parent, Object... fieldValues) {
         return (Long) save(set(newObj("bcm_dimmember", "number", number, "dimension", dimension, "parent", parent),
                 fieldValues)).getPkValue();
+    }
+
+    /** Saves a period of the type from its begin day to its end day (days since 1970-01-01); gives its id. */
+    public static long period(long type, long beginDay, long endDay) {
+        return save("bd_period", "periodtype", type, "begindate", new Date(beginDay * 86400000L), "enddate",
+                new Date(endDay * 86400000L));
+    }
+
+    /** The saved period as the module's model of it. */
+    public static FSAPeriod periodModel(long id) {
+        FSAPeriod period = new FSAPeriod();
+        period.loadFromDynamicObject(BusinessDataServiceHelper.loadSingle(id, "bd_period"));
+        return period;
     }
 
     /** Registers the data table fsa_<table> with its fields (name, type, ...) in this order. */

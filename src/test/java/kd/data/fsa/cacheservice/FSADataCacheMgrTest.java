@@ -23,7 +23,6 @@ import kd.bos.servicehelper.operation.DeleteServiceHelper;
 import kd.data.fsa.common.enums.FSAStandardReportTypeEnum;
 import kd.data.fsa.model.FSAConfigModel;
 import kd.data.fsa.model.rpt.config.FSAStandardReportItemModel;
-import kd.data.fsa.model.rpt.config.FSAStandardReportModel;
 import kd.data.fsa.model.rpt.config.FSAStdRptAnalysisScheme;
 import kd.data.fsa.model.sync.FSASyncParamModel;
 import kd.data.fsa.model.version.FSADataVersionQueryFilterModel;

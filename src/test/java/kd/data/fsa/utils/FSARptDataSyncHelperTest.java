@@ -2,6 +2,8 @@ package kd.data.fsa.utils;
 
 import static kd.data.fsa.TestRows.addEntry;
 import static kd.data.fsa.TestRows.newObj;
+import static kd.data.fsa.TestRows.period;
+import static kd.data.fsa.TestRows.periodModel;
 import static kd.data.fsa.TestRows.save;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -10,7 +12,6 @@ import static org.junit.Assert.fail;
 import java.math.BigDecimal;
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.Date;
 import java.util.Map;
 import java.util.TreeMap;
 
@@ -20,9 +21,7 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.exception.KDBizException;
 import kd.bos.id.ID;
 import kd.bos.orm.query.QFilter;
-import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.servicehelper.QueryServiceHelper;
-import kd.data.fsa.model.rpt.config.FSAPeriod;
 
 public class FSARptDataSyncHelperTest {
 
@@ -123,17 +122,13 @@ public class FSARptDataSyncHelperTest {
     @Test
     public void thePeriodsOfARangeAreSynced() {
         long[] s = scope();
-        long jan = save("bd_period", "periodtype", s[3], "begindate", new Date(0), "enddate", new Date(30 * 86400000L));
-        long feb = save("bd_period", "periodtype", s[3], "begindate", new Date(31 * 86400000L), "enddate", new Date(58 * 86400000L));
-        long other = save("bd_period", "periodtype", ID.genLongId(), "begindate", new Date(0), "enddate", new Date(30 * 86400000L));
+        long jan = period(s[3], 0, 30);
+        long feb = period(s[3], 31, 58);
+        long other = period(ID.genLongId(), 0, 30);
         glRows(1, s[0], s[1], s[2], jan, feb, other);
         long mapping = mapping(1, "1", s[0], s[1], s[2], s[3]);
-        FSAPeriod start = new FSAPeriod();
-        start.loadFromDynamicObject(BusinessDataServiceHelper.loadSingle(jan, "bd_period"));
-        FSAPeriod end = new FSAPeriod();
-        end.loadFromDynamicObject(BusinessDataServiceHelper.loadSingle(feb, "bd_period"));
 
-        FSARptDataSyncHelper.synData(ID.genLongId(), mapping, s[0], s[3], start, end);
+        FSARptDataSyncHelper.synData(ID.genLongId(), mapping, s[0], s[3], periodModel(jan), periodModel(feb));
 
         assertEquals(String.format("{F1 %1$d=15/40, F1 %2$d=15/40, F2 %1$d=30/80, F2 %2$d=30/80}", jan, feb), facts(1, s[0]));
     }
