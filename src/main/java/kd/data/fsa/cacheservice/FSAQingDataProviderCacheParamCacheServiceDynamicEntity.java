@@ -290,7 +290,7 @@ public class FSAQingDataProviderCacheParamCacheServiceDynamicEntity extends FSAQ
      */
     private Map<String, Set<Long>> getdimNumberMapMemberIdSet(Long syncParamid, List<Long> versionList, Collection outputDimfield,IDataQingDataProviderCacheParam cacheParam) {
         // Merges two sources: sync param dim entries with filtermode "1", keyed by olddimnumber,
-        // and enabled data versions with srctype "0", keyed by dimnumber. Only dims whose
+        // and enabled data versions with srctype "0", keyed by olddimnumber too. Only dims whose
         // olddimnumber is among the output source fields count. Also sets the superlongdata flag
         // on cacheParam.
         Map<String, Set<Long>> dimNumberMapMemberIdMap = new HashMap<>(10);
@@ -328,20 +328,17 @@ public class FSAQingDataProviderCacheParamCacheServiceDynamicEntity extends FSAQ
         DynamicObjectCollection dataVersions = QueryServiceHelper.query("fsa_dataversion", "id, version, entryentity.dimnumber, entryentity.olddimnumber, entryentity.subentryentity.memberid", new QFilter[]{qFilter});
         if (!dataVersions.isEmpty()) {
             for (DynamicObject dataVersion : dataVersions) {
-                String dimNumber = dataVersion.getString("entryentity.dimnumber");
                 String oldDimNumber = dataVersion.getString("entryentity.olddimnumber");
 
                 if (!outputDimfield.contains(oldDimNumber)) {
                     continue;
                 }
-                // These rows are keyed by dimnumber and share a set with the entries above only
-                // when dimnumber equals olddimnumber.
-                Set<Long> memberIdSet = dimNumberMapMemberIdMap.get(dimNumber);
+                Set<Long> memberIdSet = dimNumberMapMemberIdMap.get(oldDimNumber);
                 if (memberIdSet == null) {
                     memberIdSet = new HashSet<>(10);
                 }
                 memberIdSet.add(dataVersion.getLong("entryentity.subentryentity.memberid"));
-                dimNumberMapMemberIdMap.put(dimNumber, memberIdSet);
+                dimNumberMapMemberIdMap.put(oldDimNumber, memberIdSet);
             }
         }
         return dimNumberMapMemberIdMap;

@@ -1,5 +1,7 @@
 package kd.data.fsa.cacheservice;
 
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.data.disf.cache.IDataCacheEntry;
 import kd.data.disf.cacheservice.AbstractDataCacheService;
 import kd.data.fsa.common.constant.FSACommonConstant;
@@ -19,9 +21,12 @@ public class FSAReportIndicatorCacheService extends AbstractDataCacheService<FSA
     }
     @Override
     public FSABaseCalcRptIndicator reloadFromResource(Long param, Object... keyParams) {
-
-
-        return null;
+        DynamicObject indicatorDyn = BusinessDataServiceHelper.loadSingle(param, "fsa_rptindicators");
+        if (indicatorDyn == null)
+            return null;
+        FSABaseCalcRptIndicator indicator = new FSABaseCalcRptIndicator();
+        indicator.loadFromDynamicObject(indicatorDyn, true);
+        return indicator;
     }
 
     public String getCacheRegion() {

@@ -156,7 +156,7 @@ public class FSACSVFileReader extends FSASupFileReader {
 				// 标题
 				if (rowCount == titleRow) {
 					int addCount = 1;
-					String[] values = value.split(regex);
+					String[] values = value.split(regex, -1);
 					for (String str : values) {
 						// addCount passes a 1-based column position.
 						formatTitle(str, columnSet, addCount);
@@ -165,7 +165,7 @@ public class FSACSVFileReader extends FSASupFileReader {
 				} else if (rowCount > titleRow) {
 					// 预览
 					if (dataList.size() < previewRow) {
-						String[] values = value.split(regex);
+						String[] values = value.split(regex, -1);
 						// 判断数据类型，并还原数据到query 原样式
 						int i = 0;
 						for (String str : values) {
@@ -230,7 +230,7 @@ public class FSACSVFileReader extends FSASupFileReader {
 				rowCount++;
 				// The title row and every line before it are skipped.
 				if (rowCount > fileInfoModel.getTitleRow()) {
-					String[] values = value.split(regex);
+					String[] values = value.split(regex, -1);
 					DynamicObject dyo = BusinessDataServiceHelper.newDynamicObject(entity);
 
 					dyo.set("version", meta.getVersion());

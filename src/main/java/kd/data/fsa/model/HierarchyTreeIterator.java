@@ -34,7 +34,7 @@ public class HierarchyTreeIterator {
 
 	/**
 	 * Example: long number a!b!c!d adds level 0 {id(a!b): a!b!c} and level 1 {id(a!b!c): a!b!c!d}.
-	 * It also maps id(a!b!c!d) to (parent id, "d"). The root a is never a key.
+	 * It also maps id(a!b!c!d), id(a!b!c) and id(a!b) to (parent id, last segment). The root a is never a key.
 	 */
 	private String dimensionNumber;
 
@@ -254,6 +254,7 @@ public class HierarchyTreeIterator {
 				}
 				// Keys are member IDs, while the child sets hold long numbers.
 				currentNumber = memberInfo.getId().toString();  //以ID作为键
+				this.childParentMap.put(currentNumber, new Tuple<>(memberInfo.getParent().toString(), longNumbers[i]));
 				childMemberNumberSet = childLevelMap.get(currentNumber);
 				if (childMemberNumberSet == null) {
 					childMemberNumberSet = new HashSet<>(4);

@@ -57,7 +57,7 @@ public class FSAOlapGetDataConsumer implements IDataNotifyEventConsumer {
 		String info = String.format(ResManager.loadKDString("已读取%1$d条记录,时长%2$s",
 				"AbstractOlapDataQueryTask_0","data-fsa-formplugin"), 
 				hasSaveIntoDatabaseCount.addAndGet((int)notifyEvent.getSource()),
-				IDataDateUtil.getTimeDiff(executedTimeMills.addAndGet(System.currentTimeMillis() - beginOlapGetDataTime)));
+				IDataDateUtil.getTimeDiff(System.currentTimeMillis() - beginOlapGetDataTime));
 		
 		Map<String,String> mapInfo = new HashMap<String,String>(2);
 		

@@ -412,13 +412,8 @@ public class FSARptDataSyncHelper {
     private <R> Set<R> getParamByMapping(DynamicObjectCollection mappings,
                                          Function<DynamicObject, R> function) {
         Set<R> returnSet = new HashSet<>(mappings.size());
-        // 这里取第一个映射
-        DynamicObject mapping = null;
-        for (int i = 0; i < 1; i++) {
-            mapping = mappings.get(i);
-        }
         for (int i = 0; i < mappings.size(); i++) {
-            returnSet.add(function.apply(mapping));
+            returnSet.add(function.apply(mappings.get(i)));
         }
         return returnSet;
     }

@@ -65,7 +65,8 @@ public class FSADataCacheMgrTest {
 
         DynamicObject jan = save(newObj("bd_period", "number", "2024-01", "name", "Jan"));
         DynamicObject mar = save(newObj("bd_period", "number", "2024-03", "name", "Mar"));
-        DynamicObject ratio = save(newObj("fsa_rptindicators", "number", code(), "name", "Current ratio"));
+        DynamicObject ratio = save(newObj("fsa_rptindicators", "number", code(), "name", "Current ratio", "calcformular",
+                "[1001] / [2001]"));
         DynamicObject schemeDyn = newObj("fsa_rptschema_config", "number", code(), "name", "Liquidity", "startperiod", jan,
                 "endperiod", mar);
         addEntry(schemeDyn, "rptindicators", "fbasedataid", ratio);
@@ -77,6 +78,8 @@ public class FSADataCacheMgrTest {
         assertEquals("2024-01", scheme.getStartPeriod().getNumber());
         assertEquals("2024-03", scheme.getEndPeriod().getNumber());
         assertEquals("Current ratio", scheme.getIndicators().getValue(ratio.getString("number")).getName());
+        assertEquals("[1001] / [2001]", scheme.getIndicators().getValue(ratio.getString("number")).getCalcFormular());
+        assertEquals("[1001] / [2001]", mgr.getReportIndicatorCacheService().loadFromCache(id(ratio)).getCalcFormular());
     }
 
     @Test

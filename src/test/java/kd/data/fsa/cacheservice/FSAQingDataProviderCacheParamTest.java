@@ -21,6 +21,7 @@ import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.operation.DeleteServiceHelper;
 import kd.data.disf.qing.IDataQingDataProviderCacheParam;
 import kd.data.disf.qing.IDataQingDataProviderCacheParam.FieldTypeEnum;
+import kd.data.fsa.olap.OlapDimensionLookupMetaInfo;
 
 public class FSAQingDataProviderCacheParamTest {
 
@@ -31,14 +32,21 @@ public class FSAQingDataProviderCacheParamTest {
                 "amount", "decimal");
         // The hierarchy of Entity is looked up in a consolidation model; the converter goes into the cache with it.
         long model = save("bcm_model", "number", table);
-        member("E1", save("bcm_dimension", "number", "Entity", "model", model), 0L, "name", "East");
+        long entityDim = save("bcm_dimension", "number", "Entity", "model", model);
+        long east = member("E1", entityDim, 0L, "name", "East");
+        member("E2", entityDim, 0L, "name", "West");
         DynamicObject collection = newObj("fsa_data_collection", "paramsrc_tag", "{\"moduleId\":" + model + ",\"OrgView\":5}");
         addEntry(collection, "dataentryentity", "dimtype", "2", "dimnumber", "Amount");
         addEntry(collection, "datacolsrcfilter", "srcdimnumber", "Scenario", "srcdimdefault", "Actual");
         save(collection);
         DynamicObject syncParam = save(newObj("fsa_syncparam", "tablenumber", table, "datacollection", collection));
         for (long version : new long[] {1, 2}) {
-            save("fsa_dataversion", "version", version, "refparam", syncParam.getPkValue(), "status", "4", "srctype", "0");
+            DynamicObject versionRow = newObj("fsa_dataversion", "version", version, "refparam", syncParam.getPkValue(), "status",
+                    "4", "srctype", "0");
+            // the version's members are recorded under the data dimension and its source dimension
+            DynamicObject dim = addEntry(versionRow, "entryentity", "dimnumber", "entity", "olddimnumber", "Entity");
+            addEntry(dim, "subentryentity", "memberid", east);
+            save(versionRow);
         }
         DynamicObject scheme = newObj("fsa_data_scheme", "data_collection", collection);
         DynamicObject entry = addEntry(scheme, "data_entry", "data_sync_param", syncParam);
@@ -50,10 +58,15 @@ public class FSAQingDataProviderCacheParamTest {
         Map<String, Object> param = new HashMap<>();
         param.put("schemeId", scheme.getPkValue());
         param.put("syncParamId", syncParam.getPkValue());
-        IDataQingDataProviderCacheParam cacheParam = FSADataCacheMgr.instance.getIDataQingDataProviderCacheParam(new HashMap<>(param));
+        Map<String, Object> built = new HashMap<>(param);
+        IDataQingDataProviderCacheParam cacheParam = FSADataCacheMgr.instance.getIDataQingDataProviderCacheParam(built);
         assertEquals(Collections.singleton("account"), cacheParam.getUsedFileds().get(FieldTypeEnum.RowKeyDim.getCode()).keySet());
         assertEquals(Collections.singleton("entity"), cacheParam.getUsedFileds().get(FieldTypeEnum.HierarchyType.getCode()).keySet());
         assertEquals(Collections.singleton("amount"), cacheParam.getUsedFileds().get(FieldTypeEnum.Measure.getCode()).keySet());
+        // the versions' members narrow the Entity lookup
+        OlapDimensionLookupMetaInfo lookup = FSADataCacheMgr.instance.getOlapDimensionLookupMetaInfo(built, new String[] {"Account"});
+        assertEquals(String.valueOf(east), lookup.convert(0, "E1")[0][0]);
+        assertNull(lookup.convert(0, "E2"));
 
         DeleteServiceHelper.delete("fsa_data_scheme", new QFilter("id", "=", scheme.getPkValue()).toArray());
         cacheParam = FSADataCacheMgr.instance.getIDataQingDataProviderCacheParam(param);

@@ -47,10 +47,10 @@ public class FSAFileReaderTest {
 
     private static final String[] NAMES = {"data.csv", "data.xls", "data.xlsx"};
 
-    // row 3 has an empty measure, row 4 a bad one
-    private static final String[][] ROWS = {{"org", "account", "amount", "date"},
-        {"Org, A", "1001", "1234.5", "2024-01-31"}, {"组织B", "1002", "20", "2024-01-31"},
-        {"组织C", "1003", "", "2024-01-31"}, {"组织D", "1004", "abc", "2024-01-31"}};
+    // row 3 has an empty measure in its last cell, row 4 a bad one
+    private static final String[][] ROWS = {{"org", "account", "date", "amount"},
+        {"Org, A", "1001", "2024-01-31", "1234.5"}, {"组织B", "1002", "2024-01-31", "20"},
+        {"组织C", "1003", "2024-01-31", ""}, {"组织D", "1004", "2024-01-31", "abc"}};
 
     private static String table;
 
@@ -76,7 +76,7 @@ public class FSAFileReaderTest {
             assertEquals(5, (int) info.getDataCount());
             info = reader.getFileInfoOnSheet(info, sheets.get(0), 1, 2);
             assertEquals(Arrays.asList(ROWS[0]), info.getColumnList());
-            assertEquals(Arrays.asList(String.class, Integer.class, Double.class, Date.class), info.getClassList());
+            assertEquals(Arrays.asList(String.class, Integer.class, Date.class, Double.class), info.getClassList());
             assertEquals(2, info.getDataList().size());
             assertArrayEquals(ROWS[1], info.getDataList().get(0));
             assertEquals(4, (int) info.getDataCount());
@@ -151,7 +151,7 @@ public class FSAFileReaderTest {
                 for (int r = 0; r < ROWS.length; r++) {
                     Row row = sheet.createRow(r);
                     for (int c = 0; c < 4; c++) {
-                        if (r > 0 && c == 2 && ROWS[r][c].matches("[\\d.]+")) {
+                        if (r > 0 && c == 3 && ROWS[r][c].matches("[\\d.]+")) {
                             row.createCell(c).setCellValue(Double.parseDouble(ROWS[r][c]));
                         } else if (!ROWS[r][c].isEmpty()) {
                             row.createCell(c).setCellValue(ROWS[r][c]);

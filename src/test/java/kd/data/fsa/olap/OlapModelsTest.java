@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -15,7 +16,11 @@ import java.util.Map;
 
 import org.junit.Test;
 
+import kd.bos.id.ID;
 import kd.bos.olap.dataSources.SelectCommandInfo;
+import kd.data.disf.cache.DistributeCache;
+import kd.data.disf.cache.IDataCacheModule;
+import kd.data.disf.event.NotifyEvent;
 import kd.data.disf.model.impl.IDataMapEntry;
 
 public class OlapModelsTest {
@@ -40,6 +45,17 @@ public class OlapModelsTest {
                 OlapCslSchemeInfo.class);
         assertEquals("S1", scheme.getNumber());
         assertEquals("[5,\"S1\",\"Scheme\",\"S1!S\"]", JSON.toJSONString(scheme.getV()));
+    }
+
+    @Test
+    public void readingProgressGivesThePercentAndTheTimeSinceTheStart() {
+        long taskId = ID.genLongId();
+        FSAOlapGetDataConsumer consumer = new FSAOlapGetDataConsumer(4, System.currentTimeMillis() - 60000, taskId);
+        consumer.acceptNotifyEvent(new NotifyEvent(30, "50"));
+        consumer.acceptNotifyEvent(new NotifyEvent(20, "50"));
+        JSONObject progress = JSON.parseObject((String) DistributeCache.getCache(IDataCacheModule.FSA).get("task_" + taskId));
+        assertEquals("25", progress.getString("completepercent"));
+        assertTrue(progress.getString("info"), progress.getString("info").startsWith("已读取50条记录,时长0:01:0"));
     }
 
     @Test

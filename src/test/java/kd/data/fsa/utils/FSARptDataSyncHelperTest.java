@@ -10,8 +10,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.fail;
 
 import java.math.BigDecimal;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 
@@ -81,22 +83,27 @@ public class FSARptDataSyncHelperTest {
         return QueryServiceHelper.exists(FACTS[type], new QFilter("id", "=", id).toArray());
     }
 
+    /** One call over a mapping of each report type, run twice: each type's facts are replaced, not added to. */
     @Test
     public void eachReportTypeIsSyncedFromTheLedgerAndReplacesEarlierFacts() throws InterruptedException {
         String[] expected = {"{F1 %1$d=110/125, F2 %1$d=220/250}", "{F1 %1$d=15/40, F2 %1$d=30/80}",
                 "{F1 %1$d=15/40, F2 %1$d=30/80}"};
+        long[] s = scope();
+        long period = ID.genLongId();
+        long[] earlier = new long[3];
+        List<Long> mappings = new ArrayList<>();
         for (int type = 0; type < 3; type++) {
-            long[] s = scope();
-            long period = ID.genLongId();
-            glRows(type, s[0], s[1], s[2], period);
-            long earlier = save(FACTS[type], "org", s[0], "period", period, "acctbooktype", s[1]);
-            long mapping = mapping(type, String.valueOf(type), s[0], s[1], s[2], s[3]);
-
-            FSARptDataSyncHelper.synData(ID.genLongId(), Collections.singletonList(mapping), Collections.singletonList(s[0]),
+            glRows(type, s[0], s[1], s[2], type == 0 ? new long[] {period} : new long[0]);
+            earlier[type] = save(FACTS[type], "org", s[0], "period", period, "acctbooktype", s[1]);
+            mappings.add(mapping(type, String.valueOf(type), s[0], s[1], s[2], s[3]));
+        }
+        for (int run = 0; run < 2; run++) {
+            FSARptDataSyncHelper.synData(ID.genLongId(), mappings, Collections.singletonList(s[0]),
                     Collections.singletonList(period));
-
+        }
+        for (int type = 0; type < 3; type++) {
             assertEquals(String.format(expected[type], period), facts(type, s[0]));
-            assertFalse(exists(type, earlier));
+            assertFalse(exists(type, earlier[type]));
         }
     }
 

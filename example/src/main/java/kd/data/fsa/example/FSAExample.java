@@ -262,8 +262,15 @@ public class FSAExample {
             entry(collection, "dataentryentity", "dimtype", "1", "dimnumber", dim[0].toLowerCase(), "srcnumber", dim[0]);
             DynamicObject filter = entry(param, "dimentry", "dimnumber", dim[0].toLowerCase(), "olddimnumber", dim[0], "filtermode", "1");
             List<FSADataSyncTaskMemberModel> members = new ArrayList<>();
+            // the members' long numbers, as the host's member picker records them
+            Map<String, String> longNumbers = new HashMap<>();
+            OlapServerDimemsionMetaInfo meta = FSABcmDataProvider.loadModuleDimensionMeta(model, dim[0]);
+            if (meta != null) {
+                FSABcmDataProvider.loadDimensionMembers(model, null, meta.getDimEntityName(), meta.getId())
+                        .forEach((longNumber, member) -> longNumbers.put(member.getNumber(), longNumber));
+            }
             for (String member : dim[1].split(",")) {
-                entry(filter, "dimfilterentry", "membernumber", member);
+                entry(filter, "dimfilterentry", "membernumber", member, "memberlongnumber", longNumbers.get(member));
                 members.add(new FSADataSyncTaskMemberModel(member, member));
             }
             filters.add(new FSADataSyncTaskDimFilterModel(dim[0], dim[0], dim[0], "1", members));

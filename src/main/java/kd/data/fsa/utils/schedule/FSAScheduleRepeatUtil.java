@@ -147,7 +147,7 @@ public class FSAScheduleRepeatUtil {
                     // For a natural day, th is used directly as the day of the month, e.g. "3".
                     cron.setDayOfMonth(th);
                 } else if (th.compareTo("L") == 0) {
-                    cron.setDayOfMonth("1L");
+                    cron.setDayOfMonth("L");
                 }
                 cron.setDayOfWeek("?");
             } else if (noWeek.equals("9")) {

@@ -22,9 +22,17 @@ import kd.data.fsa.utils.FSASyncTaskLogHelper;
 
 public class FSAHierarchyCompleteTaskTest {
 
-    /** Entity: E1 (E11 (E111, E112), E12), E2; E12 moves under E2 from 2023-02 (a shared member there). */
+    /**
+     * Entity: E1 (E11 (E111, E112), E12), E2; E12 moves under E2 from 2023-02 (a shared member there). The tree comes
+     * from all members, then from the sync parameter's filter rows naming the leaves alone.
+     */
     @Test
     public void parentsGetTheSumsOfTheirChildrenLevelByLevel() {
+        complete(false);
+        complete(true);
+    }
+
+    private static void complete(boolean leafFilter) {
         long model = save("bcm_model", "number", "H" + ID.genLongId());
         long entityDim = save("bcm_dimension", "number", "Entity", "model", model);
         long root = member("Entity", entityDim, 0L);
@@ -49,7 +57,14 @@ public class FSAHierarchyCompleteTaskTest {
         table(table, "version", "long", "del", "long", "datasourcetype", "text", "entity", "text", "year", "text", "period", "text",
                 "amount", "decimal");
         save(collection);
-        long param = save("fsa_syncparam", "datacollection", collection.getPkValue(), "tablenumber", table);
+        DynamicObject syncParam = newObj("fsa_syncparam", "datacollection", collection.getPkValue(), "tablenumber", table);
+        if (leafFilter) {
+            DynamicObject dim = addEntry(syncParam, "dimentry", "olddimnumber", "Entity", "filtermode", "1");
+            for (String leaf : new String[] {"E1!E11!E111", "E1!E11!E112", "E1!E12", "E2!E12"}) {
+                addEntry(dim, "dimfilterentry", "memberlongnumber", "Entity!" + leaf);
+            }
+        }
+        long param = (Long) save(syncParam).getPkValue();
         long version = ID.genLongId();
         Object[][] rows = {{"E111", "M01", 1}, {"E112", "M01", 2}, {"E12", "M01", 4}, {"E12", "M02", 8}, {"E111", "M02", 16}};
         for (Object[] row : rows) {

@@ -54,6 +54,8 @@ public class FSAScheduleHelperTest {
                 "01-31 08:30,04-30 08:30,07-31 08:30"},
             // the yearly step is held at 1 (GAPS: left as it is); the last Friday of December
             {"y", 2, NO, NO, NO, a(12), "6", "0 30 8 ? 12 6L", "每1年的十二月最后一个星期五", "12-27 08:30"},
+            // the last natural day of February
+            {"y", 1, NO, NO, NO, a(2), "8", "0 30 8 L 2 ?", "每1年的二月最后一个自然日", "02-28 08:30"},
             {"def", 1, NO, NO, NO, NO, null, null, "预计最近十次执行时间", "01-07 12:00,01-14 12:00,01-21 12:00"},
             {"n", 1, NO, NO, NO, NO, null, null, "事件不重复", ""}};
         for (Object[] row : rows) {

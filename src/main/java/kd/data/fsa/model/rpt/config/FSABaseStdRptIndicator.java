@@ -50,6 +50,7 @@ public class FSABaseStdRptIndicator extends FSABaseCalcRptIndicator {
     
     @Override
     protected void fetchValueFromDynamicObject(DynamicObject sourceDynamicObject) {
+        super.fetchValueFromDynamicObject(sourceDynamicObject);
         this.displayFormular = getString(sourceDynamicObject, "calcformular"); 
         this.description = getString(sourceDynamicObject, "displayformular"); 
     }
