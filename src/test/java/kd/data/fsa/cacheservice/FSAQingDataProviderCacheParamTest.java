@@ -35,6 +35,7 @@ public class FSAQingDataProviderCacheParamTest {
         long entityDim = save("bcm_dimension", "number", "Entity", "model", model);
         long east = member("E1", entityDim, 0L, "name", "East");
         member("E2", entityDim, 0L, "name", "West");
+        member("Actual", save("bcm_dimension", "number", "Scenario", "model", model), 0L, "name", "Actual data");
         DynamicObject collection = newObj("fsa_data_collection", "paramsrc_tag", "{\"moduleId\":" + model + ",\"OrgView\":5}");
         addEntry(collection, "dataentryentity", "dimtype", "2", "dimnumber", "Amount");
         addEntry(collection, "datacolsrcfilter", "srcdimnumber", "Scenario", "srcdimdefault", "Actual");
@@ -63,10 +64,12 @@ public class FSAQingDataProviderCacheParamTest {
         assertEquals(Collections.singleton("account"), cacheParam.getUsedFileds().get(FieldTypeEnum.RowKeyDim.getCode()).keySet());
         assertEquals(Collections.singleton("entity"), cacheParam.getUsedFileds().get(FieldTypeEnum.HierarchyType.getCode()).keySet());
         assertEquals(Collections.singleton("amount"), cacheParam.getUsedFileds().get(FieldTypeEnum.Measure.getCode()).keySet());
-        // the versions' members narrow the Entity lookup
-        OlapDimensionLookupMetaInfo lookup = FSADataCacheMgr.instance.getOlapDimensionLookupMetaInfo(built, new String[] {"Account"});
+        // the lookup of Entity (narrowed by the versions' members), Account and the rigid condition's scenario
+        OlapDimensionLookupMetaInfo lookup = FSADataCacheMgr.instance.getOlapDimensionLookupMetaInfo(built,
+                new String[] {"Account", "scenario"});
         assertEquals(String.valueOf(east), lookup.convert(0, "E1")[0][0]);
         assertNull(lookup.convert(0, "E2"));
+        assertEquals("Actual data", lookup.convert(2, "Actual")[0][0]);
 
         DeleteServiceHelper.delete("fsa_data_scheme", new QFilter("id", "=", scheme.getPkValue()).toArray());
         cacheParam = FSADataCacheMgr.instance.getIDataQingDataProviderCacheParam(param);

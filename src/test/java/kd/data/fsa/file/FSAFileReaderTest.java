@@ -18,6 +18,8 @@ import java.util.Date;
 import java.util.List;
 
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
+import org.apache.poi.ss.usermodel.Cell;
+import org.apache.poi.ss.usermodel.CellStyle;
 import org.apache.poi.ss.usermodel.Row;
 import org.apache.poi.ss.usermodel.Sheet;
 import org.apache.poi.ss.usermodel.Workbook;
@@ -78,7 +80,10 @@ public class FSAFileReaderTest {
             assertEquals(Arrays.asList(ROWS[0]), info.getColumnList());
             assertEquals(Arrays.asList(String.class, Integer.class, Date.class, Double.class), info.getClassList());
             assertEquals(2, info.getDataList().size());
-            assertArrayEquals(ROWS[1], info.getDataList().get(0));
+            // a workbook's date cells are in Excel's built-in short date
+            String[] first = ROWS[1].clone();
+            first[2] = csv ? first[2] : "1/31/24";
+            assertArrayEquals(first, info.getDataList().get(0));
             assertEquals(4, (int) info.getDataCount());
         }
     }
@@ -147,12 +152,18 @@ public class FSAFileReaderTest {
         } else {
             try (Workbook workbook = name.endsWith(".xls") ? new HSSFWorkbook() : new XSSFWorkbook()) {
                 Sheet sheet = workbook.createSheet("data");
+                CellStyle shortDate = workbook.createCellStyle();
+                shortDate.setDataFormat((short) 14);
                 workbook.createSheet("other");
                 for (int r = 0; r < ROWS.length; r++) {
                     Row row = sheet.createRow(r);
                     for (int c = 0; c < 4; c++) {
                         if (r > 0 && c == 3 && ROWS[r][c].matches("[\\d.]+")) {
                             row.createCell(c).setCellValue(Double.parseDouble(ROWS[r][c]));
+                        } else if (r > 0 && c == 2) {
+                            Cell cell = row.createCell(c);
+                            cell.setCellValue(java.sql.Date.valueOf(ROWS[r][c]));
+                            cell.setCellStyle(shortDate);
                         } else if (!ROWS[r][c].isEmpty()) {
                             row.createCell(c).setCellValue(ROWS[r][c]);
                         }

@@ -18,6 +18,8 @@ import org.junit.Test;
 
 import kd.bos.id.ID;
 import kd.bos.olap.dataSources.OlapCube;
+import kd.data.disf.iterators.impl.IntArraySequenceIterator;
+import kd.data.disf.iterators.impl.IntArraySequenceIteratorBuilder;
 import kd.data.fsa.utils.KdOlapServerHelper;
 
 public class OlapMultipleSplitSQLBuilderTest {
@@ -56,5 +58,43 @@ public class OlapMultipleSplitSQLBuilderTest {
         assertEquals(5, queries);
         assertEquals(8, rows.size());
         assertEquals(8, new HashSet<>(rows).size());
+    }
+
+    /** As the OLAP data sync (types 20, 21) queries by member combinations: the batches' statements read each row once. */
+    @Test
+    public void combinationBatchesOfThreeVaryingDimensionsReadEachRowOnce() throws Exception {
+        String cube = "CUBE" + ID.genLongId();
+        String[][] members = {{"E1", "E2", "E3", "E4", "E5"}, {"A1", "A2", "A3"}, {"P1", "P2"}};
+        StringBuilder csv = new StringBuilder("Entity,Account,Period,FMONEY\n");
+        IntArraySequenceIteratorBuilder combinations = new IntArraySequenceIteratorBuilder();
+        for (String[] dim : members) {
+            combinations.addArrayValue(dim);
+        }
+        for (IntArraySequenceIterator it = combinations.build(); it.hasNext(); csv.append("1\n")) {
+            it.next().forEach(member -> csv.append(member).append(','));
+        }
+        OlapCube.load(cube, new StringReader(csv.toString()), "FMONEY");
+        save("bcm_model", "number", cube);
+
+        List<String> dims = Arrays.asList("Entity", "Account", "Period");
+        OlapMultipleSQLBuilder builder = new OlapMultipleSQLBuilder(cube, combinations.build(), (rowKey, sql) -> {
+            for (int i = 0; i < rowKey.length; i++) {
+                sql.addChangedDimFilter(dims.get(i), rowKey[i]);
+            }
+        });
+        builder.batchAddSelectDimensions(Collections.singletonMap(1, dims));
+        List<List<Object>> rows = new ArrayList<>();
+        while (builder.hasNext()) {
+            KdOlapServerHelper.queryDataToReader(builder.next(), null, (info, reader) -> {
+                while (reader.next()) {
+                    Object[] row = new Object[4];
+                    reader.getValues(row);
+                    rows.add(Arrays.asList(row).subList(1, 4));
+                }
+                return 0L;
+            });
+        }
+        assertEquals(30, rows.size());
+        assertEquals(30, new HashSet<>(rows).size());
     }
 }

@@ -25,7 +25,7 @@ import kd.data.disf.model.impl.IDataBaseModel;
 public class IDataValueUtil {
 
     private static final String[] DATE_PATTERNS = {"yyyy-MM-dd HH:mm:ss", "yyyy/MM/dd HH:mm:ss", "yyyy-MM-dd", "yyyy/MM/dd",
-        "yyyyMMdd", "yyyy-MM", "yyyy/MM", "yyyyMM"};
+        "yyyyMMdd", "yyyy-MM", "yyyy/MM", "yyyyMM", "M/d/yy"};
 
     private IDataValueUtil() {
     }
@@ -56,7 +56,10 @@ public class IDataValueUtil {
         return result;
     }
 
-    /** Reads a date in one of the usual patterns (the whole text), or epoch milliseconds; else null. */
+    /**
+     * Reads a date in one of the usual patterns (the whole text), Excel's short date (month/day/two-digit
+     * year) among them, or epoch milliseconds; else null.
+     */
     public static Date getDate(Object value) {
         if (value == null || value instanceof Date) {
             return (Date) value;

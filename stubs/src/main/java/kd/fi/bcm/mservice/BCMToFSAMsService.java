@@ -19,6 +19,8 @@ import java.util.TreeMap;
 import java.util.function.Function;
 import java.util.stream.Collectors;
 
+import org.apache.commons.lang3.StringUtils;
+
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.encrypt.EncrypterFactory;
 import kd.bos.exception.KDBizException;
@@ -35,7 +37,8 @@ import kd.bos.servicehelper.QueryServiceHelper;
  * bcm_templatecatalog and bcm_template (one entry row per member a template puts in a dimension
  * role: 1 viewpoint, 2 page, 3 row, 4 column; rows and columns by area). Objects go out as
  * positional arrays {"v":[id, number, name, own slots...]}. One member tree serves every
- * consolidation scheme and the local user may see every member.
+ * consolidation scheme and the local user may see every member. Dimension numbers match without
+ * regard to case, as the host's property names do.
  */
 public class BCMToFSAMsService {
 
@@ -68,9 +71,9 @@ public class BCMToFSAMsService {
         return result;
     }
 
-    /** The dimension of that number in the model, or null. */
+    /** The dimension of that number (in any case) in the model, or null. */
     public String loadModuleDimensionMeta(Long moduleId, String dimNumber) {
-        return loadModuleAllDimensionMetas(moduleId).get(dimNumber);
+        return ignoringCase(loadModuleAllDimensionMetas(moduleId), dimNumber);
     }
 
     /**
@@ -123,11 +126,11 @@ public class BCMToFSAMsService {
         for (int kind = 0; kind < numbers.length; kind++) {
             for (String dimNumber : numbers[kind] == null ? new String[0] : numbers[kind]) {
                 DynamicObject dim = dimension(moduleId, dimNumber);
-                Set<Long> ids = dimNumberMapMemberIdSet == null ? null : dimNumberMapMemberIdSet.get(dimNumber);
+                Set<Long> ids = ignoringCase(dimNumberMapMemberIdSet, dimNumber);
                 Map<String, List<Object[]>> lookup = new LinkedHashMap<>();
                 Map<Object, DynamicObject> members = dim == null ? Collections.emptyMap() : members(MEMBER_ENTITY, dim.getLong("id"));
                 int type = kind == 0 ? (members.values().stream().anyMatch(m -> m.get("effectivedate") != null) ? 5 : 2)
-                        : !"Period".equals(dimNumber) ? 1
+                        : !"Period".equalsIgnoreCase(dimNumber) ? 1
                         : members.values().stream().anyMatch(m -> longNumber(m, members).split("!").length > 2) ? 4 : 3;
                 Map<Object, String[]> leaves = new HashMap<>();
                 int[] next = {1};
@@ -222,8 +225,14 @@ public class BCMToFSAMsService {
     }
 
     private static DynamicObject dimension(Long moduleId, String dimNumber) {
-        return QueryServiceHelper.queryOne("bcm_dimension", "id",
-                new QFilter("model", "=", moduleId).and("number", "=", dimNumber).toArray());
+        return QueryServiceHelper.query("bcm_dimension", "id,number", new QFilter("model", "=", moduleId).toArray()).stream()
+                .filter(dim -> StringUtils.equalsIgnoreCase(dim.getString("number"), dimNumber)).findFirst().orElse(null);
+    }
+
+    /** The value under the key, dimension numbers matched without regard to case; null for none. */
+    private static <V> V ignoringCase(Map<String, V> map, String key) {
+        return map == null ? null : map.entrySet().stream().filter(en -> StringUtils.equalsIgnoreCase(en.getKey(), key))
+                .map(Map.Entry::getValue).findFirst().orElse(null);
     }
 
     private static Map<Object, DynamicObject> members(String dimEntityName, Long dimId) {

@@ -34,13 +34,23 @@ public class IntArraySequenceIterator implements Iterator<List<Object>>, Seriali
     }
 
     /**
-     * A batch size of at least the given one that holds whole runs of the last array, so that no
-     * batch splits the combinations of one prefix; 1 at least.
+     * The smallest batch size of at least the given one (the total at most) that is a whole block of
+     * combinations: a divisor of one array's length times the lengths of the arrays after it. Batches
+     * taken in order are then exactly the product of their per-array value sets, so no two share a
+     * combination.
      */
     public int calculateBatchSize(int batchSize) {
-        int run = arrays.length == 0 ? 1 : Math.max(arrays[arrays.length - 1].length, 1);
         int size = Math.max(batchSize, 1);
-        return size % run == 0 ? size : (size / run + 1) * run;
+        long block = 1;
+        for (int k = arrays.length - 1; k >= 0; k--) {
+            for (int d = 1; d <= arrays[k].length; d++) {
+                if (arrays[k].length % d == 0 && d * block >= size) {
+                    return (int) (d * block);
+                }
+            }
+            block *= Math.max(arrays[k].length, 1);
+        }
+        return (int) block;
     }
 
     @Override
