@@ -5,7 +5,6 @@ import java.text.NumberFormat;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
-import java.util.concurrent.atomic.AtomicLong;
 
 import kd.bos.dataentity.resource.ResManager;
 import kd.data.disf.cache.DistributeCache;
@@ -25,7 +24,6 @@ public class FSAOlapGetDataConsumer implements IDataNotifyEventConsumer {
 	  private int totalTaskBuriedPoint;
 	  private AtomicInteger hasSaveIntoDatabaseCount = new AtomicInteger(0);
 	  private long beginOlapGetDataTime;
-	  private AtomicLong executedTimeMills = new AtomicLong(0);
 	  protected long taskId;
 	  private NumberFormat numberFormat = NumberFormat.getInstance();
 	  
