@@ -91,7 +91,7 @@ public class FSAExample {
             cache(arg(args, 1, "BS01"), arg(args, 2, "1001=Cash,1002=Bank"));
         }
         if ("all".equals(job) || "gl".equals(job)) {
-            gl(arg(args, 1, "example/data/gl-balances.csv"), arg(args, 2, "0"));
+            gl(arg(args, 1, "example/data/gl-balances.csv"), arg(args, 2, "0,1,2"));
         }
         if ("all".equals(job) || "sync".equals(job)) {
             sync(arg(args, 1, "example/data/olap-cube.csv"), arg(args, 2, "example/data/olap-members.csv"), arg(args, 3, "E11,E12,E2"),
@@ -328,9 +328,10 @@ public class FSAExample {
 
     /**
      * Puts an org's ledger balances (account,begin,debit,credit,yeardebit,yearcredit) and report items cash (1001, 1002)
-     * and payables (less 2001) in the general ledger, syncs a mapping of the report type and prints the facts written.
+     * and payables (less 2001) in the general ledger for each report type, syncs a mapping of each type in one call, twice,
+     * and prints the facts written.
      */
-    static void gl(String balancesFile, String type) throws IOException {
+    static void gl(String balancesFile, String types) throws IOException {
         long org = ID.genLongId();
         long period = ID.genLongId();
         long book = save("bd_accountbookstype", "number", "BOOK");
@@ -342,23 +343,30 @@ public class FSAExample {
                     "beginlocal", new BigDecimal(c[1]), "debitlocal", new BigDecimal(c[2]), "creditlocal", new BigDecimal(c[3]),
                     "yeardebitlocal", new BigDecimal(c[4]), "yearcreditlocal", new BigDecimal(c[5]));
         }
-        String unit = new String[] {"gl_balancesheet", "gl_showincome", "gl_cashflowstat"}[Integer.parseInt(type)];
-        save("gl_manage_rptitem", "org", org, "number", "cash", "accounts", "1001,1002", "rptunit", unit);
-        save("gl_manage_rptitem", "org", org, "number", "payables", "accounts", "-2001", "rptunit", unit);
-        DynamicObject mapping = set(BusinessDataServiceHelper.newDynamicObject("fsa_rptmappings"), "acctorg", org, "acctbooktype",
-                book, "accounttable", table, "srcstdrpt", save("fsa_stdrpts", "rpttype", type), "mappingrpttype", type,
-                "mappingsrctype", "0");
-        for (String[] item : new String[][] {{"current_assets", "[cash]"}, {"net_assets", "[cash] - [payables]"}}) {
-            entry(mapping, "fsa_rptmappingent", "srcrptitem", save("fsa_rptitems", "number", item[0]), "calcformular", item[1]);
+        List<Long> mappingIds = new ArrayList<>();
+        for (String type : types.split(",")) {
+            String unit = new String[] {"gl_balancesheet", "gl_showincome", "gl_cashflowstat"}[Integer.parseInt(type)];
+            save("gl_manage_rptitem", "org", org, "number", "cash", "accounts", "1001,1002", "rptunit", unit);
+            save("gl_manage_rptitem", "org", org, "number", "payables", "accounts", "-2001", "rptunit", unit);
+            DynamicObject mapping = set(BusinessDataServiceHelper.newDynamicObject("fsa_rptmappings"), "acctorg", org, "acctbooktype",
+                    book, "accounttable", table, "srcstdrpt", save("fsa_stdrpts", "rpttype", type), "mappingrpttype", type,
+                    "mappingsrctype", "0");
+            for (String[] item : new String[][] {{"current_assets", "[cash]"}, {"net_assets", "[cash] - [payables]"}}) {
+                entry(mapping, "fsa_rptmappingent", "srcrptitem", save("fsa_rptitems", "number", item[0]), "calcformular", item[1]);
+            }
+            mappingIds.add(save(mapping));
         }
-        long mappingId = save(mapping);
-        System.out.println("gl sync " + FSARptDataSyncHelper.synData(ID.genLongId(), Arrays.asList(mappingId), Arrays.asList(org),
-                Arrays.asList(period)).getKey());
-        String entity = FSAStandardReportTypeEnum.getEntity(type);
-        String values = "0".equals(type) ? "beginvalue,endvalue" : "curvalue,yearvalue";
-        for (DynamicObject row : QueryServiceHelper.query(entity, "srcitem.number," + values, new QFilter("org", "=", org).toArray())) {
-            System.out.println("gl " + entity + " " + row.get("srcitem.number") + ": " + values.replace(",", " ") + " = "
-                    + row.getBigDecimal(values.split(",")[0]).toPlainString() + " " + row.getBigDecimal(values.split(",")[1]).toPlainString());
+        for (int run = 1; run <= 2; run++) {
+            System.out.println("gl sync " + run + " " + FSARptDataSyncHelper.synData(ID.genLongId(), mappingIds, Arrays.asList(org),
+                    Arrays.asList(period)).getKey());
+        }
+        for (String type : types.split(",")) {
+            String entity = FSAStandardReportTypeEnum.getEntity(type);
+            String values = "0".equals(type) ? "beginvalue,endvalue" : "curvalue,yearvalue";
+            for (DynamicObject row : QueryServiceHelper.query(entity, "srcitem.number," + values, new QFilter("org", "=", org).toArray())) {
+                System.out.println("gl " + entity + " " + row.get("srcitem.number") + ": " + values.replace(",", " ") + " = "
+                        + row.getBigDecimal(values.split(",")[0]).toPlainString() + " " + row.getBigDecimal(values.split(",")[1]).toPlainString());
+            }
         }
     }
 
