@@ -122,11 +122,16 @@ public class FSADataCacheMgrTest {
         DynamicObject collection = save(newObj("fsa_data_collection", "number", code(), "name", "GL"));
         DynamicObject syncParamDyn = newObj("fsa_syncparam", "number", code(), "name", "Monthly", "datacollection", collection,
                 "datasrctype", "1", "tablenumber", "rpt_t1");
-        addEntry(syncParamDyn, "dimentry", "dimnumber", "entity", "dimname", "Entity", "olddimnumber", "Entity", "filtermode", "1");
+        DynamicObject entity = addEntry(syncParamDyn, "dimentry", "dimnumber", "entity", "dimname", "Entity", "olddimnumber", "Entity", "filtermode", "1");
+        addEntry(entity, "dimfilterentry", "membernumber", "E1", "memberlongnumber", "Entity!E1");
+        addEntry(entity, "dimfilterentry", "membernumber", "E2", "memberlongnumber", "Entity!E2");
         save(syncParamDyn);
-        mgr.getFSASyncParamModel(id(syncParamDyn));
+        FSASyncParamModel first = mgr.getFSASyncParamModel(id(syncParamDyn));
+        assertEquals("Entity!E2", first.getDimEntry().getValue("entity").getDimFilterEntry().getValue("E2").getMemberLongNumber());
         delete("fsa_syncparam", syncParamDyn);
         FSASyncParamModel model = mgr.getFSASyncParamModel(id(syncParamDyn));
+        assertEquals(2, model.getDimEntry().getValue("entity").getDimFilterEntry().size());
+        assertEquals("Entity!E1", model.getDimEntry().getValue("entity").getDimFilterEntry().getValue("E1").getMemberLongNumber());
         assertEquals("Monthly", model.getName());
         assertEquals(collection.getPkValue(), model.getDataCollectionId());
         assertEquals("rpt_t1", model.getTableNumber());

@@ -46,6 +46,7 @@ import kd.data.fsa.model.rpt.config.FSAStandardReportModel;
 import kd.data.fsa.model.sync.FSADataSyncTaskDimFilterModel;
 import kd.data.fsa.model.sync.FSADataSyncTaskMemberModel;
 import kd.data.fsa.model.sync.FSADataSyncTaskParamModel;
+import kd.data.fsa.model.sync.FSASyncParamDimEntryModel;
 import kd.data.fsa.olap.OlapSQLBuilder;
 import kd.data.fsa.olap.OlapServerDimemsionMetaInfo;
 import kd.data.fsa.utils.FSABcmDataProvider;
@@ -244,7 +245,8 @@ public class FSAExample {
 
     /**
      * With the cube and members as for olap: a data collection (Entity; each Account member a measure a<number>), its sync
-     * parameter on the entities and the period, its data table; runs the OLAP group sync, then completes the Entity hierarchy.
+     * parameter on the entities and the period (its members printed as the cache manager reads them), its data table; runs
+     * the OLAP group sync, then completes the Entity hierarchy.
      */
     static void sync(String cubeFile, String membersFile, String entities, String period, String accounts) throws IOException {
         long model = loadModel("FSA_SYNC", cubeFile, membersFile);
@@ -284,6 +286,11 @@ public class FSAExample {
         }
         EntityMetadataCache.register(EntityMetadataCache.buildEntityType("fsa_" + table, fields));
         long paramId = save(set(param, "datacollection", save(collection), "tablenumber", table, "datasrctype", "21"));
+        for (FSASyncParamDimEntryModel dim : FSADataCacheMgr.instance.getFSASyncParamModel(paramId).getDimEntry().values()) {
+            StringBuilder line = new StringBuilder("sync param " + dim.getOldDimNumber() + " filter mode " + dim.getFilterMode() + " members");
+            dim.getDimFilterEntry().values().forEach(member -> line.append(" ").append(member.getNumber()));
+            System.out.println(line);
+        }
 
         FSADataSyncTaskParamModel detail = new FSADataSyncTaskParamModel("1", filters);
         detail.setModelNumber("FSA_SYNC");
@@ -363,7 +370,7 @@ public class FSAExample {
         for (String type : types.split(",")) {
             String entity = FSAStandardReportTypeEnum.getEntity(type);
             String values = "0".equals(type) ? "beginvalue,endvalue" : "curvalue,yearvalue";
-            for (DynamicObject row : QueryServiceHelper.query(entity, "srcitem.number," + values, new QFilter("org", "=", org).toArray())) {
+            for (DynamicObject row : QueryServiceHelper.query(entity, "srcitem.number," + values, new QFilter("org", "=", org).and("del", "=", 0L).toArray())) {
                 System.out.println("gl " + entity + " " + row.get("srcitem.number") + ": " + values.replace(",", " ") + " = "
                         + row.getBigDecimal(values.split(",")[0]).toPlainString() + " " + row.getBigDecimal(values.split(",")[1]).toPlainString());
             }

@@ -9,6 +9,7 @@ import kd.bos.dataentity.entity.LocaleString;
 import kd.data.disf.model.IBasePropObject;
 import kd.data.disf.model.impl.BasePropModel;
 import kd.data.disf.model.impl.IDataBaseMutableArrayMap;
+import kd.data.disf.utils.IDataValueUtil;
 import kd.data.fsa.model.rpt.config.FSABasePropNumberValueKeyFetcher;
 
 /**
@@ -84,6 +85,11 @@ public class FSASyncParamDimEntryModel extends BasePropModel implements IBasePro
     protected void fetchValueFromDynamicObject(DynamicObject sourceDynamicObject) {
         this.oldDimNumber = getString(sourceDynamicObject, "olddimnumber");
         this.filterMode = getString(sourceDynamicObject, "filtermode");
+
+        // dimFilterEntry
+        this.dimFilterEntry.clear();
+        FSASyncParamDimFilterEntryModel[] dimFilterEntryArray = IDataValueUtil.getEntityObjectArray(sourceDynamicObject, "dimfilterentry", FSASyncParamDimFilterEntryModel.class);
+        this.dimFilterEntry.batchAdd(dimFilterEntryArray, FSABasePropNumberValueKeyFetcher.instance);
     }
 
     /**
