@@ -2,6 +2,7 @@ package kd.data.fsa.engine.task;
 
 import com.alibaba.fastjson.JSON;
 
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -77,8 +78,8 @@ public class FSADataEntityCleanTask extends IDataEntityCleanTask {
                 DynamicObject dynamicObject = dataEntryDynCol.get(i);
                 String dimNumber = dynamicObject.getString("dimnumber");
                 String oldDimNumber = dynamicObject.getString("srcnumber");
-                // Entries missing either number are left out of the map, so their dimensions have
-                // no new number below.
+                // Entries missing either number are left out of the map, so their dimensions keep
+                // their own number below.
                 if (StringUtils.isNotEmpty(dimNumber) && StringUtils.isNotEmpty(oldDimNumber)) {
                     dimOldNewMap.put(oldDimNumber, dimNumber);
                 }
@@ -126,8 +127,8 @@ public class FSADataEntityCleanTask extends IDataEntityCleanTask {
                 // 映射为新老对接转换的维度
                 String oldDimNumber = next.getKey();
                 // Keys are old dimension numbers. The filter is built on the lowercased new
-                // number.
-                String dimNumber = dimOldNewMap.get(oldDimNumber).toLowerCase();
+                // number, or on the key itself when it has none.
+                String dimNumber = dimOldNewMap.getOrDefault(oldDimNumber, oldDimNumber).toLowerCase();
                 QFilter qFilter = new QFilter(dimNumber, "in", next.getValue());
                 qFilters[index++] = qFilter;
             }
@@ -153,19 +154,22 @@ public class FSADataEntityCleanTask extends IDataEntityCleanTask {
 
     // 分页批量更新符合过滤条件的数据的del标记
     protected void doBatchUpdate(String targetEntityName, QFilter[] qFilters, Long token) {
-        int pageIndex = 0;
-        // Rows are read in pages of 1000, ordered by id. The loop stops when a page comes back
-        // empty or null.
+        // Rows are read in pages of 1000, ordered by id, each page after the last id of the one
+        // before, so rows that the update takes out of the filter shift no page. The loop stops
+        // when a page comes back empty or null.
         int pageSize = 1000;
+        QFilter[] pageFilters = Arrays.copyOf(qFilters, qFilters.length + 1);
+        pageFilters[qFilters.length] = new QFilter("id", ">", 0L);
         DynamicObject[] dynamicObjects;
         do {
-            dynamicObjects = BusinessDataServiceHelper.load(targetEntityName, "del", qFilters, "id", pageIndex++, pageSize);
+            dynamicObjects = BusinessDataServiceHelper.load(targetEntityName, "del", pageFilters, "id", 0, pageSize);
             if (dynamicObjects == null) {
                 return;
             }
             for (int i = 0; i < dynamicObjects.length; i++) {
                 DynamicObject dynamicObject = dynamicObjects[i];
                 dynamicObject.set("del", token);
+                pageFilters[qFilters.length] = new QFilter("id", ">", dynamicObject.getPkValue());
             }
             SaveServiceHelper.update(dynamicObjects);
         } while (dynamicObjects.length > 0);

@@ -28,6 +28,7 @@ import kd.bos.id.ID;
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.servicehelper.QueryServiceHelper;
+import kd.bos.servicehelper.operation.SaveServiceHelper;
 import kd.data.disf.enums.FSAStatusEnum;
 import kd.data.disf.task.IDataAbstractWorkTask;
 import kd.data.disf.task.IFinallyTask;
@@ -130,6 +131,33 @@ public class FSAWorkTaskFactoryTest {
         FSAWorkTaskFactory.createFSAWorkTask(101, meta, false).call();
         assertEquals(2, QueryServiceHelper.query("fsa_" + table, "org", null).size());
         assertFalse(QueryServiceHelper.exists("fsa_" + table, new QFilter("org", "=", "A").and("acc", "=", "1001").toArray()));
+    }
+
+    @Test
+    public void rollbackRestoresEveryMarkedRowOfADimensionWithoutSourceNumber() {
+        // org has no source number: the parameter's filter on it is taken by its own number
+        DynamicObject collection = newObj("fsa_data_collection");
+        addEntry(collection, "dataentryentity", "dimnumber", "org", "dimname", "org", "dimtype", "1", "dimdatatype", "0");
+        long param = save("fsa_syncparam", "datacollection", save(collection).getPkValue());
+        String table = "t" + param;
+        FSATableUtil.createOrDropTable(param, CREATE, table, "data", false);
+        DynamicObject syncParam = BusinessDataServiceHelper.loadSingle(param, "fsa_syncparam");
+        syncParam.set("tablenumber", table);
+        addEntry(addEntry(syncParam, "dimentry", "olddimnumber", "org", "filtermode", "1"), "dimfilterentry", "membernumber", "A");
+        save(syncParam);
+        // more rows marked by the task than one page (1000), a row written since and one of another org
+        long taskId = ID.genLongId();
+        DynamicObject[] rows = new DynamicObject[1003];
+        for (int i = 0; i < rows.length; i++) {
+            rows[i] = newObj("fsa_" + table, "org", i < 1002 ? "A" : "B", "del", i < 1001 ? taskId : 0L);
+        }
+        SaveServiceHelper.save(rows);
+        String detail = JSON.toJSONString(new FSADataSyncTaskParamModel("1", Collections.emptyList()));
+        FSAWorkTaskMeta meta = new FSAWorkTaskMeta(0L, null, "k", taskId, param,
+            FSAWorkTaskTypeEnum.Rollback_Del_Table_Data_Task, detail, false, table, false, false, null);
+        FSAWorkTaskFactory.createDataEntityCleanTask(meta, true, false).call();
+        assertEquals(1002, QueryServiceHelper.query("fsa_" + table, "org", null).size());
+        assertFalse(QueryServiceHelper.exists("fsa_" + table, new QFilter("del", "=", taskId).toArray()));
     }
 
     @Test
