@@ -109,12 +109,13 @@ public class FSADataSyncWorkTaskWrapper<T> extends FSAbstractWorkTask<T> {
                                 // The result looks like "traceId:<id>,detailMessage:<text>".
                                 StringBuilder errorMessage = new StringBuilder().append("traceId:")
                                         .append(RequestContext.getOrCreate().getTraceId()).append(",detailMessage:");
-                                // When the group has an error, this task's getException() must be
-                                // non-null. Its message is used when not empty; otherwise the full
-                                // stack trace is used.
-                                if (StringUtils.isNotEmpty(this.actualTaskJob.getException().getMessage())) {
+                                // This task's exception, if any, gives the detail: its message when
+                                // not empty, otherwise the full stack trace. When another task of
+                                // the group failed, the detail stays empty.
+                                if (this.actualTaskJob.getException() != null
+                                        && StringUtils.isNotEmpty(this.actualTaskJob.getException().getMessage())) {
                                     errorMessage.append(this.actualTaskJob.getException().getMessage());
-                                } else {
+                                } else if (this.actualTaskJob.getException() != null) {
                                     errorMessage.append(IDataStringUtil.printStackTraceToString(this.actualTaskJob.getException()));
                                 }
 

@@ -32,6 +32,7 @@ import kd.bos.servicehelper.operation.SaveServiceHelper;
 import kd.data.disf.enums.FSAStatusEnum;
 import kd.data.disf.task.IDataAbstractWorkTask;
 import kd.data.disf.task.IFinallyTask;
+import kd.data.disf.task.TaskGroupCondition;
 import kd.data.disf.task.status.IDataSimpleWorkTaskStatisticStatus;
 import kd.data.fsa.common.enums.FSAWorkTaskTypeEnum;
 import kd.data.fsa.engine.task.common.FSADataSequenceWorkTaskGroup;
@@ -195,6 +196,24 @@ public class FSAWorkTaskFactoryTest {
             assertTrue(event.isEnded());
             assertEquals(!ok, event.isError());
         }
+        // a task that ends well while another task of its group failed: logged as the group's failure
+        TaskGroupCondition group = new TaskGroupCondition();
+        new IDataAbstractWorkTask<Object>("other", null, group) {
+            @Override
+            protected Object doTaskJob() {
+                throw new KDBizException("other task failed");
+            }
+        }.call();
+        FSAWorkTaskMeta meta = uploadMeta(param, table, "data.csv", CSV, false);
+        FSAWorkTaskFactory.createWrapperTask(new IDataAbstractWorkTask<Object>("ok", null, group) {
+            @Override
+            protected Object doTaskJob() {
+                return null;
+            }
+        }, meta).call();
+        String failure = FSAStatusEnum.FAILURE.getCodeString();
+        assertEquals(failure, BusinessDataServiceHelper.loadSingle(meta.getTaskId(), "fsa_rptdata_synctask").getString("status"));
+        assertTrue(((IDataSimpleWorkTaskStatisticStatus) FSARptDataSyncTaskUtils.getWorkTaskStatusEvent(meta.getTaskId())).isError());
     }
 
     private static void runWrapped(FSAWorkTaskMeta meta) {
