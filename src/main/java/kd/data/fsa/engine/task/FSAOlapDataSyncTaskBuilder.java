@@ -156,9 +156,10 @@ public class FSAOlapDataSyncTaskBuilder implements IBuilder<AbstractOlapDataQuer
 
     protected OlapSQLBuilder buildOlapSplitSQLBuilder(String cubeNumber,boolean ignoreMeasureNull,Long taskId) {
         int limitCount;
-        // One output field allows a larger page than several, defaulting to 50000 versus 5000. A
-        // configured value must parse as an int or parseInt throws.
-        if (this.getTransformFieldIndexMap().size() == 1) {
+        // One output field, or none when the single measure FMONEY is read, allows a larger page
+        // than several, defaulting to 50000 versus 5000. A configured value must parse as an int
+        // or parseInt throws.
+        if (this.getTransformFieldIndexMap() == null || this.getTransformFieldIndexMap().size() == 1) {
             FSAConfigModel fsaConfigModel = FSADataCacheMgr.instance.getFSAConfigModel("single_measure_limitCount");
             limitCount = fsaConfigModel != null ? Integer.parseInt(fsaConfigModel.getValue()) :50000;
         }else{
@@ -187,12 +188,15 @@ public class FSAOlapDataSyncTaskBuilder implements IBuilder<AbstractOlapDataQuer
         FSAWorkTaskStatusConsumer statusConsumer = FSAWorkTaskStatusConsumer.getInstance();
         //多维多线程校验成员的有效性
         List<Future<Object>> validateDimMemTasks = new LinkedList<>();
-        // Copies all filters, including measure dimensions and emptied ones, so every dimension is
-        // validated.
+        // Copies all filters, including measure dimensions and emptied ones; every dimension with
+        // members is validated, an emptied one gets no filter.
         splitDimMemberMap.putAll(this.dimensionFilters);
 
         AtomicInteger validateDimMemTaskCnt = new AtomicInteger(0);
         for (Map.Entry<String, Set<String>> dimMemberEntry : splitDimMemberMap.entrySet()) {
+            if (dimMemberEntry.getValue().isEmpty()) {
+                continue;
+            }
             String verifyDimNumber = dimMemberEntry.getKey();
             validateDimMemTasks.add(IDataWorkTaskManager.getInstance().submit(()->{
                 // Counts tasks as they start, so the status shows how many have begun, not how
@@ -411,7 +415,7 @@ public class FSAOlapDataSyncTaskBuilder implements IBuilder<AbstractOlapDataQuer
 
     /**
      * An emptied dimension gets no filter in buildDimGroupIterator and is kept out of the split
-     * order. It still goes through member validation.
+     * order and member validation.
      */
     public void resetDimensionFilters(String... dimNumbers) {
         if (dimNumbers == null || dimNumbers.length <= 0) {

@@ -320,7 +320,10 @@ public class FSASimpleOlapDataSyncTask extends AbstractOlapDataQueryTask {
 	}
 
 	protected void processMeasureValues(Object measureValue, Object[] srcRowBuffer, DynamicObject outputTarget) {
-		measureValueProp.setValueFast(outputTarget, measureValue);
+		// Without a measure field (empty transform field) the row keeps its dimensions only.
+		if (measureValueProp != null) {
+			measureValueProp.setValueFast(outputTarget, measureValue);
+		}
 		if (this.manuallyAddFieldMap != null) {
 			String lowerCaseKey;
 			for (Map.Entry<String, Object> manuallyAddField : manuallyAddFieldMap.entrySet()) {

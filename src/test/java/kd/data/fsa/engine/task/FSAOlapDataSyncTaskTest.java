@@ -13,6 +13,7 @@ import java.io.StringReader;
 import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
@@ -28,6 +29,7 @@ import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.servicehelper.QueryServiceHelper;
 import kd.data.disf.enums.FSAStatusEnum;
+import kd.data.fsa.common.enums.FSASelectTypeEnum;
 import kd.data.fsa.common.enums.FSAWorkTaskTypeEnum;
 import kd.data.fsa.model.sync.FSADataSyncTaskDimFilterModel;
 import kd.data.fsa.model.sync.FSADataSyncTaskMemberModel;
@@ -70,6 +72,44 @@ public class FSAOlapDataSyncTaskTest {
         Map<String, String> rows = runGroup(table, CUBE, FSAStatusEnum.SUCCESS);
         assertEquals("{E1=10/null, E2=5/null}", rows.toString());
         assertEquals("{}", runGroup(table, "NOCUBE" + ID.genLongId(), FSAStatusEnum.FAILURE).toString());
+    }
+
+    @Test
+    public void builtWithoutTransformMappingReadsFMONEYAndAnEmptiedDimensionIsNotFiltered() {
+        // the measure into fmoney where the table has it, else left out; Period reset: both periods
+        assertEquals("[E1/M01/10, E1/M02/99]", runBuilt("fmoney", "decimal").toString());
+        assertEquals("[E1/M01/null, E1/M02/null]", runBuilt().toString());
+    }
+
+    private static List<String> runBuilt(String... measureField) {
+        String table = String.valueOf(ID.genLongId());
+        List<String> fields = new ArrayList<>(Arrays.asList("version", "long", "entity", "text", "period", "text", "datasourcetype", "text"));
+        fields.addAll(Arrays.asList(measureField));
+        table(table, fields.toArray(new String[0]));
+        FSAOlapDataSyncTaskBuilder builder = new FSAOlapDataSyncTaskBuilder("fsa_" + table);
+        builder.setNeedTransformField(false);
+        builder.addDimensionFilters("Entity", "E1");
+        builder.addDimensionFilters("Account", "A1");
+        builder.addDimensionFilters("Period", "M01");
+        builder.resetDimensionFilters("Period");
+        builder.addSelectDimensions(FSASelectTypeEnum.TRANS_TYPE.getIntCode(), Arrays.asList("Account"));
+        builder.addSelectDimensions(FSASelectTypeEnum.CHANGE_ROWKEY_TYPE.getIntCode(), "Entity", "Period");
+        builder.addOriginalDimNumberMap("Entity", "entity");
+        builder.addOriginalDimNumberMap("Period", "period");
+        long version = ID.genLongId();
+        Map<String, Object> param = new HashMap<>();
+        param.put("modelNumber", CUBE);
+        param.put("version", version);
+        param.put("datasynctask", ID.genLongId());
+        param.put("allowdimnull", true);
+        param.put("ignoredimnull", false);
+        builder.build(param).call();
+        List<String> rows = new ArrayList<>();
+        for (DynamicObject row : QueryServiceHelper.query("fsa_" + table, String.join(",", "entity", "period", measureField.length > 0 ? "fmoney" : "version"),
+                new QFilter("version", "=", version).toArray(), "period")) {
+            rows.add(row.getString("entity") + "/" + row.getString("period") + "/" + (measureField.length > 0 ? plain(row.get("fmoney")) : null));
+        }
+        return rows;
     }
 
     /** Runs the group sync; then the version's status, log and task status, and the rows left of the version. */
