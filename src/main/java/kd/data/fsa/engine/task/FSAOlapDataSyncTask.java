@@ -160,10 +160,7 @@ public class FSAOlapDataSyncTask extends FSASimpleOlapDataSyncTask{
         DynamicObject dynRow = null;
         if ((dynIndex = writeDataIndex.get(rowKey)) == null) {
             dynRow = new DynamicObject(this.outputDynEntity);
-            // The data version is set only when autoComplete is false.
-            if(!this.autoComplete){
-                this.dataVersionProp.setValueFast(dynRow, this.version);
-            }
+            this.dataVersionProp.setValueFast(dynRow, this.version);
             this.dataSrcTypeProp.setValueFast(dynRow, "0");
             int i = 0;
             for (int dimIndex : this.dimReadIndex) {

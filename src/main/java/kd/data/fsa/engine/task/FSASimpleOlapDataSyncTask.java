@@ -260,16 +260,10 @@ public class FSASimpleOlapDataSyncTask extends AbstractOlapDataQueryTask {
 				processMeasureValues(measureValue[0], rowBuffer, dynRow);
 			}
 			if (bufferCnt >= batchSize) {
-				// With autoComplete, a full batch is not written here. Only statistics are
-				// reported, and the buffer is refilled from index 0.
-				if (!autoComplete) {
-					saveBufferRecords(fetchCnt, skipCnt, writeDataBuffer);
-					totalFetchCnt += fetchCnt;
-					// A new array is used so the array just handed to the writer is not refilled.
-					writeDataBuffer = new DynamicObject[FSASystemParameters.getTaskDBWriteBatchSize()];
-				} else {
-					updateTaskStatistics(fetchCnt, 0, skipCnt);
-				}
+				saveBufferRecords(fetchCnt, skipCnt, writeDataBuffer);
+				totalFetchCnt += fetchCnt;
+				// A new array is used so the array just handed to the writer is not refilled.
+				writeDataBuffer = new DynamicObject[FSASystemParameters.getTaskDBWriteBatchSize()];
 				fetchCnt = 0;
 				skipCnt = 0;
 				bufferCnt = 0;
@@ -300,10 +294,7 @@ public class FSASimpleOlapDataSyncTask extends AbstractOlapDataQueryTask {
 	protected DynamicObject createNewDynamicObject(Object[] rowBuffer) {
 		DynamicObject dynRow;
 		dynRow = new DynamicObject(outputDynEntity);
-		// With autoComplete, the version is not set on these rows.
-		if (!autoComplete) {
-			dataVersionProp.setValueFast(dynRow, this.version);
-		}
+		dataVersionProp.setValueFast(dynRow, this.version);
 		dataSrcTypeProp.setValueFast(dynRow, "0");
 		int i = 0;
 		for (int dimIndex : dimReadIndex) {

@@ -75,6 +75,34 @@ public class FSAOlapDataSyncTaskTest {
     }
 
     @Test
+    public void autoCompleteWritesTheVersionAndEveryBatch() throws Exception {
+        // several measures
+        assertEquals("{E1=10/20, E2=5/0}", run(autoComplete(syncParam("E1,E2", "A1", "A2")), false, false).toString());
+        // one measure, more rows than one write batch (1500)
+        StringBuilder cube = new StringBuilder("Entity,Account,Period,FMONEY\n");
+        StringBuilder entities = new StringBuilder();
+        for (int i = 0; i < 1501; i++) {
+            cube.append('E').append(i).append(",A1,M01,1\n");
+            entities.append(i > 0 ? ",E" : "E").append(i);
+        }
+        String cubeName = "AUTO" + ID.genLongId();
+        OlapCube.load(cubeName, new StringReader(cube.toString()), "FMONEY");
+        save("bcm_model", "number", cubeName, "olapserver", "local", "olapuser", "fsa");
+        String table = autoComplete(syncParam(entities.toString(), "A1"));
+        long version = ID.genLongId();
+        FSAWorkTaskFactory.createFSAWorkTask(FSAWorkTaskTypeEnum.BCM_OLAP_Data_Sync_Task.getValue(),
+                meta(table, false, false, version, cubeName), false).call();
+        assertEquals(1501, rows(table, version).size());
+    }
+
+    private static String autoComplete(String table) {
+        DynamicObject param = BusinessDataServiceHelper.loadSingle(meta(table, false, false, 0L, CUBE).getSyncParamId(), "fsa_syncparam");
+        param.set("autocomplete", true);
+        save(param);
+        return table;
+    }
+
+    @Test
     public void builtWithoutTransformMappingReadsFMONEYAndAnEmptiedDimensionIsNotFiltered() {
         // the measure into fmoney where the table has it, else left out; Period reset: both periods
         assertEquals("[E1/M01/10, E1/M02/99]", runBuilt("fmoney", "decimal").toString());
