@@ -357,6 +357,8 @@ public class FSAHierarchyCompleteTask extends FSAbstractWorkTask<Long> {
                             } else {
                                 continue;
                             }
+                        } catch (NumberFormatException e) {
+                            continue;
                         } catch (AlgoException e) {
                             if (e.getCause() instanceof NumberFormatException) {
                                 continue;
