@@ -225,8 +225,9 @@ public class FSAQingDataProviderCacheParamCacheServiceDynamicEntity extends FSAQ
             }
             versionList = FSADataversionUtils.getEnableVersion(syncParamId, disableVersionSet, false);
             // With use_latest_version "1" or a single enabled version, the filter is an equality
-            // on the first version; otherwise it is an "in" over all enabled versions.
-            if (versionList.size() != 1 && !"1".equals(useLatest)) {
+            // on the first version; otherwise, or with no enabled version, it is an "in" over all
+            // enabled versions.
+            if (versionList.isEmpty() || versionList.size() != 1 && !"1".equals(useLatest)) {
                 QFilter qFilterVersion = new QFilter("version", "in", versionList.toArray());
                 cacheParam.setQFilterBuilder(1, true, qFilterVersion);
             } else {

@@ -77,4 +77,28 @@ public class FSAQingDataProviderCacheParamTest {
         assertEquals("Actual", cacheParam.getRigidConditionDimMemMap().get("scenario"));
         assertNull(cacheParam.getUsedFileds().get(FieldTypeEnum.MeasureType.getCode()));
     }
+
+    @Test
+    public void qingDataProviderParamOfLatestVersionWithNoneEnabled() {
+        String table = "q" + ID.genLongId();
+        table(table, "account", "text", "version", "text", "amount", "decimal");
+        long model = save("bcm_model", "number", table);
+        DynamicObject collection = newObj("fsa_data_collection", "paramsrc_tag", "{\"moduleId\":" + model + "}");
+        addEntry(collection, "dataentryentity", "dimtype", "2", "dimnumber", "Amount");
+        save(collection);
+        DynamicObject syncParam = save(newObj("fsa_syncparam", "tablenumber", table, "datacollection", collection));
+        // the only version of the sync parameter is still being synced, none is enabled
+        save(newObj("fsa_dataversion", "version", 1L, "refparam", syncParam.getPkValue(), "status", "1", "srctype", "0"));
+        DynamicObject scheme = newObj("fsa_data_scheme", "data_collection", collection);
+        DynamicObject entry = addEntry(scheme, "data_entry", "data_sync_param", syncParam, "use_latest_version", "1");
+        addEntry(entry, "output_fields_entry", "dim_number", "Account", "src_number", "Account", "show_field", "1");
+        save(scheme);
+
+        Map<String, Object> param = new HashMap<>();
+        param.put("schemeId", scheme.getPkValue());
+        param.put("syncParamId", syncParam.getPkValue());
+        IDataQingDataProviderCacheParam cacheParam = FSADataCacheMgr.instance.getIDataQingDataProviderCacheParam(param);
+        assertTrue(cacheParam.validateCacheParam());
+        assertEquals(Collections.singleton("account"), cacheParam.getUsedFileds().get(FieldTypeEnum.RowKeyDim.getCode()).keySet());
+    }
 }
