@@ -14,7 +14,6 @@ import kd.data.disf.task.status.AbstractIDataWorkTaskStatusConsumer;
 public class FSAWorkTaskStatusConsumer extends AbstractIDataWorkTaskStatusConsumer {
     private static FSAWorkTaskStatusConsumer instance = new FSAWorkTaskStatusConsumer();
     private static final Map<String, FSAWorkTaskStatusConsumer> instanceMap = new ConcurrentHashMap<>();
-    private static String centerId = null;
 
     protected IDataCacheModule getCacheModel() {
         return IDataCacheModule.FSA;
@@ -23,10 +22,10 @@ public class FSAWorkTaskStatusConsumer extends AbstractIDataWorkTaskStatusConsum
     public static FSAWorkTaskStatusConsumer getInstance() {
         // The account is resolved from the current RequestContext, so a request context must
         // exist. One consumer is kept per account id.
-        centerId = AccountUtils.getCorrectAccount(RequestContext.get().getAccountId(), RequestContext.get().getTenantId()).getAccountId();
+        String centerId = AccountUtils.getCorrectAccount(RequestContext.get().getAccountId(), RequestContext.get().getTenantId()).getAccountId();
         FSAWorkTaskStatusConsumer instance = instanceMap.get(centerId);
         // The first request for an account creates its consumer, which also becomes the static
-        // instance used by updateCachedWorkTaskStatusEvent.
+        // instance.
         if (instance == null) {
             instance = new FSAWorkTaskStatusConsumer();
             instanceMap.put(centerId, instance);
@@ -46,9 +45,8 @@ public class FSAWorkTaskStatusConsumer extends AbstractIDataWorkTaskStatusConsum
             workTaskStatusEvent.setNeedMergeStatus(false);
             workTaskStatusEvent.updateStatusMessage(statusMsg);
             try {
-                // Publishes through the static instance, the consumer created last by getInstance,
-                // not necessarily this object.
-                FSAWorkTaskStatusConsumer.instance.updateTaskStatus(workTaskStatusEvent);
+                // Publishes through this consumer, the one of the account the event was read for.
+                updateTaskStatus(workTaskStatusEvent);
             } catch (InterruptedException e) {
                 // An interrupt is rethrown as a KDBizException.
                 throw new KDBizException(e, new ErrorCode("", e.getMessage()));
