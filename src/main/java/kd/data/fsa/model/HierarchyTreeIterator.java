@@ -41,7 +41,7 @@ public class HierarchyTreeIterator {
 	/**
 	 * 层级树的迭代指针
 	 */
-	private Integer hierarchyIndex;
+	private Integer hierarchyIndex = -1;
 
 	/**
 	 * 层级关系，key为层级深度，value为该层级的父子信息（父:子集合）
@@ -76,8 +76,7 @@ public class HierarchyTreeIterator {
 
 		//加载当前同步任务
 		DynamicObject paramObj = BusinessDataServiceHelper.loadSingle(paramId, "fsa_syncparam");
-		// This returns before hierarchyIndex is set. hierarchyNext unboxes that field, so it may
-		// only be called after initTree runs to the end.
+		// This returns before hierarchyIndex is set, so it stays -1 and hierarchyNext returns null.
 		if (paramObj == null) {
 			return;
 		}

@@ -32,6 +32,22 @@ public class FSAHierarchyCompleteTaskTest {
         complete(true);
     }
 
+    /** A model whose Entity dimension has no members: there is no tree, the task saves nothing and ends. */
+    @Test
+    public void dimensionWithoutMembersCompletesNothing() {
+        long model = save("bcm_model", "number", "H" + ID.genLongId());
+        save("bcm_dimension", "number", "Entity", "model", model);
+        String table = String.valueOf(ID.genLongId());
+        DynamicObject collection = newObj("fsa_data_collection", "paramsrc_tag", "{\"moduleId\":" + model + "}");
+        addEntry(collection, "dataentryentity", "dimtype", "1", "dimnumber", "entity", "srcnumber", "Entity");
+        save(collection);
+        long param = (Long) save(newObj("fsa_syncparam", "datacollection", collection.getPkValue(), "tablenumber", table)).getPkValue();
+        FSAWorkTaskTypeEnum type = FSAWorkTaskTypeEnum.Hierarchy_Complete_Task;
+        FSAWorkTaskMeta meta = new FSAWorkTaskMeta(null, ID.genLongId(), "k", FSASyncTaskLogHelper.createSyncTask(param, "1", type),
+                param, type, null, false, table, false, false, 1L);
+        assertEquals(Long.valueOf(0), FSAWorkTaskFactory.createFSAWorkTask(type.getValue(), meta).call());
+    }
+
     private static void complete(boolean leafFilter) {
         long model = save("bcm_model", "number", "H" + ID.genLongId());
         long entityDim = save("bcm_dimension", "number", "Entity", "model", model);
