@@ -62,6 +62,9 @@ public class FSADataCacheMgrTest {
         assertEquals(assets.getPkValue(), item.getRootCategory());
         assertEquals(current.getPkValue(), item.getSecCategory());
         assertNull(mgr.getBaseReportModel(ID.genLongId()));
+        // a report saved without a type goes into the cache too
+        DynamicObject untyped = save(newObj("fsa_stdrpts", "number", code(), "name", "Draft"));
+        assertNull(mgr.getBaseReportModel(id(untyped)).getRptType());
 
         DynamicObject jan = save(newObj("bd_period", "number", "2024-01", "name", "Jan"));
         DynamicObject mar = save(newObj("bd_period", "number", "2024-03", "name", "Mar"));

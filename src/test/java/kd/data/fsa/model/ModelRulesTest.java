@@ -36,6 +36,7 @@ public class ModelRulesTest {
         assertEquals("Cash", item.getName());
         assertEquals("1", item.getIsLeaf());
         assertEquals(Long.valueOf(6), item.getSecCategory());
+        assertEquals("Cash", new FSAStandardReportModel(report.getV()).getReportItems().getValue("1001").getName());
     }
 
     @Test

@@ -31,7 +31,10 @@ public class FSAStandardReportModel extends BasePropModel {
 
     public FSAStandardReportModel(Object[] values) {
         super(values);
-        initialization();
+        // updateValueArray has built and filled the map unless values was null.
+        if (reportItems == null) {
+            initialization();
+        }
     }
 
     public FSAStandardReportModel(Object id, String number, Object name) {
@@ -80,9 +83,9 @@ public class FSAStandardReportModel extends BasePropModel {
     protected Object[] appendSerializedArray(Object[] targetArray) {
         super.appendSerializedArray(targetArray);
         int i = super.getArraySize();
-        // The type is stored by its code. It is read back through getByte and getEnum, so the code
-        // must survive that conversion.
-        targetArray[i++] = rptType.getCode();
+        // The type is stored by its code, or null without a type. It is read back through getByte
+        // and getEnum, so the code must survive that conversion.
+        targetArray[i++] = rptType == null ? null : rptType.getCode();
         targetArray[i] = reportItems;
         return targetArray;
     }
