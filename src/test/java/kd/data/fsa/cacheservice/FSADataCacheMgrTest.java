@@ -69,7 +69,7 @@ public class FSADataCacheMgrTest {
         DynamicObject jan = save(newObj("bd_period", "number", "2024-01", "name", "Jan"));
         DynamicObject mar = save(newObj("bd_period", "number", "2024-03", "name", "Mar"));
         DynamicObject ratio = save(newObj("fsa_rptindicators", "number", code(), "name", "Current ratio", "calcformular",
-                "[1001] / [2001]"));
+                "[1001] / [2001]", "displayformular", "[Cash] / [Payables]", "description", "Liquidity"));
         DynamicObject schemeDyn = newObj("fsa_rptschema_config", "number", code(), "name", "Liquidity", "startperiod", jan,
                 "endperiod", mar);
         addEntry(schemeDyn, "rptindicators", "fbasedataid", ratio);
@@ -82,6 +82,8 @@ public class FSADataCacheMgrTest {
         assertEquals("2024-03", scheme.getEndPeriod().getNumber());
         assertEquals("Current ratio", scheme.getIndicators().getValue(ratio.getString("number")).getName());
         assertEquals("[1001] / [2001]", scheme.getIndicators().getValue(ratio.getString("number")).getCalcFormular());
+        assertEquals("[Cash] / [Payables]", scheme.getIndicators().getValue(ratio.getString("number")).getDisplayFormular());
+        assertEquals("Liquidity", scheme.getIndicators().getValue(ratio.getString("number")).getDescription());
         assertEquals("[1001] / [2001]", mgr.getReportIndicatorCacheService().loadFromCache(id(ratio)).getCalcFormular());
     }
 

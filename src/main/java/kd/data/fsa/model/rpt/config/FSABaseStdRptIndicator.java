@@ -51,8 +51,8 @@ public class FSABaseStdRptIndicator extends FSABaseCalcRptIndicator {
     @Override
     protected void fetchValueFromDynamicObject(DynamicObject sourceDynamicObject) {
         super.fetchValueFromDynamicObject(sourceDynamicObject);
-        this.displayFormular = getString(sourceDynamicObject, "calcformular"); 
-        this.description = getString(sourceDynamicObject, "displayformular"); 
+        this.displayFormular = getString(sourceDynamicObject, "displayformular"); 
+        this.description = getString(sourceDynamicObject, "description"); 
     }
     
     @Override
