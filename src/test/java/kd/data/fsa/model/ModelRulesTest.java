@@ -8,14 +8,19 @@ import static org.junit.Assert.assertTrue;
 import com.alibaba.fastjson.JSON;
 
 import java.util.Arrays;
+import java.util.Collections;
 
 import org.junit.Test;
 
 import kd.data.disf.utils.IDataJsonUtil;
 import kd.data.fsa.common.enums.FSAStandardReportTypeEnum;
 import kd.data.fsa.common.enums.FSAWorkTaskTypeEnum;
+import kd.data.fsa.model.file.FSAFieldMappingWithTimePatternModel;
+import kd.data.fsa.model.file.FSAFileInfoModel;
+import kd.data.fsa.model.gdt.CombFiledModel;
 import kd.data.fsa.model.rpt.config.FSAStandardReportItemModel;
 import kd.data.fsa.model.rpt.config.FSAStandardReportModel;
+import kd.data.fsa.model.version.FSADataVersionQueryFilterModel;
 
 public class ModelRulesTest {
 
@@ -37,6 +42,17 @@ public class ModelRulesTest {
         assertEquals("1", item.getIsLeaf());
         assertEquals(Long.valueOf(6), item.getSecCategory());
         assertEquals("Cash", new FSAStandardReportModel(report.getV()).getReportItems().getValue("1001").getName());
+    }
+
+    @Test
+    public void modelsRoundTripAsJsonWithUnsetOrEmptyParts() {
+        assertNull(JSON.parseObject(JSON.toJSONString(new FSAFileInfoModel()), FSAFileInfoModel.class).getSheetNameList());
+        assertNull(JSON.parseObject(JSON.toJSONString(new FSAFieldMappingWithTimePatternModel("2", null)),
+                FSAFieldMappingWithTimePatternModel.class).getFieldMappingModelList());
+        assertEquals(Collections.emptySet(), JSON.parseObject(JSON.toJSONString(new FSADataVersionQueryFilterModel(false,
+                Collections.emptySet(), null)), FSADataVersionQueryFilterModel.class).getBanVersionSet());
+        CombFiledModel comb = new CombFiledModel(1L, "Organization", "org", null, 7L);
+        assertEquals(Long.valueOf(7), JSON.parseObject(JSON.toJSONString(comb), CombFiledModel.class).getCombinationId());
     }
 
     @Test

@@ -63,10 +63,10 @@ public class FSAFieldMappingWithTimePatternModel extends IDataBaseModel<String, 
         int i = super.getArraySize();
 
         this.timePattern = this.getString(values, i++);
-        // The slot must hold a fastjson JSONArray; each element is converted into a
+        // The slot must hold a fastjson JSONArray or null; each element is converted into a
         // FSAFieldMappingModel.
         JSONArray params = (JSONArray) values[i];
-        List<FSAFieldMappingModel> fieldMappingModelList = params.toJavaList(FSAFieldMappingModel.class);
+        List<FSAFieldMappingModel> fieldMappingModelList = params == null ? null : params.toJavaList(FSAFieldMappingModel.class);
 
         this.fieldMappingModelList = fieldMappingModelList;
     }

@@ -156,8 +156,9 @@ public class FSAFileInfoModel extends IDataBaseModel<Object, Object, Object> {
         titleRow = this.getInteger(values, i++);
         previewRow = this.getInteger(values, i++);
         // Arrays.asList returns a fixed-size list backed by the array; add or remove on it throws
-        // UnsupportedOperationException.
-        sheetNameList = Arrays.asList( getArrayObject(values, i++, String.class));
+        // UnsupportedOperationException. A missing sheet name array leaves sheetNameList null.
+        String[] sheetNameArr = getArrayObject(values, i++, String.class);
+        sheetNameList = sheetNameArr == null ? null : Arrays.asList(sheetNameArr);
         sheetName = this.getString(values, i++);
         String[] columnArr = getArrayObject(values, i++, String.class);
         // A missing column array leaves columnList null.

@@ -110,6 +110,19 @@ public class CombFiledModel extends IDataBaseModel<Long, String, String> {
         return super.getArraySize() + 1;
     }
 
+    @Override
+    protected Object[] appendSerializedArray(Object[] targetArray) {
+        super.appendSerializedArray(targetArray);
+        targetArray[super.getArraySize()] = combinationId;
+        return targetArray;
+    }
+
+    @Override
+    protected void updateValueArray(Object[] values) {
+        super.updateValueArray(values);
+        this.combinationId = getLong(values, super.getArraySize());
+    }
+
     protected void fetchBaseValueFromDynamicObject(DynamicObject sourceDynamicObject) {
         v1 = sourceDynamicObject.getLong("id");
         v2 = sourceDynamicObject.getString("combofieldnumber");

@@ -52,6 +52,9 @@ public class FSADataVersionQueryFilterModel extends IDataBaseModel<Boolean, Set<
                 // parsed JSON numbers may be Integer or Long
                 jsonArray.forEach(element -> val.add(((Number) element).longValue()));
                 this.v2 = val;
+            } else
+            {
+                this.v2 = new HashSet<>(0);
             }
         } else
         {
