@@ -24,6 +24,7 @@ import kd.data.fsa.common.enums.FSAStandardReportTypeEnum;
 import kd.data.fsa.model.FSAConfigModel;
 import kd.data.fsa.model.rpt.config.FSAStandardReportItemModel;
 import kd.data.fsa.model.rpt.config.FSAStdRptAnalysisScheme;
+import kd.data.fsa.model.sync.FSASyncParamDimEntryModel;
 import kd.data.fsa.model.sync.FSASyncParamModel;
 import kd.data.fsa.model.version.FSADataVersionQueryFilterModel;
 
@@ -84,6 +85,7 @@ public class FSADataCacheMgrTest {
         assertEquals("[1001] / [2001]", scheme.getIndicators().getValue(ratio.getString("number")).getCalcFormular());
         assertEquals("[Cash] / [Payables]", scheme.getIndicators().getValue(ratio.getString("number")).getDisplayFormular());
         assertEquals("Liquidity", scheme.getIndicators().getValue(ratio.getString("number")).getDescription());
+        assertEquals("Current ratio", new FSAStdRptAnalysisScheme(scheme.getV()).getIndicators().getValue(ratio.getString("number")).getName());
         assertEquals("[1001] / [2001]", mgr.getReportIndicatorCacheService().loadFromCache(id(ratio)).getCalcFormular());
     }
 
@@ -137,6 +139,9 @@ public class FSADataCacheMgrTest {
         FSASyncParamModel model = mgr.getFSASyncParamModel(id(syncParamDyn));
         assertEquals(2, model.getDimEntry().getValue("entity").getDimFilterEntry().size());
         assertEquals("Entity!E1", model.getDimEntry().getValue("entity").getDimFilterEntry().getValue("E1").getMemberLongNumber());
+        // and built again from their value arrays
+        assertEquals(2, new FSASyncParamModel(model.getV()).getDimEntry().getValue("entity").getDimFilterEntry().size());
+        assertEquals(2, new FSASyncParamDimEntryModel(model.getDimEntry().getValue("entity").getV()).getDimFilterEntry().size());
         assertEquals("Monthly", model.getName());
         assertEquals(collection.getPkValue(), model.getDataCollectionId());
         assertEquals("rpt_t1", model.getTableNumber());

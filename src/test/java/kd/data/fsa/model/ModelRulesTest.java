@@ -20,6 +20,8 @@ import kd.data.fsa.model.file.FSAFileInfoModel;
 import kd.data.fsa.model.gdt.CombFiledModel;
 import kd.data.fsa.model.rpt.config.FSAStandardReportItemModel;
 import kd.data.fsa.model.rpt.config.FSAStandardReportModel;
+import kd.data.fsa.model.rpt.config.gl.FSABaseGLReportModel;
+import kd.data.fsa.model.rpt.config.gl.FSAGLBaseReportItemModel;
 import kd.data.fsa.model.version.FSADataVersionQueryFilterModel;
 
 public class ModelRulesTest {
@@ -42,6 +44,9 @@ public class ModelRulesTest {
         assertEquals("1", item.getIsLeaf());
         assertEquals(Long.valueOf(6), item.getSecCategory());
         assertEquals("Cash", new FSAStandardReportModel(report.getV()).getReportItems().getValue("1001").getName());
+        FSABaseGLReportModel gl = new FSABaseGLReportModel(FSAStandardReportTypeEnum.Income_Statement, 9L, null, null);
+        gl.getReportItems().add(new FSAGLBaseReportItemModel(11L, "6001", "Revenue"));
+        assertEquals("Revenue", new FSABaseGLReportModel(gl.getV()).getReportItems().getValue("6001").getName());
     }
 
     @Test

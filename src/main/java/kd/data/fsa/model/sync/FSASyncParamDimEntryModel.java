@@ -70,7 +70,10 @@ public class FSASyncParamDimEntryModel extends BasePropModel implements IBasePro
      */
     public FSASyncParamDimEntryModel(Object[] values) {
         super(values);
-        this.initialization();
+        // updateValueArray has built and filled the map unless values was null.
+        if (this.dimFilterEntry == null) {
+            this.initialization();
+        }
     }
 
     protected void fetchBaseValueFromDynamicObject(DynamicObject sourceDynamicObject) {

@@ -44,7 +44,11 @@ public class FSASyncParamModel extends BasePropModel
     public FSASyncParamModel(Object[] v)
     {
         super(v);
-        initialization();
+        // updateValueArray has built and filled the map unless v was null.
+        if (this.dimEntry == null)
+        {
+            initialization();
+        }
     }
 
     public FSASyncParamModel(Object id, String number, Object name)

@@ -74,7 +74,10 @@ public class FSABaseReportModel<I extends FSABaseReportItemModel> extends IDataB
 	 */
 	public FSABaseReportModel(Object[] v) {
 		super(v);
-		initialization();
+		// updateValueArray has built and filled the map unless v was null.
+		if (reportItems == null) {
+			initialization();
+		}
 	}
 	
 	/**

@@ -80,7 +80,10 @@ public class FSAStdRptAnalysisScheme extends BasePropModel {
 
     public FSAStdRptAnalysisScheme(Object[] values) {
         super(values);
-        initialization();
+        // updateValueArray has built and filled the map unless values was null.
+        if (indicators == null) {
+            initialization();
+        }
     }
 
     private final void initialization() {
