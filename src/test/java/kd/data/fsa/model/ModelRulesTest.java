@@ -8,14 +8,21 @@ import static org.junit.Assert.assertTrue;
 import com.alibaba.fastjson.JSON;
 
 import java.util.Arrays;
+import java.util.Collections;
 
 import org.junit.Test;
 
 import kd.data.disf.utils.IDataJsonUtil;
 import kd.data.fsa.common.enums.FSAStandardReportTypeEnum;
 import kd.data.fsa.common.enums.FSAWorkTaskTypeEnum;
+import kd.data.fsa.model.file.FSAFieldMappingWithTimePatternModel;
+import kd.data.fsa.model.file.FSAFileInfoModel;
+import kd.data.fsa.model.gdt.CombFiledModel;
 import kd.data.fsa.model.rpt.config.FSAStandardReportItemModel;
 import kd.data.fsa.model.rpt.config.FSAStandardReportModel;
+import kd.data.fsa.model.rpt.config.gl.FSABaseGLReportModel;
+import kd.data.fsa.model.rpt.config.gl.FSAGLBaseReportItemModel;
+import kd.data.fsa.model.version.FSADataVersionQueryFilterModel;
 
 public class ModelRulesTest {
 
@@ -36,6 +43,21 @@ public class ModelRulesTest {
         assertEquals("Cash", item.getName());
         assertEquals("1", item.getIsLeaf());
         assertEquals(Long.valueOf(6), item.getSecCategory());
+        assertEquals("Cash", new FSAStandardReportModel(report.getV()).getReportItems().getValue("1001").getName());
+        FSABaseGLReportModel gl = new FSABaseGLReportModel(FSAStandardReportTypeEnum.Income_Statement, 9L, null, null);
+        gl.getReportItems().add(new FSAGLBaseReportItemModel(11L, "6001", "Revenue"));
+        assertEquals("Revenue", new FSABaseGLReportModel(gl.getV()).getReportItems().getValue("6001").getName());
+    }
+
+    @Test
+    public void modelsRoundTripAsJsonWithUnsetOrEmptyParts() {
+        assertNull(JSON.parseObject(JSON.toJSONString(new FSAFileInfoModel()), FSAFileInfoModel.class).getSheetNameList());
+        assertNull(JSON.parseObject(JSON.toJSONString(new FSAFieldMappingWithTimePatternModel("2", null)),
+                FSAFieldMappingWithTimePatternModel.class).getFieldMappingModelList());
+        assertEquals(Collections.emptySet(), JSON.parseObject(JSON.toJSONString(new FSADataVersionQueryFilterModel(false,
+                Collections.emptySet(), null)), FSADataVersionQueryFilterModel.class).getBanVersionSet());
+        CombFiledModel comb = new CombFiledModel(1L, "Organization", "org", null, 7L);
+        assertEquals(Long.valueOf(7), JSON.parseObject(JSON.toJSONString(comb), CombFiledModel.class).getCombinationId());
     }
 
     @Test
