@@ -49,6 +49,10 @@ public class OlapMultipleSplitSQLBuilder extends OlapSQLBuilder
      * when this is zero and the pipe is empty.
      */
     protected AtomicInteger waitingSplitMemberCnt;
+    /**
+     * A failure of a split on a pipe worker. hasNext() stays true and next() throws it.
+     */
+    protected volatile RuntimeException splitFailure;
     protected int batchCoefficient = 10;
     private boolean superLongData;
 
@@ -130,23 +134,29 @@ public class OlapMultipleSplitSQLBuilder extends OlapSQLBuilder
             waitingSplitMemberCnt.decrementAndGet();
             return;
         }
-        SplitOlapDimGroupInfo splitDimInfo = dataBlock.getData();
-        String[] dimInfo = splitDimInfo.getDimInfo();
-        Map<String, Set<String>> historySplitDimFilters = splitDimInfo.getDimFilters();
-        Map<String, Set<String>> queryDimFilters = new HashMap<>(this.dimFilters);
-        // Filters from earlier splits override the base filters of the same dimension.
-        queryDimFilters.putAll(historySplitDimFilters);
-        // The dimension used for the previous split becomes the main one, and the one after it in
-        // splitDimNumbers is split next.
-        String mainDimNumber = dimInfo[1] != null ? dimInfo[1] : dimInfo[0];
-        String splitDimNumber = splitDimNumbers.get(splitDimNumbers.indexOf(mainDimNumber) + 1);
-        FSAOlapDataStatisticsInfo newDimComboStatisticInfo = KdOlapServerHelper.queryDimMemComboStatistics(this.cubeCatalog,
-                mainDimNumber, splitDimNumber, queryDimFilters, this.ignoreMeasureNull, superLongData);
-        queryDimFilters = null;
-        // Child groups raise the counter before this group's own decrement below, so it never
-        // drops to zero while descendants are still pending.
-        this.splitSubTaskAndWaitingDimEx(newDimComboStatisticInfo, historySplitDimFilters);
-        waitingSplitMemberCnt.decrementAndGet();
+        try {
+            SplitOlapDimGroupInfo splitDimInfo = dataBlock.getData();
+            String[] dimInfo = splitDimInfo.getDimInfo();
+            Map<String, Set<String>> historySplitDimFilters = splitDimInfo.getDimFilters();
+            Map<String, Set<String>> queryDimFilters = new HashMap<>(this.dimFilters);
+            // Filters from earlier splits override the base filters of the same dimension.
+            queryDimFilters.putAll(historySplitDimFilters);
+            // The dimension used for the previous split becomes the main one, and the one after it in
+            // splitDimNumbers is split next.
+            String mainDimNumber = dimInfo[1] != null ? dimInfo[1] : dimInfo[0];
+            String splitDimNumber = splitDimNumbers.get(splitDimNumbers.indexOf(mainDimNumber) + 1);
+            FSAOlapDataStatisticsInfo newDimComboStatisticInfo = KdOlapServerHelper.queryDimMemComboStatistics(this.cubeCatalog,
+                    mainDimNumber, splitDimNumber, queryDimFilters, this.ignoreMeasureNull, superLongData);
+            queryDimFilters = null;
+            // Child groups raise the counter before this group's own decrement below, so it never
+            // drops to zero while descendants are still pending.
+            this.splitSubTaskAndWaitingDimEx(newDimComboStatisticInfo, historySplitDimFilters);
+        } catch (RuntimeException e) {
+            // The pipe drops a failing block; next() throws the failure on the consuming thread.
+            this.splitFailure = e;
+        } finally {
+            waitingSplitMemberCnt.decrementAndGet();
+        }
     }
 
     protected boolean isSplitTaskCompleted() {
@@ -179,12 +189,15 @@ public class OlapMultipleSplitSQLBuilder extends OlapSQLBuilder
     @Override
     public boolean hasNext() {
         // Does not block; next() does the waiting.
-        return !this.subTaskInfoList.isEmpty() || !this.isSplitTaskCompleted();
+        return this.splitFailure != null || !this.subTaskInfoList.isEmpty() || !this.isSplitTaskCompleted();
     }
 
     @Override
     public OlapSQLBuilder next() {
         while (this.hasNext()) {
+            if (this.splitFailure != null) {
+                throw new KDBizException(this.splitFailure, new ErrorCode("", this.splitFailure.getMessage()));
+            }
             if (!subTaskInfoList.isEmpty()) {
                 SplitOlapDimGroupInfo dimGroupInfo = this.subTaskInfoList.remove();
                 // Base filters overlaid with the group's own filters. The group's map is not
@@ -211,8 +224,11 @@ public class OlapMultipleSplitSQLBuilder extends OlapSQLBuilder
     private void splitSubTaskAndWaitingDimEx(FSAOlapDataStatisticsInfo olapDataStatisticsInfo,
             Map<String, Set<String>> oldDimFilters) {
         boolean hasSecondDim = olapDataStatisticsInfo.isHasSecondaryDim();
-        Map<Object, List<Map.Entry<Object, Integer>>>[] sortedDimMemberStatistics =
-                olapDataStatisticsInfo.getSortedDimMemberStatistics(limitCount);
+        // When no dimension follows the one split here, groups over the limit cannot be split
+        // again: a negative size puts every group in slot 0, each member over the limit alone.
+        String lastSplitDimNumber = olapDataStatisticsInfo.getDimNumbers()[hasSecondDim ? 1 : 0];
+        Map<Object, List<Map.Entry<Object, Integer>>>[] sortedDimMemberStatistics = olapDataStatisticsInfo.getSortedDimMemberStatistics(
+                splitDimNumbers.indexOf(lastSplitDimNumber) + 1 < splitDimNumbers.size() ? limitCount : -1);
         String[] dimNumberInfo = olapDataStatisticsInfo.getDimNumbers();
         FSAConfigModel splitBatchCoefficient = FSADataCacheMgr.instance.getFSAConfigModel("single_split_batch_coefficient");
         if (splitBatchCoefficient != null) {
