@@ -129,6 +129,7 @@ public class FSAOlapDataStatisticsInfo implements Serializable
     public void merge(FSAOlapDataStatisticsInfo srcStatisticInfo)
     {
         this.totalCnt[TotalRecCnt] += srcStatisticInfo.getTotalRecCnt();
+        this.totalCnt[SkipDimComboCnt] += srcStatisticInfo.getSkipRecCnt();
         Map<Object, Integer> bufMap;
         for (Map.Entry<Object, Map<Object, Integer>> en : srcStatisticInfo.dimMemberComboStatistics.entrySet())
         {

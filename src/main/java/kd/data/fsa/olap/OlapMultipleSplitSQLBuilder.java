@@ -43,7 +43,7 @@ public class OlapMultipleSplitSQLBuilder extends OlapSQLBuilder
     protected int limitCount;
     protected ConcurrentLinkedQueue<SplitOlapDimGroupInfo> subTaskInfoList;
     protected Object waitingTaskCnt;
-    protected int totalSubTaskCnt = 0;
+    protected volatile int totalSubTaskCnt = 0;
     /**
      * Number of groups handed to the pipe whose split has not finished. Splitting is complete only
      * when this is zero and the pipe is empty.
@@ -213,6 +213,8 @@ public class OlapMultipleSplitSQLBuilder extends OlapSQLBuilder
                         // wait would catch. null is returned only after hasNext() becomes false.
                         this.waitingTaskCnt.wait(5000);
                     } catch (InterruptedException e) {
+                        Thread.currentThread().interrupt();
+                        throw new KDBizException(e, new ErrorCode("", e.getMessage()));
                     }
                 }
             }
@@ -329,8 +331,8 @@ public class OlapMultipleSplitSQLBuilder extends OlapSQLBuilder
         // Added before notifying, so a woken next() finds the task.
         subTaskInfoList.add(taskQueryInfo);
         synchronized (this.waitingTaskCnt) {
-            // Counts only directly queued tasks. It is updated under the monitor but read without
-            // it.
+            // Counts only directly queued tasks. It is updated under the monitor and, being
+            // volatile, read without it.
             totalSubTaskCnt++;
             this.waitingTaskCnt.notifyAll();
         }

@@ -33,7 +33,7 @@ public class OlapServerMeasureMetaInfo extends BaseMServiceJsonModel {
 
 	@JSONField(serialize = false)
 	@JsonIgnore
-	public int getMeasureTypeFieldIndex() {
+	public Integer getMeasureTypeFieldIndex() {
 		return measureTypeFieldIndex;
 	}
 
@@ -53,7 +53,7 @@ public class OlapServerMeasureMetaInfo extends BaseMServiceJsonModel {
 
 	@JSONField(serialize = false)
 	@JsonIgnore
-	public int getMeasureFieldIndex() {
+	public Integer getMeasureFieldIndex() {
 		return measureFieldIndex;
 	}
 

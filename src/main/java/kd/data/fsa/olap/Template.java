@@ -89,6 +89,7 @@ public class Template extends OlapServerBaseMetaInfo {
 
 		// Rebuilt from scratch on every update.
 		this.dimTypeIndex = new HashMap<>(16);
+		this.tmplDimPositions = null;
 		if (t_tmplDimPositions != null && t_tmplDimPositions.size() > 0) {
 			tmplDimPositions = new ArrayList<>(t_tmplDimPositions.size());
 			for (Map t_p : t_tmplDimPositions) {
