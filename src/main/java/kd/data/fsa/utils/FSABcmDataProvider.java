@@ -554,8 +554,11 @@ public class FSABcmDataProvider extends IDataMServiceUtil {
             TmplDimPosition tmplDimPositionB = unionedTmpldimPosition.get(findFather(tmplDimPositionElementB));
             arearangeBDim.putAll(tmplDimPositionB.getColDim());
             arearangeBDim.putAll(tmplDimPositionB.getRowDim());
-            // Only A's dimension names are walked; a dimension that B has and A lacks is never
-            // compared.
+            // Positions whose dimension names differ are not merged; otherwise walking A's names
+            // compares every dimension.
+            if (!arearangeADim.keySet().equals(arearangeBDim.keySet())) {
+                return false;
+            }
             Iterator<Map.Entry<String, List<Long>>> iterator = arearangeADim.entrySet().iterator();
             int diffcount = 0;
             while(iterator.hasNext()) {

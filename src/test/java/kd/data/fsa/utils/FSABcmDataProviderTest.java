@@ -97,6 +97,23 @@ public class FSABcmDataProviderTest {
     }
 
     @Test
+    public void templateKeepsRegionsOfOtherDimensionsApart() {
+        long template = save("bcm_template", "number", "T" + ID.genLongId(), "model", model);
+        DynamicObject obj = BusinessDataServiceHelper.loadSingle(template, "bcm_template");
+        // R1 has a Currency row dimension that R2 lacks.
+        Object[][] rows = {{"R1", 4, "Account", 1L}, {"R1", 3, "Entity", 8L}, {"R1", 3, "Currency", 6L}, {"R2", 4, "Account", 2L},
+                {"R2", 3, "Entity", 8L}};
+        for (Object[] row : rows) {
+            addEntry(obj, "entryentity", "area", row[0], "dimtype", row[1], "dimnumber", row[2], "member", row[3]);
+        }
+        save(obj);
+
+        List<TmplDimPosition> regions = FSABcmDataProvider.loadDimMemberFromTemplate(template).getTmplDimPositions();
+        assertEquals(2, regions.size());
+        assertEquals(Arrays.asList("Entity", "Currency"), Arrays.asList(regions.get(0).getRowDim().keySet().toArray()));
+    }
+
+    @Test
     public void connectionInformationOpensTheCube() throws Exception {
         OlapCube.load(CUBE, new StringReader("Entity,Account,FMONEY\nE11,A1,10\nE1,A2,\n"), "FMONEY");
         OlapConnectionInformation info = FSABcmDataProvider.getOlapConnectionInformation(CUBE);
