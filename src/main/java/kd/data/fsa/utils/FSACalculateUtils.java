@@ -211,7 +211,7 @@ public class FSACalculateUtils<T extends Number> {
     private String parseElement(String calcformular) {
         Pattern pattern = Pattern.compile("\\[(.*?)\\]");
         Matcher m = pattern.matcher(calcformular);
-        // Each reference is resolved in this order: an already expanded formula, then a data key,
+        // Each reference is resolved in this order: a data key, then an already expanded formula,
         // then another formula; anything else is undefined. A number that is both a data key and a
         // formula resolves to the data.
         while (m.find()) {
@@ -221,7 +221,7 @@ public class FSACalculateUtils<T extends Number> {
             String number = "A" + calcformularElement.trim();
             String numberCalcformular = "";
             String numberFormula = legitimateCalcformulars.get(number);
-            if (numberFormula != null) {
+            if (numberFormula != null && !dataCache.containsKey(number)) {
                 numberCalcformular = numberFormula;
             } else if (dataCache.containsKey(number)) {
                 // 去掉前缀A并保留中括号，计算时再统一替换

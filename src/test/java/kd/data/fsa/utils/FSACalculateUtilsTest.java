@@ -45,6 +45,16 @@ public class FSACalculateUtilsTest {
     }
 
     @Test
+    public void aNumberWithDataAndAFormulaIsReadAsDataByOtherFormulas() {
+        List<IDataMapEntry<String, List<BigDecimal>>> result = calculator(new BigDecimal("20"))
+                .calculate(formulas("P0", "[P0] * 2", "S", "[P0] + [P1]"));
+        Map<String, List<BigDecimal>> byKey = new HashMap<>();
+        result.forEach(en -> byKey.put(en.getKey(), en.getValue()));
+        assertEquals(0, new BigDecimal("20").compareTo(byKey.get("P0").get(1)));
+        assertEquals(0, new BigDecimal("30").compareTo(byKey.get("S").get(1)));
+    }
+
+    @Test
     public void unknownNameCycleAndNullValueAreRefused() {
         assertRefused(calculator(new BigDecimal("20")), formulas("X", "[Q] + 1"), "the AQ is not defined");
         assertRefused(calculator(new BigDecimal("20")), formulas("A", "[B] + 1", "B", "[A] * 2"), "unresolved number");
