@@ -133,10 +133,11 @@ public class FSABusinessServiceHelper {
 
         if (filter != null) {
             MainEntityType entityType = param.getEntityType();
-            // Removes rows in scope whose marker is 0, meaning rows never marked or rolled back.
-            String sql = String.format("Delete From %s Where fdel = '0' and %s", entityType.getAlias(),
+            // Removes rows in scope whose marker is null or 0, meaning rows never marked or rolled
+            // back.
+            String sql = String.format("Delete From %s Where (fdel is null or fdel = ?) and %s", entityType.getAlias(),
                     filter.toString());
-            return DB.update(new DBRoute(entityType.getDBRouteKey()), sql);
+            return DB.update(new DBRoute(entityType.getDBRouteKey()), sql, new Object[] {0L});
         }
         return -1;
     }

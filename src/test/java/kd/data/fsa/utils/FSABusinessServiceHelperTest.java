@@ -44,8 +44,9 @@ public class FSABusinessServiceHelperTest {
         assertEquals(2, count(org, 0));
         assertEquals(2, helper.markDeleteReportFacts(param, token));
         fact(org, period, 0);
+        save("fsa_rptbalance", "org", org, "period", period, "del", null);
         assertEquals(2, helper.deleteReportFacts(param.getEntityType(), token));
-        assertEquals(1, helper.saveRollBackReportFacts(param));
+        assertEquals(2, helper.saveRollBackReportFacts(param));
         assertEquals(0, count(org, 0));
         assertEquals(1, count(org, otherToken));
         assertEquals(1, count(other, 0));
