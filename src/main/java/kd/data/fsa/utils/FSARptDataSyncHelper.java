@@ -367,13 +367,15 @@ public class FSARptDataSyncHelper {
     private void OperaOrRollBackFsaData(DynamicObjectCollection doc, List<Long> orgIds, List<Long> periodIds,
                                         BiFunction<FSABusinessServiceHelper, FSARptFactOperationParam, Integer> biFunction) {
         Set<String> mappingRptTypeSet = getParamByMapping(doc, mapping -> getStdrptsByMapping(mapping));
-        Set<Long> acctBookTypeIds = getParamByMapping(doc, mapping ->
-                mapping.getLong("acctbooktype.id"));
         // One helper call is made per distinct source report type. Types with no mapped entity are
         // skipped without an error.
         for (String rptType : mappingRptTypeSet) {
             String entity = FSAStandardReportTypeEnum.getEntity(rptType);
             if (StringUtils.isNotEmpty(entity)) {
+                // The book types of this type's mappings alone; a mapping of another type gives null.
+                Set<Long> acctBookTypeIds = getParamByMapping(doc, mapping -> StringUtils.equals(rptType,
+                        getStdrptsByMapping(mapping)) ? mapping.getLong("acctbooktype.id") : null);
+                acctBookTypeIds.remove(null);
                 FSABusinessServiceHelper fsaBusinessServiceHelper = new FSABusinessServiceHelper();
                 FSARptFactOperationParam parma = new FSARptFactOperationParam(FSAStandardReportTypeEnum.getEnum(rptType), entity, orgIds, periodIds,
                         null,

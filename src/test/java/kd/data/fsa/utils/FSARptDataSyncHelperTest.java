@@ -7,6 +7,7 @@ import static kd.data.fsa.TestRows.periodModel;
 import static kd.data.fsa.TestRows.save;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.math.BigDecimal;
@@ -105,6 +106,21 @@ public class FSARptDataSyncHelperTest {
             assertEquals(String.format(expected[type], period), facts(type, s[0]));
             assertFalse(exists(type, earlier[type]));
         }
+    }
+
+    @Test
+    public void factsOfABookThatNoMappingOfTheirTypeNamesAreKept() {
+        long[] s = scope();
+        long otherBook = save("bd_accountbookstype", "number", "B2");
+        long period = ID.genLongId();
+        glRows(0, s[0], s[1], s[2], period);
+        glRows(1, s[0], otherBook, s[2], period);
+        long kept = save("fsa_rptbalance", "org", s[0], "period", period, "acctbooktype", otherBook);
+
+        FSARptDataSyncHelper.synData(ID.genLongId(), Arrays.asList(mapping(0, "0", s[0], s[1], s[2], s[3]),
+                mapping(1, "1", s[0], otherBook, s[2], s[3])), Collections.singletonList(s[0]), Collections.singletonList(period));
+
+        assertTrue(QueryServiceHelper.exists("fsa_rptbalance", new QFilter("id", "=", kept).and("del", "=", 0L).toArray()));
     }
 
     @Test
