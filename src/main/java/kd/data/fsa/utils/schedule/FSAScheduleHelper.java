@@ -520,8 +520,8 @@ public class FSAScheduleHelper {
             // 根据Cron表达式和开始日期等参数，计算分解的执行时间
             List<Date> cronDateList = TriggerUtils.computeFireTimes(cronTriggerImpl, null, numTimes);
             // With no "/" in the expression the index stays -1 and the step-1 list is returned
-            // without filtering.
-            if (cronDateIdx > -1) {
+            // without filtering; so is an empty list, when there is no fire time.
+            if (cronDateIdx > -1 && !cronDateList.isEmpty()) {
                 // 按间隔筛选执行时间
                 List<Date> dateNewList = new ArrayList<>(numTimes);
                 // 对应的日历字段
@@ -536,8 +536,8 @@ public class FSAScheduleHelper {
                 // 记录次数
                 int cnt = 0;
 
-                // The loop ends only when numTimes dates are collected; each pass asks for another
-                // numTimes candidates, starting one second after the last one seen.
+                // The loop ends when numTimes dates are collected or no candidate is left; each pass
+                // asks for another numTimes candidates, starting one second after the last one seen.
                 while (true) {
                     for (Date date : cronDateList) {
                         calTemp.setTime(date);
@@ -570,6 +570,9 @@ public class FSAScheduleHelper {
                     // 从最后一次执行时间之后继续计算
                     cronTriggerImpl.setStartTime(new Date(cronDateList.get(cronDateList.size() - 1).getTime() + 1000));
                     cronDateList = TriggerUtils.computeFireTimes(cronTriggerImpl, null, numTimes);
+                    if (cronDateList.isEmpty()) {
+                        return dateNewList;
+                    }
                 }
             }
             return cronDateList;
