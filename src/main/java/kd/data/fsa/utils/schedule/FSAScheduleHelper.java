@@ -670,15 +670,15 @@ public class FSAScheduleHelper {
             // 设置应用id
             jobInfo.setAppId("fsa");
         }
-        // Group 0 stays for jobs with no retries and random routing; otherwise getGroupMax
-        // supplies the group id.
+        // Group 0 stays for jobs with no retries and random routing (or none set); otherwise
+        // getGroupMax supplies the group id.
         long groupId = 0;
         jobInfo.setGroupId(groupId);
         jobInfo.setJobType(JobType.BIZ);
         // One execution by default; the sharding branch overwrites it with the shard count.
         jobInfo.setExecuteTime(1);
         // 如果需要重试或者路由模式不是随机路由，则设置组ID
-        if (jobInfo.getRetryTime() > 0 || !jobInfo.getRouteMode().equals(RouteMode.RAMDOM)) {
+        if (jobInfo.getRetryTime() > 0 || (jobInfo.getRouteMode() != null && !jobInfo.getRouteMode().equals(RouteMode.RAMDOM))) {
             // the same groupId means the same group
             groupId = DbJobOperation.getGroupMax();
             jobInfo.setGroupId(groupId);
