@@ -80,7 +80,7 @@ public class FSAScheduleRepeatUtil {
                 days = "L,";
             } else {
                 for (int d : day) {
-                    cron.getDescBuf().append(conStr).append(ResManager.loadKDString(String.format("%d日", d), "FSAScheduleRepeatUtil_2", "data-fsa-core"));
+                    cron.getDescBuf().append(conStr).append(String.format(ResManager.loadKDString("%d日", "FSAScheduleRepeatUtil_2", "data-fsa-core"), d));
                     conStr = ",";
                     daysbuilder.append(d).append(',');
                 }
