@@ -21,6 +21,7 @@ import kd.data.fsa.model.gdt.CombFiledModel;
 import kd.data.fsa.model.rpt.config.FSAStandardReportItemModel;
 import kd.data.fsa.model.rpt.config.FSAStandardReportModel;
 import kd.data.fsa.model.rpt.config.gl.FSABaseGLReportModel;
+import kd.data.fsa.model.rpt.config.gl.FSAGLBalanceSheetReportModel;
 import kd.data.fsa.model.rpt.config.gl.FSAGLBaseReportItemModel;
 import kd.data.fsa.model.version.FSADataVersionQueryFilterModel;
 
@@ -47,6 +48,9 @@ public class ModelRulesTest {
         FSABaseGLReportModel gl = new FSABaseGLReportModel(FSAStandardReportTypeEnum.Income_Statement, 9L, null, null);
         gl.getReportItems().add(new FSAGLBaseReportItemModel(11L, "6001", "Revenue"));
         assertEquals("Revenue", new FSABaseGLReportModel(gl.getV()).getReportItems().getValue("6001").getName());
+        FSAGLBalanceSheetReportModel balance = new FSAGLBalanceSheetReportModel(FSAStandardReportTypeEnum.Balance_Sheet, 9L, null, null);
+        balance.getEquityReportItems().add(new FSAGLBaseReportItemModel(12L, "4001", "Capital"));
+        assertEquals("Capital", new FSAGLBalanceSheetReportModel(balance.getV()).getEquityReportItems().getValue("4001").getName());
     }
 
     @Test

@@ -27,8 +27,8 @@ public class FSAGLBalanceSheetReportModel extends FSABaseGLReportModel
 	public FSAGLBalanceSheetReportModel()
 	{
 		super();
-		// This runs after the super constructor in every constructor, so equityReportItems is null
-		// until the super constructor has returned.
+		// This runs after the super constructor; the array constructors run it only when
+		// updateValueArray has not already built equityReportItems.
 		initialization();
 	}
 
@@ -41,13 +41,21 @@ public class FSAGLBalanceSheetReportModel extends FSABaseGLReportModel
 	public FSAGLBalanceSheetReportModel(JSONArray jsonArray)
 	{
 		super(jsonArray);
-		initialization();
+		// updateValueArray has built and filled the equity items unless the array was null.
+		if (equityReportItems == null)
+		{
+			initialization();
+		}
 	}
 
 	public FSAGLBalanceSheetReportModel(Object[] values)
 	{
 		super(values);
-		initialization();
+		// updateValueArray has built and filled the equity items unless values was null.
+		if (equityReportItems == null)
+		{
+			initialization();
+		}
 	}
 
 	private final void initialization()
@@ -153,7 +161,11 @@ public class FSAGLBalanceSheetReportModel extends FSABaseGLReportModel
 		final int i = super.getArraySize();
 
 		// The collection is cleared first, so parsing replaces the previous equity items instead
-		// of merging into them.
+		// of merging into them. Called from the super constructor, it builds the collection first.
+		if (equityReportItems == null)
+		{
+			initialization();
+		}
 		equityReportItems.clear(); // 覆盖模式，先清空集合容器
 		parseFromJSONArray(getJSONArray(values, i), equityReportItems);
 	}
