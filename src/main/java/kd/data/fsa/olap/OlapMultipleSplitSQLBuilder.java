@@ -226,12 +226,11 @@ public class OlapMultipleSplitSQLBuilder extends OlapSQLBuilder
     private void splitSubTaskAndWaitingDimEx(FSAOlapDataStatisticsInfo olapDataStatisticsInfo,
             Map<String, Set<String>> oldDimFilters) {
         boolean hasSecondDim = olapDataStatisticsInfo.isHasSecondaryDim();
+        String[] dimNumberInfo = olapDataStatisticsInfo.getDimNumbers();
         // When no dimension follows the one split here, groups over the limit cannot be split
         // again: a negative size puts every group in slot 0, each member over the limit alone.
-        String lastSplitDimNumber = olapDataStatisticsInfo.getDimNumbers()[hasSecondDim ? 1 : 0];
         Map<Object, List<Map.Entry<Object, Integer>>>[] sortedDimMemberStatistics = olapDataStatisticsInfo.getSortedDimMemberStatistics(
-                splitDimNumbers.indexOf(lastSplitDimNumber) + 1 < splitDimNumbers.size() ? limitCount : -1);
-        String[] dimNumberInfo = olapDataStatisticsInfo.getDimNumbers();
+                splitDimNumbers.indexOf(dimNumberInfo[hasSecondDim ? 1 : 0]) + 1 < splitDimNumbers.size() ? limitCount : -1);
         FSAConfigModel splitBatchCoefficient = FSADataCacheMgr.instance.getFSAConfigModel("single_split_batch_coefficient");
         if (splitBatchCoefficient != null) {
             // The setting overrides the default of 10 for this call and all later ones.

@@ -112,11 +112,12 @@ public class FSADataSyncWorkTaskWrapper<T> extends FSAbstractWorkTask<T> {
                                 // This task's exception, if any, gives the detail: its message when
                                 // not empty, otherwise the full stack trace. When another task of
                                 // the group failed, the detail stays empty.
-                                if (this.actualTaskJob.getException() != null
-                                        && StringUtils.isNotEmpty(this.actualTaskJob.getException().getMessage())) {
-                                    errorMessage.append(this.actualTaskJob.getException().getMessage());
-                                } else if (this.actualTaskJob.getException() != null) {
-                                    errorMessage.append(IDataStringUtil.printStackTraceToString(this.actualTaskJob.getException()));
+                                if (this.actualTaskJob.getException() != null) {
+                                    if (StringUtils.isNotEmpty(this.actualTaskJob.getException().getMessage())) {
+                                        errorMessage.append(this.actualTaskJob.getException().getMessage());
+                                    } else {
+                                        errorMessage.append(IDataStringUtil.printStackTraceToString(this.actualTaskJob.getException()));
+                                    }
                                 }
 
                                 errorMsg=errorMessage.toString();
