@@ -109,17 +109,17 @@ public abstract class AbstractOlapDataQueryTask extends IDataAbstractParallelWor
     protected Callable<Long> createOlapQuerySubTask(String taskTypeName, OlapSQLBuilder currentSqlBuilder) {
         return new IDataAbstractWorkTask<Long>(taskTypeName, subTaskExceptionListener) {
             // 子任务本地变量
-            OlapSQLBuilder _subTaskSqlBuilder = currentSqlBuilder;
+            OlapSQLBuilder subTaskSqlBuilder = currentSqlBuilder;
 
             @Override
             protected Long doTaskJob() {
                 // A null builder counts as an empty query and yields 0 rows.
-                if (_subTaskSqlBuilder == null) {
+                if (subTaskSqlBuilder == null) {
                     return 0L;
                 }
                 // The count returned by processOlapQueryReader becomes this sub-task's result.
-                return KdOlapServerHelper.queryDataToReader(_subTaskSqlBuilder, outputDynEntity, (reader, resultSet) -> {
-                    return processOlapQueryReader(_subTaskSqlBuilder, reader, resultSet);
+                return KdOlapServerHelper.queryDataToReader(subTaskSqlBuilder, outputDynEntity, (reader, resultSet) -> {
+                    return processOlapQueryReader(subTaskSqlBuilder, reader, resultSet);
                 });
             }
         };

@@ -97,11 +97,11 @@ public class FSADataEntityCleanTask extends IDataEntityCleanTask {
                     DynamicObjectCollection dimfilterentry = dim.getDynamicObjectCollection("dimfilterentry");
                     int filterSize = dimfilterentry.size();
                     if (filterSize > 0) {
-                        String[] memeberValBuf = new String[filterSize];
+                        String[] memberValBuf = new String[filterSize];
                         for (int j = 0; j < filterSize; j++) {
-                            memeberValBuf[j] = (String) (dimfilterentry.get(j)).get("membernumber");
+                            memberValBuf[j] = (String) (dimfilterentry.get(j)).get("membernumber");
                         }
-                        dimMemberfilterMap.put(oldDimNumber, memeberValBuf);
+                        dimMemberfilterMap.put(oldDimNumber, memberValBuf);
                     }
                 }
             }
@@ -109,21 +109,21 @@ public class FSADataEntityCleanTask extends IDataEntityCleanTask {
             // 查询取数参数中的维度的过滤
             for (FSADataSyncTaskDimFilterModel dimFilterModel : dimFilterList) {
                 List<FSADataSyncTaskMemberModel> taskMemberModels = dimFilterModel.getMembers();
-                String[] memeberValBuf = new String[taskMemberModels.size()];
+                String[] memberValBuf = new String[taskMemberModels.size()];
                 int i = 0;
                 for (FSADataSyncTaskMemberModel memberModel : taskMemberModels) {
-                    memeberValBuf[i++] = memberModel.getNumber();
+                    memberValBuf[i++] = memberModel.getNumber();
                 }
-                dimMemberfilterMap.put(dimFilterModel.getNumber(), memeberValBuf);
+                dimMemberfilterMap.put(dimFilterModel.getNumber(), memberValBuf);
             }
             // One IN filter per dimension key.
             QFilter[] qFilters = new QFilter[dimMemberfilterMap.size()];
 
-            Iterator<Map.Entry<String, String[]>> dimensionFilteIterator = dimMemberfilterMap.entrySet().iterator();
+            Iterator<Map.Entry<String, String[]>> dimensionFilterIterator = dimMemberfilterMap.entrySet().iterator();
 
             int index = 0;
-            while (dimensionFilteIterator.hasNext()) {
-                Map.Entry<String, String[]> next = dimensionFilteIterator.next();
+            while (dimensionFilterIterator.hasNext()) {
+                Map.Entry<String, String[]> next = dimensionFilterIterator.next();
                 // 映射为新老对接转换的维度
                 String oldDimNumber = next.getKey();
                 // Keys are old dimension numbers. The filter is built on the lowercased new

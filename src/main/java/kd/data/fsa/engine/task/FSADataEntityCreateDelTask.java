@@ -39,7 +39,7 @@ public class FSADataEntityCreateDelTask extends IDataAbstractWorkTask<Object> {
 
     @Override
     protected Object doTaskJob() {
-        IDataMapEntry<FSASyncLogStatusEnum, String> iDataMapEntry = null;
+        IDataMapEntry<FSASyncLogStatusEnum, String> result = null;
         // Without a trans log there is nothing to do.
         if (transLog == null) {
             return null;
@@ -51,22 +51,22 @@ public class FSADataEntityCreateDelTask extends IDataAbstractWorkTask<Object> {
         int taskType = meta.getTaskType().getValue();
         switch (FSAWorkTaskTypeEnum.getEnum(taskType)) {
             case Create_Table_Task:
-                iDataMapEntry = createTable(syncParamId, meta.getTableNumber(), meta.getTableName());
+                result = createTable(syncParamId, meta.getTableNumber(), meta.getTableName());
                 break;
             case Drop_Table_Task:
-                iDataMapEntry = dropTable(meta.getSyncParamId(), meta.getTableNumber());
+                result = dropTable(meta.getSyncParamId(), meta.getTableNumber());
                 break;
             // Any other task type returns null.
             default:
                 break;
         }
-        return iDataMapEntry;
+        return result;
     }
 
     // 根据同步参数删除表
-    private IDataMapEntry<FSASyncLogStatusEnum, String> dropTable(Long snycParam, String tableNumber) {
+    private IDataMapEntry<FSASyncLogStatusEnum, String> dropTable(Long syncParamId, String tableNumber) {
         // Versions are tombstoned before the form is deleted, and are removed only after it.
-        Set<Long> syncParams = Collections.singleton(snycParam);
+        Set<Long> syncParams = Collections.singleton(syncParamId);
         // 对相关版本做墓碑标记
         FSADataversionUtils.tombstoneWithParamId(syncParams);
         // 删除表

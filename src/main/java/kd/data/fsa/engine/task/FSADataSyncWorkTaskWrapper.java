@@ -227,12 +227,12 @@ public class FSADataSyncWorkTaskWrapper<T> extends FSAbstractWorkTask<T> {
         if (!needRequestDLock) {
             return null;
         }
-        String dlockKeyBuf = buildDLockKey(taskMeta);
+        String dlockKey = buildDLockKey(taskMeta);
         DLock dlock = null;
         boolean lockSuccess = false;
 
         try {
-            dlock = DLock.createReentrant(dlockKeyBuf);
+            dlock = DLock.createReentrant(dlockKey);
             lockSuccess = dlock.tryLock();
         } catch (Exception ex) {
             // If creating or trying the lock throws, lockSuccess stays false and null is returned,

@@ -60,7 +60,7 @@ public class FSADataVersionInsertTask extends FSAbstractWorkTask<Long> implement
                 successOpera();
                 break;
             case FAILURE:
-                faiureOpera();
+                failureOpera();
                 break;
             default:
                 break;
@@ -76,7 +76,7 @@ public class FSADataVersionInsertTask extends FSAbstractWorkTask<Long> implement
                 dimFilterList);
     }
 
-    private void faiureOpera() {
+    private void failureOpera() {
         Long version = meta.getVersion();
         Long paramId = meta.getSyncParamId();
         FSADataversionUtils.setStatus(paramId, Collections.singletonList(version), FSAStatusEnum.DELETED);

@@ -44,7 +44,7 @@ public class FSADavaVersionCleanTask extends IDataAbstractStriveWorkTask {
         this(new DeleteStrategy(), log);
     }
 
-    protected List<Object> queryWaitingJobLogRecords(IWorkTaskTransLog previouseLog, int batchCnt) {
+    protected List<Object> queryWaitingJobLogRecords(IWorkTaskTransLog previousLog, int batchCnt) {
         // Each round loads up to batchCnt DELETED records; the previous log is not used.
         List load = FSADataversionUtils.load(FSAStatusEnum.DELETED, batchCnt);
         return load;
@@ -143,18 +143,18 @@ public class FSADavaVersionCleanTask extends IDataAbstractStriveWorkTask {
         public int cleanAllVersion(List<FSADataVersionModel> fsaDataVersionModels) {
             // Uses the entity type name, unlike cleanVersion, which groups by target entity.
             Set<Long> params = new HashSet<>(1);
-            Set<String> entitys = new HashSet<>(1);
+            Set<String> entities = new HashSet<>(1);
             fsaDataVersionModels.forEach(p -> {
                 params.add(p.getRefParam());
-                entitys.add(p.getEntityTypeName());
+                entities.add(p.getEntityTypeName());
             });
             FSADataversionUtils.tombstoneWithParamId(params);
             // A null filter removes every row of each entity, not just the listed versions.
-            entitys.forEach(tableEntity -> IDataDBUtil.deleteFromEntity(tableEntity, null));
-            Set<Boolean> collect = entitys.stream().map(tableEntity -> QueryServiceHelper.exists(tableEntity, null))
+            entities.forEach(tableEntity -> IDataDBUtil.deleteFromEntity(tableEntity, null));
+            Set<Boolean> existCollect = entities.stream().map(tableEntity -> QueryServiceHelper.exists(tableEntity, null))
                     .collect(Collectors.toSet());
             // If any entity still has rows, the records are kept tombstoned and 0 is returned.
-            boolean exists = collect.stream().filter(Boolean::booleanValue).count() > 0;
+            boolean exists = existCollect.stream().filter(Boolean::booleanValue).count() > 0;
             int deleteCount = 0;
             if (!exists) {
                 deleteCount = FSADataversionUtils.deleteWithParamId(params);

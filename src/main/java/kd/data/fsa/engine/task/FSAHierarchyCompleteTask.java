@@ -259,16 +259,16 @@ public class FSAHierarchyCompleteTask extends FSAbstractWorkTask<Long> {
         this.measureCount =  measureFields.size();
         dimensionFields.addAll(measureFields);
         // 获取固定成员过滤的维度条件,数据中没有年、期间字段时使用
-        DynamicObjectCollection dimEntrys = syncDynObj.getDynamicObjectCollection("dimentry");
-        for (DynamicObject dimEntry : dimEntrys) {
+        DynamicObjectCollection dimEntries = syncDynObj.getDynamicObjectCollection("dimentry");
+        for (DynamicObject dimEntry : dimEntries) {
             String filterMode = dimEntry.getString("filtermode");
             // Each such entry gives one fixed member per dimension, keyed by olddimnumber and
             // taken from the first filter entry only.
             if ("3".equals(filterMode)) {
                 String dimNumber = dimEntry.getString("olddimnumber");
-                DynamicObjectCollection dimfilterEntrys = dimEntry.getDynamicObjectCollection("dimfilterentry");
-                if (dimfilterEntrys != null) {
-                    DynamicObject dimFilter = dimfilterEntrys.get(0);
+                DynamicObjectCollection dimFilterEntries = dimEntry.getDynamicObjectCollection("dimfilterentry");
+                if (dimFilterEntries != null) {
+                    DynamicObject dimFilter = dimFilterEntries.get(0);
                     rigidConditionDimMemMap.put(dimNumber, dimFilter.getString("membernumber"));
                 }
             }
@@ -345,7 +345,7 @@ public class FSAHierarchyCompleteTask extends FSAbstractWorkTask<Long> {
                     // parent itself, whose own values then replace any child sums. 1 adds into a
                     // tuple built from child rows. 2 means the parent row already set this key, so
                     // later child rows change nothing, as the switch has no case for it.
-                    int isNeedCreateTuple = (valueTuple = rowKeyMergeMap.get(rowKeyValue)) == null ? 0 : isParent ? 0 : !valueTuple.getV() ? 1 : 2;
+                    int tupleMergeMode = (valueTuple = rowKeyMergeMap.get(rowKeyValue)) == null ? 0 : isParent ? 0 : !valueTuple.getV() ? 1 : 2;
                     for (int i = this.dimensionCount, pos = 0; i < this.dimensionCount + this.measureCount; i++, pos++) {
                         BigDecimal measure;
                         try {
@@ -365,14 +365,14 @@ public class FSAHierarchyCompleteTask extends FSAbstractWorkTask<Long> {
                             }
                             throw new KDException(new ErrorCode("", String.format(ResManager.loadKDString("查询数据表中记录时出错，原因：%s", "FSAHierarchyCompleteTask_0", "data-fsa-core", new Object[0]), e.getMessage())));
                         }
-                        switch (isNeedCreateTuple) {
+                        switch (tupleMergeMode) {
                             case 0:
                                 BigDecimal[] measureValues = new BigDecimal[this.measureCount];
                                 measureValues[pos] = measure;
                                 valueTuple = new Tuple<>(measureValues, isParent);
                                 // Later measures of the same row must add into the tuple just
                                 // created, not create another one.
-                                isNeedCreateTuple = 1;
+                                tupleMergeMode = 1;
                                 break;
                             case 1:
                                 if (valueTuple == null) {

@@ -22,20 +22,20 @@ public class FSAOlapDataStatisticsTask extends IDataAbstractWorkTask<FSAOlapData
     /**
      * 主要主体维度信息
      */
-    IDataMapEntry<String,Integer>[] primayDim;
+    IDataMapEntry<String,Integer>[] primaryDim;
 
     public FSAOlapDataStatisticsTask() {
         super(FSAOlapDataStatisticsTask.class.getSimpleName());
     }
 
     /**
-     * primayDim must hold one or two entries; the no-argument constructors leave it null, and
+     * primaryDim must hold one or two entries; the no-argument constructors leave it null, and
      * processOlapQueryReader then throws.
      */
-    public FSAOlapDataStatisticsTask(boolean ignoreMeasureNull,IDataMapEntry<String,Integer>... primayDim) {
+    public FSAOlapDataStatisticsTask(boolean ignoreMeasureNull,IDataMapEntry<String,Integer>... primaryDim) {
         super(FSAOlapDataStatisticsTask.class.getSimpleName());
         this.ignoreMeasureNull = ignoreMeasureNull;
-        this.primayDim = primayDim;
+        this.primaryDim = primaryDim;
     }
 
     protected FSAOlapDataStatisticsTask(String taskKey) {
@@ -44,10 +44,10 @@ public class FSAOlapDataStatisticsTask extends IDataAbstractWorkTask<FSAOlapData
 
     public FSAOlapDataStatisticsInfo processOlapQueryReader(SelectCommandInfo selectCommandInfo, OlapDataReader dataReader) {
         FSAOlapDataStatisticsInfo olapDataStatisticsInfo = null;
-        if (this.primayDim != null && this.primayDim.length == 1) {
-            olapDataStatisticsInfo = new FSAOlapDataStatisticsInfo(this.primayDim[0]);
-        } else if (this.primayDim != null && this.primayDim.length == 2) {
-            olapDataStatisticsInfo = new FSAOlapDataStatisticsInfo(this.primayDim[0], this.primayDim[1]);
+        if (this.primaryDim != null && this.primaryDim.length == 1) {
+            olapDataStatisticsInfo = new FSAOlapDataStatisticsInfo(this.primaryDim[0]);
+        } else if (this.primaryDim != null && this.primaryDim.length == 2) {
+            olapDataStatisticsInfo = new FSAOlapDataStatisticsInfo(this.primaryDim[0], this.primaryDim[1]);
         } else {
             throw new KDBizException("Invalid Parameter on initialize FSAOlapDataStatisticsInfo");
         }

@@ -34,8 +34,8 @@ public class FSAOlapDataSyncTask extends FSASimpleOlapDataSyncTask{
      * @param sqlBuilder
      * @param outputTargetEntityName
      */
-    public FSAOlapDataSyncTask(long taskId, Long version, OlapSQLBuilder sqlBuilder, String outputTargetEntityName, IColumnValueConverter<Object[], IDataEntityProperty> columnWritePosLookupService, Map<String, String> originalDimNumberMap, boolean allowDimNull, boolean ignoreDimNull,boolean autoCompleteint, int totalStatisticsPoints, boolean superLongData, Map<String, Object> manuallyAddFieldMap) {
-        super(taskId, version, sqlBuilder, outputTargetEntityName, originalDimNumberMap, allowDimNull, ignoreDimNull, autoCompleteint, null,totalStatisticsPoints,superLongData,manuallyAddFieldMap);
+    public FSAOlapDataSyncTask(long taskId, Long version, OlapSQLBuilder sqlBuilder, String outputTargetEntityName, IColumnValueConverter<Object[], IDataEntityProperty> columnWritePosLookupService, Map<String, String> originalDimNumberMap, boolean allowDimNull, boolean ignoreDimNull,boolean autoComplete, int totalStatisticsPoints, boolean superLongData, Map<String, Object> manuallyAddFieldMap) {
+        super(taskId, version, sqlBuilder, outputTargetEntityName, originalDimNumberMap, allowDimNull, ignoreDimNull, autoComplete, null,totalStatisticsPoints,superLongData,manuallyAddFieldMap);
         this.columnWritePosLookupService = columnWritePosLookupService;
     }
 

@@ -237,7 +237,7 @@ public class FSASimpleOlapDataSyncTask extends AbstractOlapDataQueryTask {
 		int batchSize = FSASystemParameters.getTaskDBWriteBatchSize();
 		DynamicObject[] writeDataBuffer = new DynamicObject[batchSize];
 		Object[] rowBuffer = new Object[dataReader.getFieldCount()];
-		cleanExTraCache(olapSQLBuilder, selectCommandInfo);
+		cleanExtraCache(olapSQLBuilder, selectCommandInfo);
 		int fetchCnt = 0;
 		int skipCnt = 0;
 		int bufferCnt = 0;
@@ -303,7 +303,7 @@ public class FSASimpleOlapDataSyncTask extends AbstractOlapDataQueryTask {
 		return dynRow;
 	}
 
-	public void cleanExTraCache(OlapSQLBuilder olapSQLBuilder, SelectCommandInfo selectCommandInfo) {
+	public void cleanExtraCache(OlapSQLBuilder olapSQLBuilder, SelectCommandInfo selectCommandInfo) {
 		olapSQLBuilder.clean();
 		selectCommandInfo.getDimensions().clear();
 		selectCommandInfo.getFilter().clear();

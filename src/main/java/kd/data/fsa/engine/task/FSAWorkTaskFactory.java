@@ -153,12 +153,12 @@ public class FSAWorkTaskFactory {
                 List<FSADataSyncTaskMemberModel> taskMemberModels = dimFilterModel.getMembers();
                 // Member numbers are copied in list order, so the array index matches the member
                 // list.
-                String[] memeberValBuf = new String[taskMemberModels.size()];
+                String[] memberValBuf = new String[taskMemberModels.size()];
                 int i = 0;
                 for (FSADataSyncTaskMemberModel memberModel : taskMemberModels) {
-                    memeberValBuf[i++] = memberModel.getNumber();
+                    memberValBuf[i++] = memberModel.getNumber();
                 }
-                Set<String> validDimMemberSet = KdOlapServerHelper.getValidDimMemberSet(taskParamModel.getModelNumber(), dimFilterModel.getNumber(), memeberValBuf);
+                Set<String> validDimMemberSet = KdOlapServerHelper.getValidDimMemberSet(taskParamModel.getModelNumber(), dimFilterModel.getNumber(), memberValBuf);
                 // Rejects a dimension only when none of its selected members is valid for the
                 // model; the filter added below still gets the full selection.
                 if (validDimMemberSet == null || validDimMemberSet.size() == 0) {
@@ -169,7 +169,7 @@ public class FSAWorkTaskFactory {
                                     new Object[] {}),
                             dimFilterModel.getName()));
                 }
-                syncTaskBuilder.addDimensionFilters(dimFilterModel.getNumber(), memeberValBuf);
+                syncTaskBuilder.addDimensionFilters(dimFilterModel.getNumber(), memberValBuf);
             }
             // Build parameters are read by the builder under these exact keys.
             Map<String, Object> buildParam = new HashMap<>(2);
