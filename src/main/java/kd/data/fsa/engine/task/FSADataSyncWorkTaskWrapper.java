@@ -65,7 +65,7 @@ public class FSADataSyncWorkTaskWrapper<T> extends FSAbstractWorkTask<T> {
         
         // Only FSAWorkTaskMeta carries a task id; other meta types give 0, which later skips the
         // task status update in updateTaskTransLog.
-        Long taskId = taskMeta instanceof FSAWorkTaskMeta ? ((FSAWorkTaskMeta)taskMeta).getTaskId().longValue() : 0L;
+        Long taskId = taskMeta instanceof FSAWorkTaskMeta ? ((FSAWorkTaskMeta)taskMeta).getTaskId() : 0L;
         if (taskGroupCondition != null) {
             // Locks on the shared group condition so that stage writes from tasks in one group do
             // not interleave on the log record and status event.
@@ -77,7 +77,7 @@ public class FSADataSyncWorkTaskWrapper<T> extends FSAbstractWorkTask<T> {
                         taskTransLogDync = addTaskTransLog(taskMeta);
                         break;
                     case 2:
-                        updateTaskTransLog((Long)taskMeta.getId(), taskId, FSAStatusEnum.PROCESSING,
+                        updateTaskTransLog(taskMeta.getId(), taskId, FSAStatusEnum.PROCESSING,
                                 null);
                         break;
                     // Stages 9, 10 and -9 are all treated as end stages; the outcome comes from
@@ -133,11 +133,11 @@ public class FSADataSyncWorkTaskWrapper<T> extends FSAbstractWorkTask<T> {
                         // untouched.
                         if (this.actualTaskJob instanceof FSAHierarchyCompleteTask) {
                             // 任务状态
-                            updateTaskTransLog((Long)taskMeta.getId(), 0L, taskStatus,
+                            updateTaskTransLog(taskMeta.getId(), 0L, taskStatus,
                                     errorMsg);
                         } else {
                             // 任务状态
-                            updateTaskTransLog((Long)taskMeta.getId(), taskId, taskStatus,
+                            updateTaskTransLog(taskMeta.getId(), taskId, taskStatus,
                                     errorMsg);
 
                             // 记录任务状态相关信息

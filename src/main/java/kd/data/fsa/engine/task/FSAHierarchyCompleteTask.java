@@ -415,7 +415,7 @@ public class FSAHierarchyCompleteTask extends FSAbstractWorkTask<Long> {
                     String memberNumber = this.storageDimKeyMgr.getDimMemberByIndex(i, Integer.parseInt(rowKeyValue[i]));
                     dynRow.set(this.fieldNames.get(i), memberNumber);
                 }
-                BigDecimal[] measureValues = (BigDecimal[]) tupleEntry.getValue().getK();
+                BigDecimal[] measureValues = tupleEntry.getValue().getK();
                 for (int i = 0; i < measureValues.length; i++) {
                     dynRow.set(this.fieldNames.get(rowKeyValue.length + i), measureValues[i]);
                 }

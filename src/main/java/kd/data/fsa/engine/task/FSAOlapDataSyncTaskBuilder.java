@@ -292,7 +292,7 @@ public class FSAOlapDataSyncTaskBuilder implements IBuilder<AbstractOlapDataQuer
         // More than one mapping needs the column-to-row task; otherwise a single measure member is
         // read.
         if (this.needTransformField && transformIndexMap != null && transformIndexMap.size() > 1) {
-            return new FSAOlapDataSyncTask(taskId, version,multipleSQLBuilder, this.outputTargetEntityName, transformIndexMap, this.originalDimNumberMap, allowDimNull.booleanValue(), ignoreMeasureNull.booleanValue(), autoComplete,recordCnt,superLongData,manuallyAddFieldMap);
+            return new FSAOlapDataSyncTask(taskId, version,multipleSQLBuilder, this.outputTargetEntityName, transformIndexMap, this.originalDimNumberMap, allowDimNull, ignoreMeasureNull, autoComplete,recordCnt,superLongData,manuallyAddFieldMap);
         } else {
             //无需进行数据转置（无需进行在列转换为行的处理），那么仍然进行单任务道数据的读取
             String dimMemberNumber = transformIndexMap == null ? "FMONEY" : transformIndexMap.values().toArray(new String[0])[0];

@@ -158,7 +158,7 @@ public class FSASimpleOlapDataSyncTask extends AbstractOlapDataQueryTask {
 	protected Map<String, DynamicObject> createWriterBufferMap(OlapSQLBuilder olapSQLBuilder,
 			SelectCommandInfo selectCommandInfo, boolean needAutoCompleted) {
 		Map<String, DynamicObject> writeBufferMap = null;
-		if (Boolean.TRUE.equals(needAutoCompleted)) {
+		if (needAutoCompleted) {
 			IntArraySequenceIteratorBuilder arraySeqIterbuilder = new IntArraySequenceIteratorBuilder();
 			Map<String, Set<String>> dimFilters = olapSQLBuilder.getDimFilters();
 			Map<String, Set<String>> changeDimFilters = null;
