@@ -129,8 +129,7 @@ public class FSADataEntityCleanTask extends IDataEntityCleanTask {
                 // Keys are old dimension numbers. The filter is built on the lowercased new
                 // number, or on the key itself when it has none.
                 String dimNumber = dimOldNewMap.getOrDefault(oldDimNumber, oldDimNumber).toLowerCase();
-                QFilter qFilter = new QFilter(dimNumber, "in", next.getValue());
-                qFilters[index++] = qFilter;
+                qFilters[index++] = new QFilter(dimNumber, "in", next.getValue());
             }
             // 标记删除
             if (markDelete) {

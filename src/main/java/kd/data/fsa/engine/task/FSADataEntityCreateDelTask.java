@@ -150,7 +150,6 @@ public class FSADataEntityCreateDelTask extends IDataAbstractWorkTask<Object> {
     }
 
     private DynamicObject getDataSyncParam(Long syncParamId) {
-        DynamicObject syncParamDynObj = BusinessDataServiceHelper.loadSingle(syncParamId, "fsa_syncparam", "id,number,name,datacollection");
-        return syncParamDynObj;
+        return BusinessDataServiceHelper.loadSingle(syncParamId, "fsa_syncparam", "id,number,name,datacollection");
     }
 }

@@ -41,9 +41,8 @@ public class FSADataVersionInsertTask extends FSAbstractWorkTask<Long> implement
         // Every instance shares the key "FSADataVersionInsertTask".
         super(FSADataVersionInsertTask.class.getSimpleName());
         // taskTransLog must be an FSAWorkTaskMeta, or the cast throws ClassCastException.
-        FSAWorkTaskMeta meta = (FSAWorkTaskMeta) taskTransLog;
+        this.meta = (FSAWorkTaskMeta) taskTransLog;
         this.status = status;
-        this.meta = meta;
     }
 
     @Override

@@ -121,16 +121,14 @@ public class FSADavaVersionCleanTask extends IDataAbstractStriveWorkTask {
         @Override
         public int cleanAllVersion(List<FSADataVersionModel> fsaDataVersionModels) {
             // Param ids are deduplicated before marking.
-            int updateCount = FSADataversionUtils.tombstoneWithParamId(fsaDataVersionModels.stream()
+            return FSADataversionUtils.tombstoneWithParamId(fsaDataVersionModels.stream()
                     .map(FSADataVersionModel::getRefParam)
                     .collect(Collectors.toSet()));
-            return updateCount;
         }
 
         @Override
         public int cleanVersion(List<FSADataVersionModel> fsaDataVersionModels) {
-            int updateCount = FSADataversionUtils.tombstoneWithVersion(fsaDataVersionModels);
-            return updateCount;
+            return FSADataversionUtils.tombstoneWithVersion(fsaDataVersionModels);
         }
     }
 

@@ -292,8 +292,7 @@ public class FSASimpleOlapDataSyncTask extends AbstractOlapDataQueryTask {
 	}
 
 	protected DynamicObject createNewDynamicObject(Object[] rowBuffer) {
-		DynamicObject dynRow;
-		dynRow = new DynamicObject(outputDynEntity);
+		DynamicObject dynRow = new DynamicObject(outputDynEntity);
 		dataVersionProp.setValueFast(dynRow, this.version);
 		dataSrcTypeProp.setValueFast(dynRow, "0");
 		int i = 0;

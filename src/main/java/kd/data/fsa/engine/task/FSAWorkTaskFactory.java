@@ -254,11 +254,10 @@ public class FSAWorkTaskFactory {
     public static FSAWorkTaskMeta copyNewTaskTypeMeta(FSAWorkTaskMeta taskMeta, FSAWorkTaskTypeEnum taskTypeEnum) {
         // getId() must be non-null here; fields outside this constructor (templateId, file info,
         // createVersion, tableName, dlock and others) are not carried over.
-        FSAWorkTaskMeta newTaskMeta = new FSAWorkTaskMeta(0L, taskMeta.getTransLogId(), taskMeta.getId().toString(),
+        return new FSAWorkTaskMeta(0L, taskMeta.getTransLogId(), taskMeta.getId().toString(),
                 taskMeta.getTaskId(), taskMeta.getSyncParamId(), taskTypeEnum,
                 taskMeta.getParamDetail(), taskMeta.isNeedRequestLock(), taskMeta.getTableNumber(),
                 taskMeta.isAllowDimNull(), taskMeta.isIgnoreDimNull(),
                 taskMeta.getVersion());
-        return newTaskMeta;
     }
 }
