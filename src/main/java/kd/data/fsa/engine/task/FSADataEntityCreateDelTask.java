@@ -15,6 +15,7 @@ import kd.data.disf.task.IWorkTaskTransLog;
 import kd.data.disf.utils.CustomizedDynamicFormBuilderUtil;
 import kd.data.disf.utils.CustomizedFormBuilderInfo;
 import kd.data.fsa.common.constant.FSACommonConstant;
+import kd.data.fsa.common.constant.FSAUIConstants;
 import kd.data.fsa.common.enums.FSADimensionTypeEnum;
 import kd.data.fsa.common.enums.FSASyncLogStatusEnum;
 import kd.data.fsa.common.enums.FSAWorkTaskTypeEnum;
@@ -124,7 +125,7 @@ public class FSADataEntityCreateDelTask extends IDataAbstractWorkTask<Object> {
             // collection is marked superlongdata.
             if (FSADimensionTypeEnum.MEASURE_DIM == dimType) {
                 if (superLongData) {
-                    builderInfo.addTextField(fieldNumber, fieldName, length > 0 ? length : 30, columnDefaultValue);
+                    builderInfo.addTextField(fieldNumber, fieldName, length > 0 ? length : FSAUIConstants.DEFAULT_LENGTH_MEASURE, columnDefaultValue);
                     continue;
                 }
                 builderInfo.addDecimalField(fieldNumber, fieldName, columnDefaultValue);
@@ -133,7 +134,7 @@ public class FSADataEntityCreateDelTask extends IDataAbstractWorkTask<Object> {
             String dimDataType = dataEnt.getString("dimdatatype");
             // String dimensions default to width 50. Other data types map through FSADataTypeEnum.
             if (FSADataTypeEnum.STRING_TYPE.getCodeString().equals(dimDataType)) {
-                builderInfo.addTextField(fieldNumber, fieldName, length > 0 ? length : 50, columnDefaultValue);
+                builderInfo.addTextField(fieldNumber, fieldName, length > 0 ? length : FSAUIConstants.DEFAULT_LENGTH_DIM, columnDefaultValue);
                 continue;
             }
             builderInfo.addBasicField(FSADataTypeEnum.getEnum(dimDataType), fieldNumber, fieldName, columnDefaultValue);
