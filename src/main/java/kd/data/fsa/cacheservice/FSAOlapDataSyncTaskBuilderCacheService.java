@@ -22,6 +22,7 @@ import kd.data.disf.task.IDataWorkTaskManager;
 import kd.data.disf.utils.IDataValueUtil;
 import kd.data.fsa.common.constant.FSACommonConstant;
 import kd.data.fsa.common.enums.FSAFieldTypeEnum;
+import kd.data.fsa.common.enums.FSAFilterModeEnum;
 import kd.data.fsa.common.enums.FSASelectTypeEnum;
 import kd.data.fsa.engine.task.FSAOlapDataSyncTaskBuilder;
 import kd.data.fsa.engine.task.status.FSAWorkTaskStatusConsumer;
@@ -159,9 +160,9 @@ public class FSAOlapDataSyncTaskBuilderCacheService extends AbstractDataCacheSer
             dim.getString("dimname");
             // A null filtermode throws NullPointerException here. Mode "3" gets dimension filters
             // only: no original-number mapping and no select-dimension type.
-            if(filtermode.equals("1") || filtermode.equals("3")){
+            if(filtermode.equals(FSAFilterModeEnum.PRESET.getCodeString()) || filtermode.equals(FSAFilterModeEnum.FIXED_CONDITION.getCodeString())){
                 //单选映射原始编码
-                if(filtermode.equals("1")){
+                if(filtermode.equals(FSAFilterModeEnum.PRESET.getCodeString())){
                     taskBuilder.addOriginalDimNumberMap(oldDimNumber, dimNumber);
                 }
                 DynamicObjectCollection dimfilterentry = dim.getDynamicObjectCollection("dimfilterentry");
@@ -182,17 +183,17 @@ public class FSAOlapDataSyncTaskBuilderCacheService extends AbstractDataCacheSer
                             dimNumberList.add(oldDimNumber);
                         }
                     }
-                    if(memeberValBuf.length > 1 && "1".equals(filtermode)){
+                    if(memeberValBuf.length > 1 && FSAFilterModeEnum.PRESET.getCodeString().equals(filtermode)){
                         iteratorCnt *= filterSize;
                         //单选超过1个的添加至行转列
                         taskBuilder.addSelectDimensions(FSASelectTypeEnum.CHANGE_ROWKEY_TYPE.getIntCode(), oldDimNumber);
-                    }else if(memeberValBuf.length == 1 && "1".equals(filtermode)){
+                    }else if(memeberValBuf.length == 1 && FSAFilterModeEnum.PRESET.getCodeString().equals(filtermode)){
                         //单选为1的添加至固定行键
                         taskBuilder.addSelectDimensions(FSASelectTypeEnum.FIX_ROWKEY_TYPE.getIntCode(), oldDimNumber);
                     }
                 } else {
                     //过滤条件为空时,单选维度按行转列处理
-                    if(filtermode.equals("1")){
+                    if(filtermode.equals(FSAFilterModeEnum.PRESET.getCodeString())){
                         //关闭自动补全
                         autoComplete = false;
                         ifHaveNoFilterDims = true;
@@ -201,7 +202,7 @@ public class FSAOlapDataSyncTaskBuilderCacheService extends AbstractDataCacheSer
                         dimNumberList.add(oldDimNumber);
                     }
                 }
-            } else if(filtermode.equals("2")){
+            } else if(filtermode.equals(FSAFilterModeEnum.REQUIRED.getCodeString())){
                 taskBuilder.addOriginalDimNumberMap(oldDimNumber, dimNumber);
                 taskBuilder.addSelectDimensions(FSASelectTypeEnum.CHANGE_ROWKEY_TYPE.getIntCode(), oldDimNumber);
             }

@@ -29,6 +29,7 @@ import kd.data.disf.qing.IDataQingDataProviderCacheParam.FieldTypeEnum;
 import kd.data.disf.utils.IDataValueUtil;
 import kd.data.fsa.common.enums.FSADimensionTypeEnum;
 import kd.data.fsa.common.enums.FSAFieldTypeEnum;
+import kd.data.fsa.common.enums.FSAFilterModeEnum;
 import kd.data.fsa.model.FSAConfigModel;
 import kd.data.fsa.model.version.FSADataVersionQueryFilterModel;
 import kd.data.fsa.olap.OlapDimensionLookupMetaInfo;
@@ -307,7 +308,7 @@ public class FSAQingDataProviderCacheParamCacheServiceDynamicEntity extends FSAQ
             if (!outputDimfield.contains(dimNumber)) {
                 continue;
             }
-            if (!"1".equals(filterMode)) {
+            if (!FSAFilterModeEnum.PRESET.getCodeString().equals(filterMode)) {
                 continue;
             }
             DynamicObjectCollection dimfilterEntrys = dimEntry.getDynamicObjectCollection("dimfilterentry");

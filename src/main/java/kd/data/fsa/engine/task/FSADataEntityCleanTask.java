@@ -20,6 +20,7 @@ import kd.data.disf.model.impl.IDataMapEntry;
 import kd.data.disf.task.IDataEntityCleanTask;
 import kd.data.disf.task.IWorkTaskTransLog;
 import kd.data.fsa.common.constant.FSACommonConstant;
+import kd.data.fsa.common.enums.FSAFilterModeEnum;
 import kd.data.fsa.model.sync.FSADataSyncTaskDimFilterModel;
 import kd.data.fsa.model.sync.FSADataSyncTaskMemberModel;
 import kd.data.fsa.model.sync.FSADataSyncTaskParamModel;
@@ -93,7 +94,7 @@ public class FSADataEntityCleanTask extends IDataEntityCleanTask {
                 String filtermode = dim.getString("filtermode");
                 String oldDimNumber = dim.getString("olddimnumber");
                 // Only dimensions in filter mode "1" that have at least one member add a filter.
-                if (filtermode.equals("1")) {
+                if (filtermode.equals(FSAFilterModeEnum.PRESET.getCodeString())) {
                     DynamicObjectCollection dimfilterentry = dim.getDynamicObjectCollection("dimfilterentry");
                     int filterSize = dimfilterentry.size();
                     if (filterSize > 0) {

@@ -39,6 +39,8 @@ import kd.data.disf.utils.IDataValueUtil;
 import kd.data.disf.utils.Tuple;
 import kd.data.fsa.cacheservice.FSADataCacheMgr;
 import kd.data.fsa.common.constant.FSACommonConstant;
+import kd.data.fsa.common.enums.FSADimensionTypeEnum;
+import kd.data.fsa.common.enums.FSAFilterModeEnum;
 import kd.data.fsa.engine.task.common.FSAbstractWorkTask;
 import kd.data.fsa.model.HierarchyTreeIterator;
 import kd.data.fsa.model.RowKeyMergeModel;
@@ -236,7 +238,7 @@ public class FSAHierarchyCompleteTask extends FSAbstractWorkTask<Long> {
         DynamicObject dataCollectionDynObj = BusinessDataReader.loadSingle(dataCollectionId, EntityMetadataCache.getDataEntityType("fsa_data_collection"));
         DynamicObjectCollection dataEntryEntity = dataCollectionDynObj.getDynamicObjectCollection("dataentryentity");
         for (DynamicObject dynamicObject : dataEntryEntity) {
-            if ("1".equals(dynamicObject.getString("dimtype"))) {
+            if (FSADimensionTypeEnum.DATA_DIM.getCodeString().equals(dynamicObject.getString("dimtype"))) {
                 //层次补全的维度单独记录字段
                 if(polishDimension.equals(dynamicObject.getString("srcnumber"))){
                     polishFieldNumber = dynamicObject.getString("dimnumber");
@@ -250,7 +252,7 @@ public class FSAHierarchyCompleteTask extends FSAbstractWorkTask<Long> {
                 }else if("period".equalsIgnoreCase(dynamicObject.getString("srcnumber"))){
                     periodIndex = dimensionFields.size();
                 }
-            } else if ("2".equals(dynamicObject.getString("dimtype"))) {
+            } else if (FSADimensionTypeEnum.MEASURE_DIM.getCodeString().equals(dynamicObject.getString("dimtype"))) {
                 measureFields.add(dynamicObject.getString("dimnumber"));
             }
         }
@@ -264,7 +266,7 @@ public class FSAHierarchyCompleteTask extends FSAbstractWorkTask<Long> {
             String filterMode = dimEntry.getString("filtermode");
             // Each such entry gives one fixed member per dimension, keyed by olddimnumber and
             // taken from the first filter entry only.
-            if ("3".equals(filterMode)) {
+            if (FSAFilterModeEnum.FIXED_CONDITION.getCodeString().equals(filterMode)) {
                 String dimNumber = dimEntry.getString("olddimnumber");
                 DynamicObjectCollection dimFilterEntries = dimEntry.getDynamicObjectCollection("dimfilterentry");
                 if (dimFilterEntries != null) {
