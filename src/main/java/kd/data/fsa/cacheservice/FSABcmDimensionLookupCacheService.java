@@ -15,8 +15,8 @@ import kd.data.fsa.utils.FSABcmDataProvider;
  */
 public class FSABcmDimensionLookupCacheService extends AbstractDataCacheService<OlapDimensionLookupMetaInfo, Map<String, Object>> {
 
-    public FSABcmDimensionLookupCacheService(IDataCacheEntry dataCacheEntry, int experiedTime) {
-        super(dataCacheEntry, experiedTime);
+    public FSABcmDimensionLookupCacheService(IDataCacheEntry dataCacheEntry, int expiredTime) {
+        super(dataCacheEntry, expiredTime);
     }
 
     public FSABcmDimensionLookupCacheService(IDataCacheEntry dataCacheEntry) {

@@ -21,8 +21,8 @@ import kd.data.fsa.model.version.FSADataVersionQueryFilterModel;
 public class FSADataVersionQueryFilterCacheService extends AbstractDataCacheService<FSADataVersionQueryFilterModel, Map<String, Long>> {
     private static Log logger = LogFactory.getLog(FSADataVersionQueryFilterCacheService.class);
 
-    public FSADataVersionQueryFilterCacheService(IDataCacheEntry dataCacheEntry, int experiedTime) {
-        super(dataCacheEntry, experiedTime);
+    public FSADataVersionQueryFilterCacheService(IDataCacheEntry dataCacheEntry, int expiredTime) {
+        super(dataCacheEntry, expiredTime);
     }
 
     public FSADataVersionQueryFilterCacheService(IDataCacheEntry dataCacheEntry) {
@@ -52,8 +52,8 @@ public class FSADataVersionQueryFilterCacheService extends AbstractDataCacheServ
                 new QFilter[]{qFilter});
 
         if (scheme != null) {
-            DynamicObjectCollection dataEntrys = scheme.getDynamicObjectCollection("data_entry");
-            for (DynamicObject dataEntry : dataEntrys) {
+            DynamicObjectCollection dataEntries = scheme.getDynamicObjectCollection("data_entry");
+            for (DynamicObject dataEntry : dataEntries) {
                 // The first entry whose sync parameter id matches wins. Later entries with the
                 // same sync parameter are never read.
                 if (syncParamId == dataEntry.getDynamicObject("data_sync_param").getLong("id")) {

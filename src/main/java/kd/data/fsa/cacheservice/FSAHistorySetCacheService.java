@@ -10,8 +10,8 @@ import kd.data.fsa.model.version.FSAHistorySetListModel;
  */
 public class FSAHistorySetCacheService extends AbstractDataCacheService<FSAHistorySetListModel,Long> {
 	
-	public FSAHistorySetCacheService(IDataCacheEntry dataCacheEntry,int experiedTime) {
-        super(dataCacheEntry,experiedTime);
+	public FSAHistorySetCacheService(IDataCacheEntry dataCacheEntry,int expiredTime) {
+        super(dataCacheEntry,expiredTime);
     }
 
 	public FSAHistorySetCacheService(IDataCacheEntry dataCacheEntry) {

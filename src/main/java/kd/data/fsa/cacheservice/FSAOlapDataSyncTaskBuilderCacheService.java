@@ -39,8 +39,8 @@ import kd.data.fsa.utils.FSADataCollectionHelper;
 public class FSAOlapDataSyncTaskBuilderCacheService extends AbstractDataCacheService<FSAOlapDataSyncTaskBuilder, Map<String, Object>> {
 
     private static final String[] excludeField=new String[]{"module", "version", "del", "mappingsrctype"};
-    public FSAOlapDataSyncTaskBuilderCacheService(IDataCacheEntry cacheEntry, int experiedTime) {
-        super(cacheEntry, experiedTime);
+    public FSAOlapDataSyncTaskBuilderCacheService(IDataCacheEntry cacheEntry, int expiredTime) {
+        super(cacheEntry, expiredTime);
     }
     public FSAOlapDataSyncTaskBuilderCacheService(IDataCacheEntry cacheEntry) {
         super(cacheEntry);
@@ -113,18 +113,18 @@ public class FSAOlapDataSyncTaskBuilderCacheService extends AbstractDataCacheSer
                 // Members are merged per source field across all combinations. For example, one
                 // combination mapping Account to X and another mapping Account to Y gives Account
                 // -> {X, Y}. Repeated members collapse.
-                Set<String> mesureFieldsSet = measureMap.get(srcFieldNumber);
-                if (mesureFieldsSet == null) {
-                    mesureFieldsSet = new HashSet<>();
+                Set<String> measureFieldsSet = measureMap.get(srcFieldNumber);
+                if (measureFieldsSet == null) {
+                    measureFieldsSet = new HashSet<>();
                 }
-                mesureFieldsSet.add(comDynObj.getString("srcfieldmemnumber"));
-                measureMap.put(srcFieldNumber, mesureFieldsSet);
+                measureFieldsSet.add(comDynObj.getString("srcfieldmemnumber"));
+                measureMap.put(srcFieldNumber, measureFieldsSet);
             }
         }
         //添加指标过滤条件
-        for (Map.Entry<String, Set<String>> mesureEntry : measureMap.entrySet()) {
-            String mesureDim = mesureEntry.getKey();
-            taskBuilder.addDimensionFilters(mesureDim, mesureEntry.getValue().toArray(new String[0]));
+        for (Map.Entry<String, Set<String>> measureEntry : measureMap.entrySet()) {
+            String measureDim = measureEntry.getKey();
+            taskBuilder.addDimensionFilters(measureDim, measureEntry.getValue().toArray(new String[0]));
         }
         //列转行的固定维度—对应指标
         taskBuilder.addSelectDimensions(FSASelectTypeEnum.TRANS_TYPE.getIntCode(), Arrays.asList(measureMap.keySet().toArray(new String[0])));
@@ -168,26 +168,26 @@ public class FSAOlapDataSyncTaskBuilderCacheService extends AbstractDataCacheSer
                 DynamicObjectCollection dimfilterentry = dim.getDynamicObjectCollection("dimfilterentry");
                 int filterSize = dimfilterentry.size();
                 if (filterSize > 0) {
-                    String[] memeberValBuf = new String[filterSize];
+                    String[] memberValBuf = new String[filterSize];
                     for (int j = 0; j < filterSize; j++) {
-                        memeberValBuf[j] = (String) dimfilterentry.get(j).get("membernumber");
+                        memberValBuf[j] = (String) dimfilterentry.get(j).get("membernumber");
                     }
                     //添加维度过滤条件
-                    taskBuilder.addDimensionFilters(oldDimNumber, memeberValBuf);
+                    taskBuilder.addDimensionFilters(oldDimNumber, memberValBuf);
                     // Only Entity or Account become split candidates for being over the
                     // thread-pool size. Any other dimension with many members stays a plain
                     // filter.
-                    if (memeberValBuf.length > maxThreadCnt) {
+                    if (memberValBuf.length > maxThreadCnt) {
                         //成员数超过线程池大小的组织或科目维度加入拆分维度
                         if(oldDimNumber.equals("Entity") || oldDimNumber.equals("Account")){
                             dimNumberList.add(oldDimNumber);
                         }
                     }
-                    if(memeberValBuf.length > 1 && FSAFilterModeEnum.PRESET.getCodeString().equals(filtermode)){
+                    if(memberValBuf.length > 1 && FSAFilterModeEnum.PRESET.getCodeString().equals(filtermode)){
                         iteratorCnt *= filterSize;
                         //单选超过1个的添加至行转列
                         taskBuilder.addSelectDimensions(FSASelectTypeEnum.CHANGE_ROWKEY_TYPE.getIntCode(), oldDimNumber);
-                    }else if(memeberValBuf.length == 1 && FSAFilterModeEnum.PRESET.getCodeString().equals(filtermode)){
+                    }else if(memberValBuf.length == 1 && FSAFilterModeEnum.PRESET.getCodeString().equals(filtermode)){
                         //单选为1的添加至固定行键
                         taskBuilder.addSelectDimensions(FSASelectTypeEnum.FIX_ROWKEY_TYPE.getIntCode(), oldDimNumber);
                     }
@@ -230,7 +230,7 @@ public class FSAOlapDataSyncTaskBuilderCacheService extends AbstractDataCacheSer
                     // The lookup maps are read by position. Index i must belong to
                     // dimNumberList.get(i), the same order passed to reloadCache.
                     Map<String, OlapDimensionLookupMetaInfo.BaseDimMemLookupValueItem>[] dimMemberLookupMaps = olapDimensionLookupMetaInfo.getDimMemberLookupMaps();
-                    Map<String, Integer> dimMemberAcount = new HashMap<>(dimNumberList.size());
+                    Map<String, Integer> dimMemberCount = new HashMap<>(dimNumberList.size());
                     // Entity, then Account, always lead the split order whatever their member
                     // counts. The rest follow below.
                     if (dimNumberList.contains("Entity")) {
@@ -241,11 +241,11 @@ public class FSAOlapDataSyncTaskBuilderCacheService extends AbstractDataCacheSer
                     }
                     int size = dimNumberList.size();
                     for (int i = 0; i < size; i++) {
-                        dimMemberAcount.put(dimNumberList.get(i), dimMemberLookupMaps[i].size());
+                        dimMemberCount.put(dimNumberList.get(i), dimMemberLookupMaps[i].size());
                         splitDimMemberMap.put(dimNumberList.get(i), dimMemberLookupMaps[i].keySet());
                     }
                     //默认从大到小排序进行拆分操作
-                    List<Map.Entry<String, Integer>> sortBufList = new ArrayList(dimMemberAcount.entrySet());
+                    List<Map.Entry<String, Integer>> sortBufList = new ArrayList(dimMemberCount.entrySet());
                     // This sorts by member count, largest first. Counts are map sizes and never
                     // negative, so the subtraction cannot overflow. Entity and Account are skipped
                     // in the loop because they were already added.

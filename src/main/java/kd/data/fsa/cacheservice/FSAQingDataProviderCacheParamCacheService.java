@@ -17,8 +17,8 @@ public class FSAQingDataProviderCacheParamCacheService extends AbstractDataCache
 
     protected static final String[] excludeField=new String[]{"id", "module", "version", "del", "mappingsrctype"};
 
-    public FSAQingDataProviderCacheParamCacheService(IDataCacheEntry cacheEntry, int experiedTime) {
-        super(cacheEntry, experiedTime);
+    public FSAQingDataProviderCacheParamCacheService(IDataCacheEntry cacheEntry, int expiredTime) {
+        super(cacheEntry, expiredTime);
     }
     public FSAQingDataProviderCacheParamCacheService(IDataCacheEntry cacheEntry) {
         super(cacheEntry);

@@ -45,8 +45,8 @@ public class FSAQingDataProviderCacheParamCacheServiceDynamicEntity extends FSAQ
 
 
 
-    public FSAQingDataProviderCacheParamCacheServiceDynamicEntity(IDataCacheEntry cacheEntry, int experiedTime) {
-        super(cacheEntry, experiedTime);
+    public FSAQingDataProviderCacheParamCacheServiceDynamicEntity(IDataCacheEntry cacheEntry, int expiredTime) {
+        super(cacheEntry, expiredTime);
     }
 
     public FSAQingDataProviderCacheParamCacheServiceDynamicEntity(IDataCacheEntry cacheEntry) {
@@ -172,8 +172,8 @@ public class FSAQingDataProviderCacheParamCacheServiceDynamicEntity extends FSAQ
                 continue;
             }
             factEntityName = "fsa_" + data.getDynamicObject("data_sync_param").getString("tablenumber");
-            DynamicObjectCollection outputEntrys = data.getDynamicObjectCollection("output_fields_entry");
-            for (DynamicObject outputEntry : outputEntrys) {
+            DynamicObjectCollection outputEntries = data.getDynamicObjectCollection("output_fields_entry");
+            for (DynamicObject outputEntry : outputEntries) {
                 //数据维度，在数据集成的时候可能也会加上去，为了避免被当做非数据维度，需要做下处理。
                 if (manuallyAddDimSet.contains(outputEntry.getString("dim_number")) &&
                         FSADimensionTypeEnum.DATA_DIM.getCodeString().equals(outputEntry.getString("dim_type"))) {
@@ -275,7 +275,7 @@ public class FSAQingDataProviderCacheParamCacheServiceDynamicEntity extends FSAQ
         if (!exportAllData) {
             // The table check above guarantees versionList was set. The values passed are
             // src_number fields, not dim numbers.
-            param.put("dimNumberMapMemberIdMap", getdimNumberMapMemberIdSet(syncParamId, versionList, dimNumberOutputMap.values(),cacheParam));
+            param.put("dimNumberMapMemberIdMap", getDimNumberMapMemberIdSet(syncParamId, versionList, dimNumberOutputMap.values(),cacheParam));
         }
         // Runs after the fields are added, since it reads the row-key and hierarchy maps from
         // getUsedFileds().
@@ -290,32 +290,32 @@ public class FSAQingDataProviderCacheParamCacheServiceDynamicEntity extends FSAQ
     /**
      * 获取dimNumber与member_id集合的映射
      */
-    private Map<String, Set<Long>> getdimNumberMapMemberIdSet(Long syncParamid, List<Long> versionList, Collection outputDimfield,IDataQingDataProviderCacheParam cacheParam) {
+    private Map<String, Set<Long>> getDimNumberMapMemberIdSet(Long syncParamId, List<Long> versionList, Collection outputDimFields,IDataQingDataProviderCacheParam cacheParam) {
         // Merges two sources: sync param dim entries with filtermode "1", keyed by olddimnumber,
         // and enabled data versions with srctype "0", keyed by olddimnumber too. Only dims whose
         // olddimnumber is among the output source fields count. Also sets the superlongdata flag
         // on cacheParam.
         Map<String, Set<Long>> dimNumberMapMemberIdMap = new HashMap<>(10);
         //维度过滤配置
-        DynamicObject syncParam = BusinessDataReader.loadSingle(syncParamid, EntityMetadataCache.getDataEntityType("fsa_syncparam"));
+        DynamicObject syncParam = BusinessDataReader.loadSingle(syncParamId, EntityMetadataCache.getDataEntityType("fsa_syncparam"));
         boolean superLongData = syncParam.getDynamicObject("datacollection").getBoolean("superlongdata");
         cacheParam.setSuperLongData(superLongData);
-        DynamicObjectCollection dimEntrys = syncParam.getDynamicObjectCollection("dimentry");
-        for (DynamicObject dimEntry : dimEntrys) {
+        DynamicObjectCollection dimEntries = syncParam.getDynamicObjectCollection("dimentry");
+        for (DynamicObject dimEntry : dimEntries) {
             String filterMode = dimEntry.getString("filtermode");
             String dimNumber = dimEntry.getString("olddimnumber");
             // Compared with src_number values, case-sensitively.
-            if (!outputDimfield.contains(dimNumber)) {
+            if (!outputDimFields.contains(dimNumber)) {
                 continue;
             }
             if (!FSAFilterModeEnum.PRESET.getCodeString().equals(filterMode)) {
                 continue;
             }
-            DynamicObjectCollection dimfilterEntrys = dimEntry.getDynamicObjectCollection("dimfilterentry");
-            if (dimfilterEntrys != null) {
-                Set<Long> memberIdSet = new HashSet<>(dimfilterEntrys.size());
-                for (DynamicObject dimfilterEntry : dimfilterEntrys) {
-                    memberIdSet.add(dimfilterEntry.getLong("memberid"));
+            DynamicObjectCollection dimFilterEntries = dimEntry.getDynamicObjectCollection("dimfilterentry");
+            if (dimFilterEntries != null) {
+                Set<Long> memberIdSet = new HashSet<>(dimFilterEntries.size());
+                for (DynamicObject dimFilterEntry : dimFilterEntries) {
+                    memberIdSet.add(dimFilterEntry.getLong("memberid"));
                 }
                 // An empty filter list adds no key for that dimension.
                 if (memberIdSet.size() > 0) {
@@ -324,7 +324,7 @@ public class FSAQingDataProviderCacheParamCacheServiceDynamicEntity extends FSAQ
             }
         }
         QFilter qFilter = new QFilter("version", "in", versionList);
-        qFilter.and(new QFilter("refparam", "=", syncParamid));
+        qFilter.and(new QFilter("refparam", "=", syncParamId));
         qFilter.and(new QFilter("srctype", "=", "0"));
         // Each row carries one memberid, so members build up across rows.
         DynamicObjectCollection dataVersions = QueryServiceHelper.query("fsa_dataversion", "id, version, entryentity.dimnumber, entryentity.olddimnumber, entryentity.subentryentity.memberid", new QFilter[]{qFilter});
@@ -332,7 +332,7 @@ public class FSAQingDataProviderCacheParamCacheServiceDynamicEntity extends FSAQ
             for (DynamicObject dataVersion : dataVersions) {
                 String oldDimNumber = dataVersion.getString("entryentity.olddimnumber");
 
-                if (!outputDimfield.contains(oldDimNumber)) {
+                if (!outputDimFields.contains(oldDimNumber)) {
                     continue;
                 }
                 Set<Long> memberIdSet = dimNumberMapMemberIdMap.get(oldDimNumber);

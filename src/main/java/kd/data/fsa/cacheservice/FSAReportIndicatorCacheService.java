@@ -13,8 +13,8 @@ import kd.data.fsa.model.rpt.config.FSABaseCalcRptIndicator;
  */
 public class FSAReportIndicatorCacheService extends AbstractDataCacheService<FSABaseCalcRptIndicator, Long> {
 
-    public FSAReportIndicatorCacheService(IDataCacheEntry cacheEntry, int experiedTime) {
-        super(cacheEntry, experiedTime);
+    public FSAReportIndicatorCacheService(IDataCacheEntry cacheEntry, int expiredTime) {
+        super(cacheEntry, expiredTime);
     }
     public FSAReportIndicatorCacheService(IDataCacheEntry cacheEntry) {
         super(cacheEntry);

@@ -10,8 +10,8 @@ import kd.data.fsa.model.rpt.config.FSARptDataMappingConfigModel;
  * region.
  */
 public class FSARptDataMappingConfigModelCacheService extends AbstractDataCacheService<FSARptDataMappingConfigModel, Long> {
-    public FSARptDataMappingConfigModelCacheService(IDataCacheEntry cacheEntry, int experiedTime) {
-        super(cacheEntry, experiedTime);
+    public FSARptDataMappingConfigModelCacheService(IDataCacheEntry cacheEntry, int expiredTime) {
+        super(cacheEntry, expiredTime);
     }
 
     public FSARptDataMappingConfigModelCacheService(IDataCacheEntry cacheEntry) {

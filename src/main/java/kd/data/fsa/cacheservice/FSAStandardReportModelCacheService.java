@@ -12,8 +12,8 @@ import kd.data.fsa.model.rpt.config.FSAStandardReportModel;
  * cache region.
  */
 public class FSAStandardReportModelCacheService extends AbstractDataCacheService<FSAStandardReportModel, Long> {
-    public FSAStandardReportModelCacheService(IDataCacheEntry cacheEntry, int experiedTime) {
-        super(cacheEntry, experiedTime);
+    public FSAStandardReportModelCacheService(IDataCacheEntry cacheEntry, int expiredTime) {
+        super(cacheEntry, expiredTime);
     }
 
     public FSAStandardReportModelCacheService(IDataCacheEntry cacheEntry) {

@@ -13,8 +13,8 @@ import kd.data.fsa.model.rpt.config.FSAStdRptAnalysisScheme;
  * model attached.
  */
 public class FSAStdRptAnalysisSchemeCacheService extends AbstractDataCacheService<FSAStdRptAnalysisScheme, Long> {
-    public FSAStdRptAnalysisSchemeCacheService(IDataCacheEntry cacheEntry, int experiedTime) {
-        super(cacheEntry, experiedTime);
+    public FSAStdRptAnalysisSchemeCacheService(IDataCacheEntry cacheEntry, int expiredTime) {
+        super(cacheEntry, expiredTime);
     }
 
     public FSAStdRptAnalysisSchemeCacheService(IDataCacheEntry cacheEntry) {

@@ -13,8 +13,8 @@ import kd.data.fsa.model.sync.FSASyncParamModel;
 public class FSASyncParamCacheService extends AbstractDataCacheService<FSASyncParamModel, Long> {
 
 
-    public FSASyncParamCacheService(IDataCacheEntry cacheEntry, int experiedTime) {
-        super(cacheEntry, experiedTime);
+    public FSASyncParamCacheService(IDataCacheEntry cacheEntry, int expiredTime) {
+        super(cacheEntry, expiredTime);
     }
 
     public FSASyncParamCacheService(IDataCacheEntry cacheEntry) {

@@ -20,8 +20,8 @@ import kd.data.fsa.model.FSAConfigModel;
 public class FSATaskControlConfigCacheService extends AbstractDataCacheService<FSAConfigModel, Map<String, Object>>{
 
 
-    public FSATaskControlConfigCacheService(IDataCacheEntry cacheEntry, int experiedTime) {
-            super(cacheEntry, experiedTime);
+    public FSATaskControlConfigCacheService(IDataCacheEntry cacheEntry, int expiredTime) {
+            super(cacheEntry, expiredTime);
         }
 
         public FSATaskControlConfigCacheService(IDataCacheEntry cacheEntry) {
