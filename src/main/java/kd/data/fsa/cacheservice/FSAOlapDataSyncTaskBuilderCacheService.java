@@ -64,9 +64,9 @@ public class FSAOlapDataSyncTaskBuilderCacheService extends AbstractDataCacheSer
         // Status texts are pushed against the task id so progress is visible while the builder is
         // being assembled.
         FSAWorkTaskStatusConsumer statusConsumer = FSAWorkTaskStatusConsumer.getInstance();
-        Long syncParamPkId = (Long) IDataValueUtil.getLong(param.get("syncParamPkId"));
-        Long taskId = (Long) IDataValueUtil.getLong(param.get("datasynctask"));
-        Long templateId = (Long) IDataValueUtil.getLong(param.get("templateid"));
+        Long syncParamPkId = IDataValueUtil.getLong(param.get("syncParamPkId"));
+        Long taskId = IDataValueUtil.getLong(param.get("datasynctask"));
+        Long templateId = IDataValueUtil.getLong(param.get("templateid"));
         DynamicObject syncParamDynObj
                 = BusinessDataReader.loadSingle(syncParamPkId, EntityMetadataCache.getDataEntityType("fsa_syncparam"));
         DynamicObjectCollection dimentry = syncParamDynObj.getDynamicObjectCollection("dimentry");
@@ -213,8 +213,8 @@ public class FSAOlapDataSyncTaskBuilderCacheService extends AbstractDataCacheSer
             LinkedList<String> splitDimNames = new LinkedList<>();
             Map<String, Set<String>> splitDimMemberMap = new HashMap<>();
             Map<String, Object> srcParam = FSADataCollectionHelper.getSrcParamFromCol(datacollectionDynObj);
-            Long moduleId = srcParam == null ? null : (Long) IDataValueUtil.getLong(srcParam.get("moduleId"));
-            Long orgView = srcParam == null ? null : (Long) IDataValueUtil.getLong(srcParam.get("OrgView"));
+            Long moduleId = srcParam == null ? null : IDataValueUtil.getLong(srcParam.get("moduleId"));
+            Long orgView = srcParam == null ? null : IDataValueUtil.getLong(srcParam.get("OrgView"));
             // These values are written into the caller's param map, which is then passed on to the
             // lookup cache reload. A missing source param stores nulls.
             param.put("organizationViewId", orgView);
@@ -223,7 +223,7 @@ public class FSAOlapDataSyncTaskBuilderCacheService extends AbstractDataCacheSer
             //无模板
             if (templateId == null) {
                 //获取拆分维度成员
-                OlapDimensionLookupMetaInfo olapDimensionLookupMetaInfo = (OlapDimensionLookupMetaInfo) FSADataCacheMgr.instance.getFSABcmDimensionLookupCacheService().reloadCache(param, dimNumberList.toArray());
+                OlapDimensionLookupMetaInfo olapDimensionLookupMetaInfo = FSADataCacheMgr.instance.getFSABcmDimensionLookupCacheService().reloadCache(param, dimNumberList.toArray());
                 // If the lookup returns null, the split names and member map are still set, both
                 // empty.
                 if (olapDimensionLookupMetaInfo != null) {

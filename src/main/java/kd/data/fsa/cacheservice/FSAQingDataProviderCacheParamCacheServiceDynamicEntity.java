@@ -66,7 +66,7 @@ public class FSAQingDataProviderCacheParamCacheServiceDynamicEntity extends FSAQ
         //1、数据维度中保留字段中所有维度
         //2、层级维度
         //3、刚性过滤条件中的固定维度。
-        Map<String, Field> rowKeyDimMap = (Map<String, Field>) cacheParam.getUsedFileds().get(IDataQingDataProviderCacheParam.FieldTypeEnum.RowKeyDim.getCode());
+        Map<String, Field> rowKeyDimMap = cacheParam.getUsedFileds().get(IDataQingDataProviderCacheParam.FieldTypeEnum.RowKeyDim.getCode());
 
         Map<String, String> rigidConditionDimMemMap = cacheParam.getRigidConditionDimMemMap();
         List<String> dimNumberList = new ArrayList<>(16);

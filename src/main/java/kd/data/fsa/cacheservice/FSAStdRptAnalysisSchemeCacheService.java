@@ -5,7 +5,6 @@ import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.data.disf.cache.IDataCacheEntry;
 import kd.data.disf.cacheservice.AbstractDataCacheService;
 import kd.data.fsa.common.constant.FSACommonConstant;
-import kd.data.fsa.model.rpt.config.FSAStandardReportModel;
 import kd.data.fsa.model.rpt.config.FSAStdRptAnalysisScheme;
 
 /**
@@ -35,7 +34,7 @@ public class FSAStdRptAnalysisSchemeCacheService extends AbstractDataCacheServic
         // The linked model is fetched through the standard report model cache rather than loaded
         // directly here.
         if (scheme.getRptModelId() != null){
-            scheme.setRptModel((FSAStandardReportModel) FSADataCacheMgr.instance.getStandardReportModelCacheService().loadFromCache(scheme.getRptModelId()));
+            scheme.setRptModel(FSADataCacheMgr.instance.getStandardReportModelCacheService().loadFromCache(scheme.getRptModelId()));
         }
 
         return scheme;
