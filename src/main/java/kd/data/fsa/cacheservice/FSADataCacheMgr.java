@@ -47,71 +47,58 @@ public class FSADataCacheMgr extends IDataAbstractCacheMgr {
 
     public FSAStandardReportModelCacheService getStandardReportModelCacheService() {
         // The index must match this type's registration position in initCacheMgr.
-        FSAStandardReportModelCacheService cacheService = getDataCacheServiceByIndex(0);
-        return cacheService;
+        return getDataCacheServiceByIndex(0);
     }
 
     public FSAReportIndicatorCacheService getReportIndicatorCacheService() {
-        FSAReportIndicatorCacheService cacheService = getDataCacheServiceByIndex(1);
-        return cacheService;
+        return getDataCacheServiceByIndex(1);
     }
 
     public FSAStdRptAnalysisSchemeCacheService getStdRptAnalysisSchemeCacheService() {
-        FSAStdRptAnalysisSchemeCacheService cacheService = getDataCacheServiceByIndex(2);
-        return cacheService;
+        return getDataCacheServiceByIndex(2);
     }
 
     public FSARptDataMappingConfigModelCacheService getRptDataMappingConfigModelCacheService() {
-        FSARptDataMappingConfigModelCacheService cacheService = getDataCacheServiceByIndex(3);
-        return cacheService;
+        return getDataCacheServiceByIndex(3);
     }
 
     public FSAQingDataProviderCacheParamCacheService getFSAQingDataProviderCacheParamCacheService() {
-        FSAQingDataProviderCacheParamCacheService cacheService = getDataCacheServiceByIndex(4);
-        return cacheService;
+        return getDataCacheServiceByIndex(4);
     }
 
     public FSABcmDimensionLookupCacheService getFSABcmDimensionLookupCacheService() {
-        FSABcmDimensionLookupCacheService cacheService = getDataCacheServiceByIndex(5);
-        return cacheService;
+        return getDataCacheServiceByIndex(5);
     }
 
     public FSAOlapDataSyncTaskBuilderCacheService getFSAOlapDataSyncTaskBuilderCacheService() {
-        FSAOlapDataSyncTaskBuilderCacheService cacheService = getDataCacheServiceByIndex(6);
-        return cacheService;
+        return getDataCacheServiceByIndex(6);
     }
 
     public FSASyncParamCacheService getFSASyncParamCacheService() {
-        FSASyncParamCacheService cacheService = getDataCacheServiceByIndex(7);
-        return cacheService;
+        return getDataCacheServiceByIndex(7);
     }
 
     public FSAHistorySetCacheService getFSAHistorySetCacheService() {
-        FSAHistorySetCacheService cacheService = getDataCacheServiceByIndex(8);
-        return cacheService;
+        return getDataCacheServiceByIndex(8);
     }
 
     public FSADataVersionQueryFilterCacheService getFSADataVersionQueryFilterCacheService() {
-        FSADataVersionQueryFilterCacheService cacheService = getDataCacheServiceByIndex(9);
-        return cacheService;
+        return getDataCacheServiceByIndex(9);
     }
 
     public FSATaskControlConfigCacheService getFSATaskControlConfigCacheService() {
-        FSATaskControlConfigCacheService cacheService = getDataCacheServiceByIndex(10);
-        return cacheService;
+        return getDataCacheServiceByIndex(10);
     }
 
     /**
      * Returns the cached standard report model keyed by its report data model id.
      */
     public FSAStandardReportModel getBaseReportModel(Long rptDataModelId) {
-        FSAStandardReportModel standardReportModel = this.getStandardReportModelCacheService().loadFromCache(rptDataModelId);
-        return standardReportModel;
+        return this.getStandardReportModelCacheService().loadFromCache(rptDataModelId);
     }
 
     public FSASyncParamModel getFSASyncParamModel(Long id) {
-        FSASyncParamModel standardReportModel = this.getFSASyncParamCacheService().loadFromCache(id);
-        return standardReportModel;
+        return this.getFSASyncParamCacheService().loadFromCache(id);
     }
 
     public IDataQingDataProviderCacheParam getIDataQingDataProviderCacheParam(Map<String, Object> paramMap) {
@@ -133,9 +120,8 @@ public class FSADataCacheMgr extends IDataAbstractCacheMgr {
         paramMap.put("modelNumber",modelNumber);
         paramMap.put("datasynctask",taskId);
         paramMap.put("templateid",templateId);
-        FSAOlapDataSyncTaskBuilder olapDataSyncTaskBuilder = this.getFSAOlapDataSyncTaskBuilderCacheService()
+        return this.getFSAOlapDataSyncTaskBuilderCacheService()
                 .loadFromCache(paramMap);
-        return olapDataSyncTaskBuilder;
     }
 
     public FSADataVersionQueryFilterModel getFSADataVersionQueryFilterModel(Long schemaId, Long syncParamId) {
@@ -145,9 +131,8 @@ public class FSADataCacheMgr extends IDataAbstractCacheMgr {
         // method, or lookups miss.
         paramMap.put("schemaid",schemaId);
         paramMap.put("syncparam_id",syncParamId);
-        FSADataVersionQueryFilterModel dataAnalysisStatusFilterModel = this.getFSADataVersionQueryFilterCacheService()
+        return this.getFSADataVersionQueryFilterCacheService()
                 .loadFromCache(paramMap);
-        return dataAnalysisStatusFilterModel;
     }
 
     /**

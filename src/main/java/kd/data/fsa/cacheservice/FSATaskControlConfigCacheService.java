@@ -48,8 +48,7 @@ public class FSATaskControlConfigCacheService extends AbstractDataCacheService<F
            Map<Object, DynamicObject> valueMap =  BusinessDataReader.loadFromCache(FSAEntityConstant.EN_FSA_TASK_CONTROL_CONFIG,new QFilter[]{qFilter});
             if(!valueMap.isEmpty()){
                 DynamicObject next = valueMap.values().iterator().next();
-                FSAConfigModel configModel = new FSAConfigModel(next);
-                return  configModel;
+                return new FSAConfigModel(next);
             }
 
             // Null when no row matches; validateDataModel rejects null, so this result is not kept
