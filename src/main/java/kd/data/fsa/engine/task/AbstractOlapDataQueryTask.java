@@ -58,7 +58,7 @@ public abstract class AbstractOlapDataQueryTask extends IDataAbstractParallelWor
         return FSAWorkTaskStatusConsumer.getInstance();
     }
 
-    protected abstract long processOlapQueryReader(OlapSQLBuilder sqlBuilder, SelectCommandInfo reader, OlapDataReader resultSet);
+    protected abstract long processOlapQueryReader(OlapSQLBuilder sqlBuilder, SelectCommandInfo selectCommandInfo, OlapDataReader dataReader);
 
     protected void updateTaskStatistics(int fetchDataCnt, int processDataCnt, int skipErrorDataCnt) {
         IDataSimpleWorkTaskStatisticStatus workTaskStatusEvent = getWorkTaskStatusEvent().copy();
@@ -118,8 +118,8 @@ public abstract class AbstractOlapDataQueryTask extends IDataAbstractParallelWor
                     return 0L;
                 }
                 // The count returned by processOlapQueryReader becomes this sub-task's result.
-                return KdOlapServerHelper.queryDataToReader(subTaskSqlBuilder, outputDynEntity, (reader, resultSet) -> {
-                    return processOlapQueryReader(subTaskSqlBuilder, reader, resultSet);
+                return KdOlapServerHelper.queryDataToReader(subTaskSqlBuilder, outputDynEntity, (selectCommandInfo, dataReader) -> {
+                    return processOlapQueryReader(subTaskSqlBuilder, selectCommandInfo, dataReader);
                 });
             }
         };
