@@ -15,6 +15,7 @@ import kd.data.disf.task.IWorkTaskTransLog;
 import kd.data.disf.utils.CustomizedDynamicFormBuilderUtil;
 import kd.data.disf.utils.CustomizedFormBuilderInfo;
 import kd.data.fsa.common.constant.FSACommonConstant;
+import kd.data.fsa.common.constant.FSAUIConstants;
 import kd.data.fsa.common.enums.FSADimensionTypeEnum;
 import kd.data.fsa.common.enums.FSASyncLogStatusEnum;
 import kd.data.fsa.common.enums.FSAWorkTaskTypeEnum;
@@ -39,7 +40,7 @@ public class FSADataEntityCreateDelTask extends IDataAbstractWorkTask<Object> {
 
     @Override
     protected Object doTaskJob() {
-        IDataMapEntry<FSASyncLogStatusEnum, String> iDataMapEntry = null;
+        IDataMapEntry<FSASyncLogStatusEnum, String> result = null;
         // Without a trans log there is nothing to do.
         if (transLog == null) {
             return null;
@@ -51,22 +52,22 @@ public class FSADataEntityCreateDelTask extends IDataAbstractWorkTask<Object> {
         int taskType = meta.getTaskType().getValue();
         switch (FSAWorkTaskTypeEnum.getEnum(taskType)) {
             case Create_Table_Task:
-                iDataMapEntry = createTable(syncParamId, meta.getTableNumber(), meta.getTableName());
+                result = createTable(syncParamId, meta.getTableNumber(), meta.getTableName());
                 break;
             case Drop_Table_Task:
-                iDataMapEntry = dropTable(meta.getSyncParamId(), meta.getTableNumber());
+                result = dropTable(meta.getSyncParamId(), meta.getTableNumber());
                 break;
             // Any other task type returns null.
             default:
                 break;
         }
-        return iDataMapEntry;
+        return result;
     }
 
     // 根据同步参数删除表
-    private IDataMapEntry<FSASyncLogStatusEnum, String> dropTable(Long snycParam, String tableNumber) {
+    private IDataMapEntry<FSASyncLogStatusEnum, String> dropTable(Long syncParamId, String tableNumber) {
         // Versions are tombstoned before the form is deleted, and are removed only after it.
-        Set<Long> syncParams = Collections.singleton(snycParam);
+        Set<Long> syncParams = Collections.singleton(syncParamId);
         // 对相关版本做墓碑标记
         FSADataversionUtils.tombstoneWithParamId(syncParams);
         // 删除表
@@ -124,7 +125,7 @@ public class FSADataEntityCreateDelTask extends IDataAbstractWorkTask<Object> {
             // collection is marked superlongdata.
             if (FSADimensionTypeEnum.MEASURE_DIM == dimType) {
                 if (superLongData) {
-                    builderInfo.addTextField(fieldNumber, fieldName, length > 0 ? length : 30, columnDefaultValue);
+                    builderInfo.addTextField(fieldNumber, fieldName, length > 0 ? length : FSAUIConstants.DEFAULT_LENGTH_MEASURE, columnDefaultValue);
                     continue;
                 }
                 builderInfo.addDecimalField(fieldNumber, fieldName, columnDefaultValue);
@@ -133,7 +134,7 @@ public class FSADataEntityCreateDelTask extends IDataAbstractWorkTask<Object> {
             String dimDataType = dataEnt.getString("dimdatatype");
             // String dimensions default to width 50. Other data types map through FSADataTypeEnum.
             if (FSADataTypeEnum.STRING_TYPE.getCodeString().equals(dimDataType)) {
-                builderInfo.addTextField(fieldNumber, fieldName, length > 0 ? length : 50, columnDefaultValue);
+                builderInfo.addTextField(fieldNumber, fieldName, length > 0 ? length : FSAUIConstants.DEFAULT_LENGTH_DIM, columnDefaultValue);
                 continue;
             }
             builderInfo.addBasicField(FSADataTypeEnum.getEnum(dimDataType), fieldNumber, fieldName, columnDefaultValue);
@@ -150,7 +151,6 @@ public class FSADataEntityCreateDelTask extends IDataAbstractWorkTask<Object> {
     }
 
     private DynamicObject getDataSyncParam(Long syncParamId) {
-        DynamicObject syncParamDynObj = BusinessDataServiceHelper.loadSingle(syncParamId, "fsa_syncparam", "id,number,name,datacollection");
-        return syncParamDynObj;
+        return BusinessDataServiceHelper.loadSingle(syncParamId, "fsa_syncparam", "id,number,name,datacollection");
     }
 }

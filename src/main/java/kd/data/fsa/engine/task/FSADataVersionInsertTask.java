@@ -41,9 +41,8 @@ public class FSADataVersionInsertTask extends FSAbstractWorkTask<Long> implement
         // Every instance shares the key "FSADataVersionInsertTask".
         super(FSADataVersionInsertTask.class.getSimpleName());
         // taskTransLog must be an FSAWorkTaskMeta, or the cast throws ClassCastException.
-        FSAWorkTaskMeta meta = (FSAWorkTaskMeta) taskTransLog;
+        this.meta = (FSAWorkTaskMeta) taskTransLog;
         this.status = status;
-        this.meta = meta;
     }
 
     @Override
@@ -60,7 +59,7 @@ public class FSADataVersionInsertTask extends FSAbstractWorkTask<Long> implement
                 successOpera();
                 break;
             case FAILURE:
-                faiureOpera();
+                failureOpera();
                 break;
             default:
                 break;
@@ -76,7 +75,7 @@ public class FSADataVersionInsertTask extends FSAbstractWorkTask<Long> implement
                 dimFilterList);
     }
 
-    private void faiureOpera() {
+    private void failureOpera() {
         Long version = meta.getVersion();
         Long paramId = meta.getSyncParamId();
         FSADataversionUtils.setStatus(paramId, Collections.singletonList(version), FSAStatusEnum.DELETED);

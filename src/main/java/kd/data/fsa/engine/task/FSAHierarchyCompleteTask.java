@@ -39,6 +39,8 @@ import kd.data.disf.utils.IDataValueUtil;
 import kd.data.disf.utils.Tuple;
 import kd.data.fsa.cacheservice.FSADataCacheMgr;
 import kd.data.fsa.common.constant.FSACommonConstant;
+import kd.data.fsa.common.enums.FSADimensionTypeEnum;
+import kd.data.fsa.common.enums.FSAFilterModeEnum;
 import kd.data.fsa.engine.task.common.FSAbstractWorkTask;
 import kd.data.fsa.model.HierarchyTreeIterator;
 import kd.data.fsa.model.RowKeyMergeModel;
@@ -236,7 +238,7 @@ public class FSAHierarchyCompleteTask extends FSAbstractWorkTask<Long> {
         DynamicObject dataCollectionDynObj = BusinessDataReader.loadSingle(dataCollectionId, EntityMetadataCache.getDataEntityType("fsa_data_collection"));
         DynamicObjectCollection dataEntryEntity = dataCollectionDynObj.getDynamicObjectCollection("dataentryentity");
         for (DynamicObject dynamicObject : dataEntryEntity) {
-            if ("1".equals(dynamicObject.getString("dimtype"))) {
+            if (FSADimensionTypeEnum.DATA_DIM.getCodeString().equals(dynamicObject.getString("dimtype"))) {
                 //层次补全的维度单独记录字段
                 if(polishDimension.equals(dynamicObject.getString("srcnumber"))){
                     polishFieldNumber = dynamicObject.getString("dimnumber");
@@ -250,7 +252,7 @@ public class FSAHierarchyCompleteTask extends FSAbstractWorkTask<Long> {
                 }else if("period".equalsIgnoreCase(dynamicObject.getString("srcnumber"))){
                     periodIndex = dimensionFields.size();
                 }
-            } else if ("2".equals(dynamicObject.getString("dimtype"))) {
+            } else if (FSADimensionTypeEnum.MEASURE_DIM.getCodeString().equals(dynamicObject.getString("dimtype"))) {
                 measureFields.add(dynamicObject.getString("dimnumber"));
             }
         }
@@ -259,16 +261,16 @@ public class FSAHierarchyCompleteTask extends FSAbstractWorkTask<Long> {
         this.measureCount =  measureFields.size();
         dimensionFields.addAll(measureFields);
         // 获取固定成员过滤的维度条件,数据中没有年、期间字段时使用
-        DynamicObjectCollection dimEntrys = syncDynObj.getDynamicObjectCollection("dimentry");
-        for (DynamicObject dimEntry : dimEntrys) {
+        DynamicObjectCollection dimEntries = syncDynObj.getDynamicObjectCollection("dimentry");
+        for (DynamicObject dimEntry : dimEntries) {
             String filterMode = dimEntry.getString("filtermode");
             // Each such entry gives one fixed member per dimension, keyed by olddimnumber and
             // taken from the first filter entry only.
-            if ("3".equals(filterMode)) {
+            if (FSAFilterModeEnum.FIXED_CONDITION.getCodeString().equals(filterMode)) {
                 String dimNumber = dimEntry.getString("olddimnumber");
-                DynamicObjectCollection dimfilterEntrys = dimEntry.getDynamicObjectCollection("dimfilterentry");
-                if (dimfilterEntrys != null) {
-                    DynamicObject dimFilter = dimfilterEntrys.get(0);
+                DynamicObjectCollection dimFilterEntries = dimEntry.getDynamicObjectCollection("dimfilterentry");
+                if (dimFilterEntries != null) {
+                    DynamicObject dimFilter = dimFilterEntries.get(0);
                     rigidConditionDimMemMap.put(dimNumber, dimFilter.getString("membernumber"));
                 }
             }
@@ -345,7 +347,7 @@ public class FSAHierarchyCompleteTask extends FSAbstractWorkTask<Long> {
                     // parent itself, whose own values then replace any child sums. 1 adds into a
                     // tuple built from child rows. 2 means the parent row already set this key, so
                     // later child rows change nothing, as the switch has no case for it.
-                    int isNeedCreateTuple = (valueTuple = rowKeyMergeMap.get(rowKeyValue)) == null ? 0 : isParent ? 0 : !valueTuple.getV() ? 1 : 2;
+                    int tupleMergeMode = (valueTuple = rowKeyMergeMap.get(rowKeyValue)) == null ? 0 : isParent ? 0 : !valueTuple.getV() ? 1 : 2;
                     for (int i = this.dimensionCount, pos = 0; i < this.dimensionCount + this.measureCount; i++, pos++) {
                         BigDecimal measure;
                         try {
@@ -365,14 +367,14 @@ public class FSAHierarchyCompleteTask extends FSAbstractWorkTask<Long> {
                             }
                             throw new KDException(new ErrorCode("", String.format(ResManager.loadKDString("查询数据表中记录时出错，原因：%s", "FSAHierarchyCompleteTask_0", "data-fsa-core", new Object[0]), e.getMessage())));
                         }
-                        switch (isNeedCreateTuple) {
+                        switch (tupleMergeMode) {
                             case 0:
                                 BigDecimal[] measureValues = new BigDecimal[this.measureCount];
                                 measureValues[pos] = measure;
                                 valueTuple = new Tuple<>(measureValues, isParent);
                                 // Later measures of the same row must add into the tuple just
                                 // created, not create another one.
-                                isNeedCreateTuple = 1;
+                                tupleMergeMode = 1;
                                 break;
                             case 1:
                                 if (valueTuple == null) {
@@ -415,7 +417,7 @@ public class FSAHierarchyCompleteTask extends FSAbstractWorkTask<Long> {
                     String memberNumber = this.storageDimKeyMgr.getDimMemberByIndex(i, Integer.parseInt(rowKeyValue[i]));
                     dynRow.set(this.fieldNames.get(i), memberNumber);
                 }
-                BigDecimal[] measureValues = (BigDecimal[]) tupleEntry.getValue().getK();
+                BigDecimal[] measureValues = tupleEntry.getValue().getK();
                 for (int i = 0; i < measureValues.length; i++) {
                     dynRow.set(this.fieldNames.get(rowKeyValue.length + i), measureValues[i]);
                 }

@@ -158,7 +158,7 @@ public class FSASimpleOlapDataSyncTask extends AbstractOlapDataQueryTask {
 	protected Map<String, DynamicObject> createWriterBufferMap(OlapSQLBuilder olapSQLBuilder,
 			SelectCommandInfo selectCommandInfo, boolean needAutoCompleted) {
 		Map<String, DynamicObject> writeBufferMap = null;
-		if (Boolean.TRUE.equals(needAutoCompleted)) {
+		if (needAutoCompleted) {
 			IntArraySequenceIteratorBuilder arraySeqIterbuilder = new IntArraySequenceIteratorBuilder();
 			Map<String, Set<String>> dimFilters = olapSQLBuilder.getDimFilters();
 			Map<String, Set<String>> changeDimFilters = null;
@@ -237,7 +237,7 @@ public class FSASimpleOlapDataSyncTask extends AbstractOlapDataQueryTask {
 		int batchSize = FSASystemParameters.getTaskDBWriteBatchSize();
 		DynamicObject[] writeDataBuffer = new DynamicObject[batchSize];
 		Object[] rowBuffer = new Object[dataReader.getFieldCount()];
-		cleanExTraCache(olapSQLBuilder, selectCommandInfo);
+		cleanExtraCache(olapSQLBuilder, selectCommandInfo);
 		int fetchCnt = 0;
 		int skipCnt = 0;
 		int bufferCnt = 0;
@@ -292,8 +292,7 @@ public class FSASimpleOlapDataSyncTask extends AbstractOlapDataQueryTask {
 	}
 
 	protected DynamicObject createNewDynamicObject(Object[] rowBuffer) {
-		DynamicObject dynRow;
-		dynRow = new DynamicObject(outputDynEntity);
+		DynamicObject dynRow = new DynamicObject(outputDynEntity);
 		dataVersionProp.setValueFast(dynRow, this.version);
 		dataSrcTypeProp.setValueFast(dynRow, "0");
 		int i = 0;
@@ -303,7 +302,7 @@ public class FSASimpleOlapDataSyncTask extends AbstractOlapDataQueryTask {
 		return dynRow;
 	}
 
-	public void cleanExTraCache(OlapSQLBuilder olapSQLBuilder, SelectCommandInfo selectCommandInfo) {
+	public void cleanExtraCache(OlapSQLBuilder olapSQLBuilder, SelectCommandInfo selectCommandInfo) {
 		olapSQLBuilder.clean();
 		selectCommandInfo.getDimensions().clear();
 		selectCommandInfo.getFilter().clear();
