@@ -82,7 +82,7 @@ public class RowKeyMergeModel extends IDataBaseModel<Object, Object, Object> {
         try{
             // The slot is parsed from its toString() as JSON. Any failure, including a null or
             // missing slot, leaves the map null rather than empty.
-            this.rowKeyMergeMap = (Map<String,Tuple<BigDecimal[],Boolean>>)
+            this.rowKeyMergeMap =
                     JSONObject.parseObject(v[i].toString(),new TypeReference<Map<String,Tuple<BigDecimal[],Boolean>>>(){});
         }catch(Exception e){
             this.rowKeyMergeMap = null;

@@ -59,7 +59,7 @@ public class CombFiledModel extends IDataBaseModel<Long, String, String> {
      * @return
      */
     public Long getId() {
-        return (Long) v1;
+        return v1;
     }
 
     public void setId(Long id) {
@@ -71,7 +71,7 @@ public class CombFiledModel extends IDataBaseModel<Long, String, String> {
      * @return
      */
     public String getCombFiledName() {
-        return (String) v3;
+        return v3;
     }
 
     /**
@@ -86,7 +86,7 @@ public class CombFiledModel extends IDataBaseModel<Long, String, String> {
      * @return
      */
     public String getCombFiledNumber() {
-        return (String) v2;
+        return v2;
     }
 
     /**

@@ -93,7 +93,7 @@ public class FSADataVersionModel extends IDataBaseModel<Long, Long, Long> implem
 
     @Override
     public Long getId() {
-        return (Long) v1;
+        return v1;
     }
 
     @Override
@@ -119,17 +119,17 @@ public class FSADataVersionModel extends IDataBaseModel<Long, Long, Long> implem
     }
 
     public Long getVersion() {
-        return (Long) v2;
+        return v2;
     }
 
     /**
-     * Takes a primitive that is boxed to Long, so the cast in getVersion holds.
+     * Takes a primitive that is boxed to Long.
      */
     public void setVersion(long version) {v2 = version;}
 
 
     public Long getRefParam() {
-        return (Long) v3;
+        return v3;
     }
 
     public void setRefParam(Long refParam) {

@@ -33,16 +33,16 @@ public class HierarchyAdjustModel extends IDataBaseModel<String, String, Integer
     }
 
     public String getNumber() {
-        return (String) v1;
+        return v1;
     }
 
     public String getName() {
-        return (String) v2;
+        return v2;
     }
 
 
     public Integer getHierarchy() {
-        return (Integer) v3;
+        return v3;
     }
 
 }

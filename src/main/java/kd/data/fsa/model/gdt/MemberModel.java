@@ -55,7 +55,7 @@ public class MemberModel extends IDataBaseModel<Long, String, String> {
      * @return
      */
     public String getMemberName() {
-        return (String) v3;
+        return v3;
     }
 
     /**
@@ -71,7 +71,7 @@ public class MemberModel extends IDataBaseModel<Long, String, String> {
      * @return
      */
     public String getMemberNumber() {
-        return (String) v2;
+        return v2;
     }
 
     /**
@@ -119,7 +119,7 @@ public class MemberModel extends IDataBaseModel<Long, String, String> {
      * @return
      */
     public Long getId() {
-        return (Long) v1;
+        return v1;
     }
 
     /**

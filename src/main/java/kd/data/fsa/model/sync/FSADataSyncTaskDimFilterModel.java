@@ -34,10 +34,10 @@ public class FSADataSyncTaskDimFilterModel extends IDataBaseModel<String, String
 		this.v3 = olddimnumber;
 	}
 	public String getNumber() {	
-		return (String) v2;
+		return v2;
 	}
 	public String getName() {
-		return (String) v1;
+		return v1;
 	}
 	public String getFilterMode() {
 		return filterMode;
@@ -64,7 +64,7 @@ public class FSADataSyncTaskDimFilterModel extends IDataBaseModel<String, String
 	
 	
 	public String getOlddimnumber() {
-		return (String) v3;
+		return v3;
 	}
 	public void setOlddimnumber(String olddimnumber) {
 		this.v3 = olddimnumber;
@@ -87,7 +87,7 @@ public class FSADataSyncTaskDimFilterModel extends IDataBaseModel<String, String
 		DynamicObject dynamicObject;
 		for(int i=0;i < filtermemberCollection.size();i++) {
 			fsaDataSyncTaskMemberModel = new FSADataSyncTaskMemberModel();
-			dynamicObject = (DynamicObject) filtermemberCollection.get(i);
+			dynamicObject = filtermemberCollection.get(i);
 			fsaDataSyncTaskMemberModel.loadFromDynamicObject(dynamicObject);
 			members.add(fsaDataSyncTaskMemberModel);
 		}

@@ -41,15 +41,15 @@ public class FSADataSyncTaskMemberModel extends IDataBaseModel<Long, String, Str
 	}
 
 	public String getNumber() {
-		return (String) v2;
+		return v2;
 	}
 
 	public String getName() {
-		return (String) v3;
+		return v3;
 	}
 
 	public Long getNumberId() {
-		return (Long) v1;
+		return v1;
 	}
 
 	public void setNumberId(Long numberId) {

@@ -186,7 +186,7 @@ public class FSASyncParamDimEntryModel extends BasePropModel implements IBasePro
     @JSONField(serialize = false)
     @JsonIgnore
     public String getNumber() {
-        return (String)this.v2;
+        return this.v2;
     }
 
     /**
@@ -209,7 +209,7 @@ public class FSASyncParamDimEntryModel extends BasePropModel implements IBasePro
         if (this.v3 instanceof LocaleString) {
             return ((LocaleString)this.v3).getLocaleValue();
         }
-        return String.valueOf((Object)this.v3);
+        return String.valueOf(this.v3);
     }
 
     public void setName(Object name) {

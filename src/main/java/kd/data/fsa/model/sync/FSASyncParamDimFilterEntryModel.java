@@ -102,7 +102,7 @@ public class FSASyncParamDimFilterEntryModel extends BasePropModel implements IB
     @JSONField(serialize = false)
     @JsonIgnore
     public String getNumber() {
-        return (String)this.v2;
+        return this.v2;
     }
 
     /**

@@ -67,13 +67,13 @@ public class FSADataVersionQueryFilterModel extends IDataBaseModel<Boolean, Set<
     @JsonIgnore
     public Boolean getUseLatestVersion()
     {
-        return (Boolean) this.v1;
+        return this.v1;
     }
 
     @JSONField(serialize = false)
     @JsonIgnore
     public Set<Long> getBanVersionSet()
     {
-        return (Set<Long>) this.v2;
+        return this.v2;
     }
 }

@@ -115,24 +115,24 @@ public class FSABaseReportModel<I extends FSABaseReportItemModel> extends IDataB
 		DynamicObject orgObj = getDynamicObject(sourceDynamicObject, "org");
 		if (orgObj != null) {
 			this.v3 = getBasePropObject(BasePropModel.class);
-			((BasePropModel) this.v3).loadFromDynamicObject(orgObj, true);
+			this.v3.loadFromDynamicObject(orgObj, true);
 		}
 		
 		DynamicObject orgViewObj = getDynamicObject(sourceDynamicObject, "orgview");
 		if (orgViewObj != null) {
-			this.orgview = (BasePropModel) getBasePropObject(BasePropModel.class);
+			this.orgview = getBasePropObject(BasePropModel.class);
 			this.orgview.loadFromDynamicObject(orgViewObj, true);
 		}
 		
 		DynamicObject bookTypeObj = getDynamicObject(sourceDynamicObject, "booktype");
 		if (bookTypeObj != null) {
-			this.acctBookType = (BasePropModel) getBasePropObject(BasePropModel.class);
+			this.acctBookType = getBasePropObject(BasePropModel.class);
 			this.acctBookType.loadFromDynamicObject(bookTypeObj, true);
 		}
 		
 		DynamicObject accountTableObj = getDynamicObject(sourceDynamicObject, "accounttable");
 		if (accountTableObj != null) {
-			this.accountTable = (BasePropModel) getBasePropObject(BasePropModel.class);
+			this.accountTable = getBasePropObject(BasePropModel.class);
 			this.accountTable.loadFromDynamicObject(accountTableObj, true);
 		}
 		
@@ -218,7 +218,7 @@ public class FSABaseReportModel<I extends FSABaseReportItemModel> extends IDataB
 	@JSONField(serialize = false)
 	@JsonIgnore
 	public FSAStandardReportTypeEnum getReportType() {
-		return (FSAStandardReportTypeEnum) this.v1;
+		return this.v1;
 	}
 	
 	/**
@@ -235,7 +235,7 @@ public class FSABaseReportModel<I extends FSABaseReportItemModel> extends IDataB
 	@JSONField(serialize = false)
 	@JsonIgnore
 	public Long getId_2() {
-		return (Long) this.v2;
+		return this.v2;
 	}
 	
 	/**
@@ -252,7 +252,7 @@ public class FSABaseReportModel<I extends FSABaseReportItemModel> extends IDataB
 	@JSONField(serialize = false)
 	@JsonIgnore
 	public BasePropModel getOrg() {
-		return (BasePropModel) this.v3;
+		return this.v3;
 	}
 	
 	/**

@@ -66,7 +66,7 @@ public class FSAStandardReportModel extends BasePropModel {
         // 报表项目
         reportItems.clear();
         // Items are rebuilt from the fsa_stdrptent entry rows, replacing any earlier ones.
-        FSAStandardReportItemModel[] reportItemModelArr = (FSAStandardReportItemModel[]) IDataValueUtil.getEntityObjectArray(
+        FSAStandardReportItemModel[] reportItemModelArr = IDataValueUtil.getEntityObjectArray(
                 sourceDynamicObject, "fsa_stdrptent", FSAStandardReportItemModel.class);
         reportItems.batchAdd(reportItemModelArr, FSABasePropNumberValueKeyFetcher.instance);
     }

@@ -97,13 +97,13 @@ public class FSAStdRptAnalysisScheme extends BasePropModel {
         // Each period is loaded only when its reference is set; otherwise the earlier value stays.
         DynamicObject startPeriodObj = getDynamicObject(sourceDynamicObject, "startPeriod");
         if (startPeriodObj != null) {
-            this.startPeriod = (FSAPeriod) getBasePropObject(FSAPeriod.class);
+            this.startPeriod = getBasePropObject(FSAPeriod.class);
             this.startPeriod.loadFromDynamicObject(startPeriodObj, true);
         }
 
         DynamicObject endPeriodObj = getDynamicObject(sourceDynamicObject, "endPeriod");
         if (endPeriodObj != null) {
-            this.endPeriod = (FSAPeriod) getBasePropObject(FSAPeriod.class);
+            this.endPeriod = getBasePropObject(FSAPeriod.class);
             this.endPeriod.loadFromDynamicObject(endPeriodObj, true);
         }
 
@@ -148,8 +148,8 @@ public class FSAStdRptAnalysisScheme extends BasePropModel {
         super.updateValueArray(values);
         int i = super.getArraySize();
 
-        this.startPeriod = (FSAPeriod) getBasePropObject(values, i++, FSAPeriod.class);
-        this.endPeriod = (FSAPeriod) getBasePropObject(values, i++, FSAPeriod.class);
+        this.startPeriod = getBasePropObject(values, i++, FSAPeriod.class);
+        this.endPeriod = getBasePropObject(values, i++, FSAPeriod.class);
         this.rptModelId = getLong(values, i++);
 
         JSONArray ids = getJSONArray(values, i++);
