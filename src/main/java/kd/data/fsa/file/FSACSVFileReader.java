@@ -2,7 +2,6 @@ package kd.data.fsa.file;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.TypeReference;
-import com.alibaba.fastjson.parser.Feature;
 
 import java.io.BufferedReader;
 import java.io.InputStream;
@@ -95,7 +94,7 @@ public class FSACSVFileReader extends FSASupFileReader {
 						parseFlag = false;
 						Map<String, String> valueMap = JSON.parseObject(value,
 								new TypeReference<Map<String, String>>() {
-								}, new Feature[0]);
+								});
 						if ("error".equals(valueMap.get("status"))) {
 							return null;
 						}
@@ -144,7 +143,7 @@ public class FSACSVFileReader extends FSASupFileReader {
 						parseFlag = false;
 						Map<String, String> valueMap = JSON.parseObject(value,
 								new TypeReference<Map<String, String>>() {
-								}, new Feature[0]);
+								});
 						if ("error".equals(valueMap.get("status"))) {
 							return null;
 						}
