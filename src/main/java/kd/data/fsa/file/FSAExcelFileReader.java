@@ -90,8 +90,7 @@ public class FSAExcelFileReader extends FSASupFileReader {
                 // For example, a last index of 9 counts 10 rows, including blank rows in between.
                 rowCount += lastRowNum + 1;
             }
-            FSAFileInfoModel fileInfoModel = new FSAFileInfoModel(fileName, fileUrl, sheetNameList, rowCount);
-            return fileInfoModel;
+            return new FSAFileInfoModel(fileName, fileUrl, sheetNameList, rowCount);
         } catch (Exception e) {
             logger.error("getFileInfoNoSheetSelect：", e);
         }

@@ -66,9 +66,7 @@ public class FSAFieldMappingWithTimePatternModel extends IDataBaseModel<String, 
         // The slot must hold a fastjson JSONArray or null; each element is converted into a
         // FSAFieldMappingModel.
         JSONArray params = (JSONArray) values[i];
-        List<FSAFieldMappingModel> fieldMappingModelList = params == null ? null : params.toJavaList(FSAFieldMappingModel.class);
-
-        this.fieldMappingModelList = fieldMappingModelList;
+        this.fieldMappingModelList = params == null ? null : params.toJavaList(FSAFieldMappingModel.class);
     }
 
     @JSONField(serialize = false)
