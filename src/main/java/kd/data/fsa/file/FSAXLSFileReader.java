@@ -247,7 +247,7 @@ public class FSAXLSFileReader extends FSASupFileReader {
                                 dataTrueFlag = false;
                                 // errFlag is only cleared when errors are not ignored. ignoreErr
                                 // must be non-null here, because it is unboxed.
-                                errFlag = ignoreErr ? true : false;
+                                errFlag = ignoreErr;
                                 break;
                             }
                             fieldValue = formatDate(columnModel.getDimensionType(), fieldValue, sdf);
