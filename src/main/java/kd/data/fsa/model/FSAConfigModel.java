@@ -139,8 +139,8 @@ public class FSAConfigModel extends IDataBaseModel<String/** 编码 */
 		return v1;
 	}
 
-	public void setNumber(String numberId) {
-		this.v1 = numberId;
+	public void setNumber(String number) {
+		this.v1 = number;
 	}
 
 	/**
@@ -153,8 +153,8 @@ public class FSAConfigModel extends IDataBaseModel<String/** 编码 */
 		return v2;
 	}
 
-	public void setName(String number) {
-		this.v2 = number;
+	public void setName(String name) {
+		this.v2 = name;
 	}
 
 	@JSONField(serialize = false)
@@ -163,8 +163,8 @@ public class FSAConfigModel extends IDataBaseModel<String/** 编码 */
 		return v3;
 	}
 
-	public void setValue(String name) {
-		this.v3 = name;
+	public void setValue(String value) {
+		this.v3 = value;
 	}
 	
 

@@ -68,16 +68,16 @@ public abstract class UnionFindSetModel<V> {
         Element<V> elementB = elementMap.get(b);
         // a and b must be values given to the constructor.
         if (!isSameCollection(elementA, elementB) && checkElementCanBeUnion(elementA, elementB)) {
-            Tuple<Element<V>, Element<V>> elementElementTuple = checkFatherAndChild(a, b);
-            Element<V> bigfather = elementElementTuple.getK();
-            Element<V> smallfather = elementElementTuple.getV();
+            Tuple<Element<V>, Element<V>> fatherAndChild = checkFatherAndChild(a, b);
+            Element<V> bigfather = fatherAndChild.getK();
+            Element<V> smallfather = fatherAndChild.getV();
             // Union by size: the smaller root goes under the larger one. On a tie, a's root stays
             // the root.
             fatherMap.put(smallfather, bigfather);
             //先把big的mapSize更新好
-            int aSetSize = sizeMap.get(bigfather);
-            int bSetSize = sizeMap.get(smallfather);
-            sizeMap.put(bigfather, aSetSize + bSetSize);
+            int bigSetSize = sizeMap.get(bigfather);
+            int smallSetSize = sizeMap.get(smallfather);
+            sizeMap.put(bigfather, bigSetSize + smallSetSize);
             //再删除small  注意顺序不要反了
             sizeMap.remove(smallfather);
             return true;

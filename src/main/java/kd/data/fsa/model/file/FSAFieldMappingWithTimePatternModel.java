@@ -65,8 +65,8 @@ public class FSAFieldMappingWithTimePatternModel extends IDataBaseModel<String, 
         this.timePattern = this.getString(values, i++);
         // The slot must hold a fastjson JSONArray or null; each element is converted into a
         // FSAFieldMappingModel.
-        JSONArray params = (JSONArray) values[i];
-        this.fieldMappingModelList = params == null ? null : params.toJavaList(FSAFieldMappingModel.class);
+        JSONArray mappingArray = (JSONArray) values[i];
+        this.fieldMappingModelList = mappingArray == null ? null : mappingArray.toJavaList(FSAFieldMappingModel.class);
     }
 
     @JSONField(serialize = false)

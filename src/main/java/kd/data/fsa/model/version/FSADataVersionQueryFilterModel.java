@@ -26,9 +26,9 @@ public class FSADataVersionQueryFilterModel extends IDataBaseModel<Boolean, Set<
         super(v);
     }
 
-    public FSADataVersionQueryFilterModel(Boolean aBoolean, Set<Long> longs, Object o)
+    public FSADataVersionQueryFilterModel(Boolean useLatestVersion, Set<Long> banVersionSet, Object v3)
     {
-        super(aBoolean, longs, o);
+        super(useLatestVersion, banVersionSet, v3);
     }
 
     public FSADataVersionQueryFilterModel(JSONArray jsonArray)
@@ -48,10 +48,10 @@ public class FSADataVersionQueryFilterModel extends IDataBaseModel<Boolean, Set<
             {
                 // Each element must be numeric. Anything else fails the Number cast with a
                 // ClassCastException.
-                Set<Long> val = new HashSet<>(10);
+                Set<Long> banVersionSet = new HashSet<>(10);
                 // parsed JSON numbers may be Integer or Long
-                jsonArray.forEach(element -> val.add(((Number) element).longValue()));
-                this.v2 = val;
+                jsonArray.forEach(element -> banVersionSet.add(((Number) element).longValue()));
+                this.v2 = banVersionSet;
             } else
             {
                 this.v2 = new HashSet<>(0);
