@@ -303,29 +303,29 @@ public abstract class FSASupFileReader implements FSAFileReader {
         if (classSize > index && String.class.equals(classList.get(index))) {
             return value == null ? "" : replaceHeadAndTailChar(value, "\"", "");
         }
-        Class clazz;
+        Class valueClass;
         if (value == null) {
             value = "";
-            clazz = null;
+            valueClass = null;
         } else {
-            clazz = IDataValueUtil.parseObjectDataType(value);
+            valueClass = IDataValueUtil.parseObjectDataType(value);
         }
         if (classSize > index) {
-            Class aClass = classList.get(index);
+            Class columnClass = classList.get(index);
             // A null value adds no type information. A null slot is filled by the first typed
             // value that arrives later.
-            if (clazz == null) {
+            if (valueClass == null) {
                 return replaceHeadAndTailChar(value, "\"", "");
-            } else if (aClass == null) {
-                classList.set(index, clazz);
+            } else if (columnClass == null) {
+                classList.set(index, valueClass);
                 return replaceHeadAndTailChar(value, "\"", "");
             }
-            if (!clazz.equals(aClass)) {
-                clazz = handlerClassIfNumerical(aClass, clazz);
-                classList.set(index, clazz);
+            if (!valueClass.equals(columnClass)) {
+                valueClass = handlerClassIfNumerical(columnClass, valueClass);
+                classList.set(index, valueClass);
             }
         } else {
-            classList.add(clazz);
+            classList.add(valueClass);
         }
         return replaceHeadAndTailChar(value, "\"", "");
     }
@@ -335,22 +335,22 @@ public abstract class FSASupFileReader implements FSAFileReader {
      * 3.Double&amp;BigDecimal = BigDecimal 4.BigDecimal&amp;BigInteger = BigDecimal 5.BigDecimal&amp;Integer = BigDecimal
      * 6.Double&amp;BigInteger = BigDecimal; otherwise String
      * 
-     * @param aClass
-     * @param clazz
+     * @param columnClass
+     * @param valueClass
      */
-    private Class handlerClassIfNumerical(Class aClass, Class clazz) {
-        Integer aClassIdx = classMap.get(aClass.toString());
-        Integer clazzIdx = classMap.get(clazz.toString());
-        if (aClassIdx == null || clazzIdx == null) {
+    private Class handlerClassIfNumerical(Class columnClass, Class valueClass) {
+        Integer columnClassIdx = classMap.get(columnClass.toString());
+        Integer valueClassIdx = classMap.get(valueClass.toString());
+        if (columnClassIdx == null || valueClassIdx == null) {
             return String.class;
         } else {
             // Double (rank 2) with BigInteger (rank 3) becomes BigDecimal. Otherwise the wider
             // rank wins, so Integer with Double gives Double. Any non-numeric pair gives String.
-            if (IDataValueUtil.isInRange(aClassIdx, 2, 3) && IDataValueUtil.isInRange(clazzIdx, 2, 3)) {
+            if (IDataValueUtil.isInRange(columnClassIdx, 2, 3) && IDataValueUtil.isInRange(valueClassIdx, 2, 3)) {
                 // one is Double and the other BigInteger
                 return numberClassArr[4];
             } else {
-                return numberClassArr[Math.max(aClassIdx, clazzIdx)];
+                return numberClassArr[Math.max(columnClassIdx, valueClassIdx)];
             }
         }
     }
