@@ -65,10 +65,8 @@ public class FSAFieldMappingWithTimePatternModel extends IDataBaseModel<String, 
         this.timePattern = this.getString(values, i++);
         // The slot must hold a fastjson JSONArray or null; each element is converted into a
         // FSAFieldMappingModel.
-        JSONArray params = (JSONArray) values[i];
-        List<FSAFieldMappingModel> fieldMappingModelList = params == null ? null : params.toJavaList(FSAFieldMappingModel.class);
-
-        this.fieldMappingModelList = fieldMappingModelList;
+        JSONArray mappingArray = (JSONArray) values[i];
+        this.fieldMappingModelList = mappingArray == null ? null : mappingArray.toJavaList(FSAFieldMappingModel.class);
     }
 
     @JSONField(serialize = false)
