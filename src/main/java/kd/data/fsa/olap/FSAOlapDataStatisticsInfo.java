@@ -50,14 +50,14 @@ public class FSAOlapDataStatisticsInfo implements Serializable
      * The entry key is the dimension number and its value is the column index read from each row.
      * A null primary dimension raises KDBizException.
      */
-    public FSAOlapDataStatisticsInfo(IDataMapEntry<String, Integer> primayDim)
+    public FSAOlapDataStatisticsInfo(IDataMapEntry<String, Integer> primaryDim)
     {
-        if (primayDim == null)
+        if (primaryDim == null)
         {
             throw new KDBizException("未指定任何查询维度");
         }
         dimInfo = new IDataMapEntry[2];
-        dimInfo[0] = primayDim;
+        dimInfo[0] = primaryDim;
         hasSecondaryDim = false;
         dimMemberComboStatistics = new HashMap<>(16);
         totalCnt = new long[3];
@@ -66,9 +66,9 @@ public class FSAOlapDataStatisticsInfo implements Serializable
         totalCnt[SkipDimComboCnt] = 0;
     }
 
-    public FSAOlapDataStatisticsInfo(IDataMapEntry<String, Integer> primayDim, IDataMapEntry<String, Integer> secondaryDim)
+    public FSAOlapDataStatisticsInfo(IDataMapEntry<String, Integer> primaryDim, IDataMapEntry<String, Integer> secondaryDim)
     {
-        this(primayDim);
+        this(primaryDim);
         if (secondaryDim == null)
         {
             throw new KDBizException("未指定任何辅助查询维度");

@@ -48,25 +48,25 @@ public class OlapConnectionInformation implements Serializable {
 
 	@Override
 	public String toString() {
-		StringBuilder temp = new StringBuilder();
+		StringBuilder buf = new StringBuilder();
 
-		temp.append("OlapConnectionInformation [");
+		buf.append("OlapConnectionInformation [");
 
-		temp.append("address=");
-		temp.append(this.address);
+		buf.append("address=");
+		buf.append(this.address);
 
-		temp.append(", username=");
-		temp.append(this.username);
+		buf.append(", username=");
+		buf.append(this.username);
 
 		//不能打印password，有安全隐患
-		temp.append(", password=");
-		temp.append("******");
+		buf.append(", password=");
+		buf.append("******");
 
-		temp.append(", connectSerial=");
-		temp.append(this.connectSerial);
+		buf.append(", connectSerial=");
+		buf.append(this.connectSerial);
 
-		temp.append("]");
-		return temp.toString();
+		buf.append("]");
+		return buf.toString();
 	}
 
 	public String getAddress() {

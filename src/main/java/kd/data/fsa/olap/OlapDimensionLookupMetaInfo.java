@@ -208,16 +208,16 @@ public class OlapDimensionLookupMetaInfo extends BaseMServiceJsonModel
 			Map.Entry<Integer, IDataMapEntry<String, SingleHierarchyDimMemLookupValueItem>> en = this.entityLookupMap.floorEntry(periodCode);
 
 			if (en != null) {
-				IDataMapEntry<String, SingleHierarchyDimMemLookupValueItem> entryKey= en.getValue();
-				String key = entryKey.getKey();
+				IDataMapEntry<String, SingleHierarchyDimMemLookupValueItem> versionEntry= en.getValue();
+				String status = versionEntry.getKey();
 				// Entries with these statuses are treated as absent at that period.
-				if (key.equals("4")
-						|| key.equals("6")
-						|| key.equals("7")
-						|| key.equals("10")) {
+				if (status.equals("4")
+						|| status.equals("6")
+						|| status.equals("7")
+						|| status.equals("10")) {
 					return null;
 				}else {
-					SingleHierarchyDimMemLookupValueItem valueItem = (SingleHierarchyDimMemLookupValueItem)entryKey.getValue();
+					SingleHierarchyDimMemLookupValueItem valueItem = (SingleHierarchyDimMemLookupValueItem)versionEntry.getValue();
 
 					return valueItem != null ? valueItem.getValueArray() : null;
 
@@ -269,9 +269,9 @@ public class OlapDimensionLookupMetaInfo extends BaseMServiceJsonModel
 		// The number of codes in slot 1 sets the array length. Slot 0 must not list more
 		// dimensions than that.
 		JSONArray jsonArray = JSONArray.parseArray(_v[0].toString());
-		JSONArray lookupValueItemEnmu = JSONArray.parseArray(_v[1].toString());
-		this.dimMemberLookupMaps = new Map[lookupValueItemEnmu.size()];
-		this.dimLookupType = lookupValueItemEnmu.toJavaObject(int[].class);
+		JSONArray lookupTypeCodes = JSONArray.parseArray(_v[1].toString());
+		this.dimMemberLookupMaps = new Map[lookupTypeCodes.size()];
+		this.dimLookupType = lookupTypeCodes.toJavaObject(int[].class);
 		OlapDimensionLookupMetaInfo that = this;
 		for(int i = 0; i < jsonArray.size(); i++){
 			JSONObject jsonObject = (JSONObject) jsonArray.get(i);
@@ -281,7 +281,7 @@ public class OlapDimensionLookupMetaInfo extends BaseMServiceJsonModel
 				JSONArray dimMemberLookups = (JSONArray) o;
 				// The item class is chosen by this dimension's code. Unknown codes fall back to
 				// the single name item.
-				Class<? extends BaseDimMemLookupValueItem> clazz = ModelType.getEnum((Integer) lookupValueItemEnmu.get(finalI)).getClazz();
+				Class<? extends BaseDimMemLookupValueItem> clazz = ModelType.getEnum((Integer) lookupTypeCodes.get(finalI)).getClazz();
 				BaseDimMemLookupValueItem baseDimMemLookupValueItem = null;
 				try {
 					// The item classes are non-static inner classes, so their constructor's only

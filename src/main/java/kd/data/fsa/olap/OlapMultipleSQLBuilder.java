@@ -64,9 +64,9 @@ public class OlapMultipleSQLBuilder extends OlapSQLBuilder implements Iterator<O
 
 		// Ceiling of steps over threads. For example, 10 steps on 4 threads gives 3, before the
 		// iterator adjusts it.
-		int orginalBatchSize = (int) ((totalStepCnt % maxThreadCnt) != 0
+		int originalBatchSize = (int) ((totalStepCnt % maxThreadCnt) != 0
 				? totalStepCnt / maxThreadCnt + 1 : totalStepCnt / maxThreadCnt);
-		this.batchSize = _dimGroupIterator.calculateBatchSize(orginalBatchSize);
+		this.batchSize = _dimGroupIterator.calculateBatchSize(originalBatchSize);
 		// Ceiling of steps over the final batch size. For example, 10 steps in batches of 3 give 4
 		// sub-tasks of 3, 3, 3 and 1.
 		this.totalSubTaskCnt = (int) ((totalStepCnt % this.batchSize) != 0

@@ -42,7 +42,7 @@ public class OlapMultipleSplitSQLBuilder extends OlapSQLBuilder
     protected boolean hasSecondaryDim;
     protected int limitCount;
     protected ConcurrentLinkedQueue<SplitOlapDimGroupInfo> subTaskInfoList;
-    protected Object waitingTaskCnt;
+    protected Object waitingTaskLock;
     protected volatile int totalSubTaskCnt = 0;
     /**
      * Number of groups handed to the pipe whose split has not finished. Splitting is complete only
@@ -110,7 +110,7 @@ public class OlapMultipleSplitSQLBuilder extends OlapSQLBuilder
         this.limitCount = limitCount;
         this.splitDimNumbers = splitDimNumbers;
         subTaskInfoList = new ConcurrentLinkedQueue<>();
-        waitingTaskCnt = new Object();
+        waitingTaskLock = new Object();
         waitingSplitMemberCnt = new AtomicInteger(0);
         FSAConfigModel fsaConfigModel = FSADataCacheMgr.instance.getFSAConfigModel("max_helper_threadcnt");
         // Worker count comes from the "max_helper_threadcnt" setting, otherwise from the task
@@ -206,12 +206,12 @@ public class OlapMultipleSplitSQLBuilder extends OlapSQLBuilder
                 cloneDimFilter.putAll(dimGroupInfo.getDimFilters());
                 return new OlapSQLBuilder(cubeCatalog, cloneDimFilter, ignoreMeasureNull, this.selectDimensionMap, dimGroupInfo.getDimCombCnt());
             } else {
-                synchronized (this.waitingTaskCnt) {
+                synchronized (this.waitingTaskLock) {
                     try {
                         // The timed wait rechecks the state. A task added between the isEmpty
                         // check and the wait, or the end of splitting, sends no notification this
                         // wait would catch. null is returned only after hasNext() becomes false.
-                        this.waitingTaskCnt.wait(5000);
+                        this.waitingTaskLock.wait(5000);
                     } catch (InterruptedException e) {
                         Thread.currentThread().interrupt();
                         throw new KDBizException(e, new ErrorCode("", e.getMessage()));
@@ -329,11 +329,11 @@ public class OlapMultipleSplitSQLBuilder extends OlapSQLBuilder
     protected void addToProcessTaskQueue(SplitOlapDimGroupInfo taskQueryInfo) {
         // Added before notifying, so a woken next() finds the task.
         subTaskInfoList.add(taskQueryInfo);
-        synchronized (this.waitingTaskCnt) {
+        synchronized (this.waitingTaskLock) {
             // Counts only directly queued tasks. It is updated under the monitor and, being
             // volatile, read without it.
             totalSubTaskCnt++;
-            this.waitingTaskCnt.notifyAll();
+            this.waitingTaskLock.notifyAll();
         }
     }
 

@@ -85,24 +85,24 @@ public class Template extends OlapServerBaseMetaInfo {
 		this.viewpoint = (Map<String, Long>) v[index++];
 		this.pageDim = (Map<String, List<Long>>) v[index++];
 		// Each position arrives as a map holding its own value array under "v".
-		List<Map> t_tmplDimPositions = (List<Map>) v[index];
+		List<Map> rawPositions = (List<Map>) v[index];
 
 		// Rebuilt from scratch on every update.
 		this.dimTypeIndex = new HashMap<>(16);
 		this.tmplDimPositions = null;
-		if (t_tmplDimPositions != null && t_tmplDimPositions.size() > 0) {
-			tmplDimPositions = new ArrayList<>(t_tmplDimPositions.size());
-			for (Map t_p : t_tmplDimPositions) {
-				TmplDimPosition newP = new TmplDimPosition();
-				List list = (List) t_p.get("v");
-				newP.setV(list.toArray());
-				Map<String, List<Long>> rowDim = newP.getRowDim();
-				Map<String, List<Long>> colDim = newP.getColDim();
+		if (rawPositions != null && rawPositions.size() > 0) {
+			tmplDimPositions = new ArrayList<>(rawPositions.size());
+			for (Map rawPosition : rawPositions) {
+				TmplDimPosition position = new TmplDimPosition();
+				List list = (List) rawPosition.get("v");
+				position.setV(list.toArray());
+				Map<String, List<Long>> rowDim = position.getRowDim();
+				Map<String, List<Long>> colDim = position.getColDim();
 				// putIfAbsent keeps the first type seen, so a key in both row and column dims
 				// stays 3.
 				rowDim.keySet().forEach(s -> this.dimTypeIndex.putIfAbsent(s, 3));
 				colDim.keySet().forEach(s -> this.dimTypeIndex.putIfAbsent(s, 4));
-				tmplDimPositions.add(newP);
+				tmplDimPositions.add(position);
 			}
 		}
 		// put overrides row and column types. pageDim runs after viewpoint, so a key in both ends
