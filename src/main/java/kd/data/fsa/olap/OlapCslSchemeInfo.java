@@ -32,15 +32,13 @@ public class OlapCslSchemeInfo extends OlapServerBaseMetaInfo {
 		super.appendSerializedArray(_v);
 		// longNumber sits in the first slot after the parent's fields. updateValueArray must read
 		// the same index.
-		int index = super.getArraySize();
-		_v[index] = this.longNumber;
+		_v[super.getArraySize()] = this.longNumber;
 		return _v;
 	}
 
 	@Override
 	protected void updateValueArray(Object[] _v) {
 		super.updateValueArray(_v);
-		int index = super.getArraySize();
-		this.longNumber = getString(_v, index);
+		this.longNumber = getString(_v, super.getArraySize());
 	}
 }

@@ -198,9 +198,8 @@ public class OlapDimensionLookupMetaInfo extends BaseMServiceJsonModel
 		public Object[][] getValueArray(Object... param) {
 			// The first parameter must be an Integer period code. Calling with no parameters
 			// throws ArrayIndexOutOfBoundsException.
-			Object tmp = param[0];
 			//判断传入的参数是不是整数期间编码
-			if (!(tmp instanceof Integer)) {
+			if (!(param[0] instanceof Integer)) {
 				throw new KDBizException("The incoming parameter type is incorrect！");
 			}
 			int periodCode = (int) param[0];
@@ -217,7 +216,7 @@ public class OlapDimensionLookupMetaInfo extends BaseMServiceJsonModel
 						|| status.equals("10")) {
 					return null;
 				}else {
-					SingleHierarchyDimMemLookupValueItem valueItem = (SingleHierarchyDimMemLookupValueItem)versionEntry.getValue();
+					SingleHierarchyDimMemLookupValueItem valueItem = versionEntry.getValue();
 
 					return valueItem != null ? valueItem.getValueArray() : null;
 
@@ -272,7 +271,6 @@ public class OlapDimensionLookupMetaInfo extends BaseMServiceJsonModel
 		JSONArray lookupTypeCodes = JSONArray.parseArray(_v[1].toString());
 		this.dimMemberLookupMaps = new Map[lookupTypeCodes.size()];
 		this.dimLookupType = lookupTypeCodes.toJavaObject(int[].class);
-		OlapDimensionLookupMetaInfo that = this;
 		for(int i = 0; i < jsonArray.size(); i++){
 			JSONObject jsonObject = (JSONObject) jsonArray.get(i);
 			Map<String,BaseDimMemLookupValueItem> lookupMap = new LinkedHashMap<>(16);
@@ -285,10 +283,9 @@ public class OlapDimensionLookupMetaInfo extends BaseMServiceJsonModel
 				BaseDimMemLookupValueItem baseDimMemLookupValueItem = null;
 				try {
 					// The item classes are non-static inner classes, so their constructor's only
-					// declared parameter is the enclosing instance. That instance is passed as
-					// "that".
+					// declared parameter is the enclosing instance, this object.
 					Constructor<? extends BaseDimMemLookupValueItem> constructor = clazz.getDeclaredConstructor(OlapDimensionLookupMetaInfo.class);
-					baseDimMemLookupValueItem = constructor.newInstance(that);
+					baseDimMemLookupValueItem = constructor.newInstance(this);
 				} catch (Exception e) {
 					throw new KDBizException(e,new ErrorCode("",e.getMessage()));
 				}

@@ -145,7 +145,7 @@ public class OlapMultipleSQLBuilder extends OlapSQLBuilder implements Iterator<O
 		//填入连环维度过滤器
 		for (Map.Entry<String, Set<String>> en : this.changedDimFilters.entrySet()) {
 			//按维度标识添加过滤维度成员集合
-			queryInfo.addFilter(en.getKey(), en.getValue().toArray(new String[0]).clone());
+			queryInfo.addFilter(en.getKey(), en.getValue().toArray(new String[0]));
 		}
 		return queryInfo;
 	}

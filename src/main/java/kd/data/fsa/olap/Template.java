@@ -94,8 +94,7 @@ public class Template extends OlapServerBaseMetaInfo {
 			tmplDimPositions = new ArrayList<>(rawPositions.size());
 			for (Map rawPosition : rawPositions) {
 				TmplDimPosition position = new TmplDimPosition();
-				List list = (List) rawPosition.get("v");
-				position.setV(list.toArray());
+				position.setV(((List) rawPosition.get("v")).toArray());
 				Map<String, List<Long>> rowDim = position.getRowDim();
 				Map<String, List<Long>> colDim = position.getColDim();
 				// putIfAbsent keeps the first type seen, so a key in both row and column dims
