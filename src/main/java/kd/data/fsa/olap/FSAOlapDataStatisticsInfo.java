@@ -57,7 +57,7 @@ public class FSAOlapDataStatisticsInfo implements Serializable
             throw new KDBizException("未指定任何查询维度");
         }
         dimInfo = new IDataMapEntry[2];
-        dimInfo[0] = primaryDim;
+        dimInfo[PrimaryDim] = primaryDim;
         hasSecondaryDim = false;
         dimMemberComboStatistics = new HashMap<>(16);
         totalCnt = new long[3];
@@ -73,7 +73,7 @@ public class FSAOlapDataStatisticsInfo implements Serializable
         {
             throw new KDBizException("未指定任何辅助查询维度");
         }
-        this.dimInfo[1] = secondaryDim;
+        this.dimInfo[SecondaryDim] = secondaryDim;
         this.hasSecondaryDim = true;
     }
 

@@ -241,7 +241,7 @@ public class OlapMultipleSplitSQLBuilder extends OlapSQLBuilder
         final int batchGroupSize = limitCount * batchCoefficient;
         Map<Object, List<Map.Entry<Object, Integer>>> bufMap;
         final List<SplitOlapDimGroupInfo> dimGroupInfoBufList = new LinkedList<>();
-        if (!(bufMap = sortedDimMemberStatistics[1]).isEmpty()) {
+        if (!(bufMap = sortedDimMemberStatistics[FSAOlapDataStatisticsInfo.NeedSplitMemGroup]).isEmpty()) {
             this.batchProcessSplitOlapDimGroupInfo(bufMap, hasSecondDim, batchGroupSize, (filterSets, recCnt) -> {
                 // The counter is raised per group before submission, so the pipe can never be
                 // drained while the count still reads zero.
@@ -256,7 +256,7 @@ public class OlapMultipleSplitSQLBuilder extends OlapSQLBuilder
                 throw new KDBizException(e, new ErrorCode("", e.getMessage()));
             }
         }
-        if (!(bufMap = sortedDimMemberStatistics[0]).isEmpty()) {
+        if (!(bufMap = sortedDimMemberStatistics[FSAOlapDataStatisticsInfo.ProcessMemGroup]).isEmpty()) {
             this.batchProcessSplitOlapDimGroupInfo(bufMap, hasSecondDim, limitCount, (filterSets, recCnt) ->
             this.addToProcessTaskQueue(
                             createOlapDimGroupInfo(oldDimFilters, hasSecondDim, dimNumberInfo, filterSets.getKey(), filterSets.getValue(), recCnt)));
