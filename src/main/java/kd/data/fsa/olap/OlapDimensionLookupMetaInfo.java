@@ -198,9 +198,8 @@ public class OlapDimensionLookupMetaInfo extends BaseMServiceJsonModel
 		public Object[][] getValueArray(Object... param) {
 			// The first parameter must be an Integer period code. Calling with no parameters
 			// throws ArrayIndexOutOfBoundsException.
-			Object tmp = param[0];
 			//判断传入的参数是不是整数期间编码
-			if (!(tmp instanceof Integer)) {
+			if (!(param[0] instanceof Integer)) {
 				throw new KDBizException("The incoming parameter type is incorrect！");
 			}
 			int periodCode = (int) param[0];
@@ -208,16 +207,16 @@ public class OlapDimensionLookupMetaInfo extends BaseMServiceJsonModel
 			Map.Entry<Integer, IDataMapEntry<String, SingleHierarchyDimMemLookupValueItem>> en = this.entityLookupMap.floorEntry(periodCode);
 
 			if (en != null) {
-				IDataMapEntry<String, SingleHierarchyDimMemLookupValueItem> entryKey= en.getValue();
-				String key = entryKey.getKey();
+				IDataMapEntry<String, SingleHierarchyDimMemLookupValueItem> versionEntry= en.getValue();
+				String status = versionEntry.getKey();
 				// Entries with these statuses are treated as absent at that period.
-				if (key.equals("4")
-						|| key.equals("6")
-						|| key.equals("7")
-						|| key.equals("10")) {
+				if (status.equals("4")
+						|| status.equals("6")
+						|| status.equals("7")
+						|| status.equals("10")) {
 					return null;
 				}else {
-					SingleHierarchyDimMemLookupValueItem valueItem = (SingleHierarchyDimMemLookupValueItem)entryKey.getValue();
+					SingleHierarchyDimMemLookupValueItem valueItem = versionEntry.getValue();
 
 					return valueItem != null ? valueItem.getValueArray() : null;
 
@@ -269,10 +268,9 @@ public class OlapDimensionLookupMetaInfo extends BaseMServiceJsonModel
 		// The number of codes in slot 1 sets the array length. Slot 0 must not list more
 		// dimensions than that.
 		JSONArray jsonArray = JSONArray.parseArray(_v[0].toString());
-		JSONArray lookupValueItemEnmu = JSONArray.parseArray(_v[1].toString());
-		this.dimMemberLookupMaps = new Map[lookupValueItemEnmu.size()];
-		this.dimLookupType = lookupValueItemEnmu.toJavaObject(int[].class);
-		OlapDimensionLookupMetaInfo that = this;
+		JSONArray lookupTypeCodes = JSONArray.parseArray(_v[1].toString());
+		this.dimMemberLookupMaps = new Map[lookupTypeCodes.size()];
+		this.dimLookupType = lookupTypeCodes.toJavaObject(int[].class);
 		for(int i = 0; i < jsonArray.size(); i++){
 			JSONObject jsonObject = (JSONObject) jsonArray.get(i);
 			Map<String,BaseDimMemLookupValueItem> lookupMap = new LinkedHashMap<>(16);
@@ -281,14 +279,13 @@ public class OlapDimensionLookupMetaInfo extends BaseMServiceJsonModel
 				JSONArray dimMemberLookups = (JSONArray) o;
 				// The item class is chosen by this dimension's code. Unknown codes fall back to
 				// the single name item.
-				Class<? extends BaseDimMemLookupValueItem> clazz = ModelType.getEnum((Integer) lookupValueItemEnmu.get(finalI)).getClazz();
+				Class<? extends BaseDimMemLookupValueItem> clazz = ModelType.getEnum((Integer) lookupTypeCodes.get(finalI)).getClazz();
 				BaseDimMemLookupValueItem baseDimMemLookupValueItem = null;
 				try {
 					// The item classes are non-static inner classes, so their constructor's only
-					// declared parameter is the enclosing instance. That instance is passed as
-					// "that".
+					// declared parameter is the enclosing instance, this object.
 					Constructor<? extends BaseDimMemLookupValueItem> constructor = clazz.getDeclaredConstructor(OlapDimensionLookupMetaInfo.class);
-					baseDimMemLookupValueItem = constructor.newInstance(that);
+					baseDimMemLookupValueItem = constructor.newInstance(this);
 				} catch (Exception e) {
 					throw new KDBizException(e,new ErrorCode("",e.getMessage()));
 				}
