@@ -125,7 +125,7 @@ public class FSABcmDataProvider extends IDataMServiceUtil {
        return deserializeOlapServerDimemsionMetaInfoMap(jsonStrMap, classz, t->t);
     }
 
-    private static <T,K,R> Map<K,R> deserializeOlapServerDimemsionMetaInfoMap(Map<K, String> jsonStrMap, Class<T> classz, Function<T,R> dataHander) {
+    private static <T,K,R> Map<K,R> deserializeOlapServerDimemsionMetaInfoMap(Map<K, String> jsonStrMap, Class<T> classz, Function<T,R> dataHandler) {
         // A null or empty input gives a new empty, mutable map. Otherwise the LinkedHashMap keeps
         // the service's key order.
         if (jsonStrMap == null || jsonStrMap.isEmpty()) {
@@ -134,7 +134,7 @@ public class FSABcmDataProvider extends IDataMServiceUtil {
             Map<K, R> result =  new LinkedHashMap<>(jsonStrMap.size());
             for (Map.Entry<K, String> en : jsonStrMap.entrySet()) {
                 T deserialize = deserialize(en.getValue(), classz);
-                result.put(en.getKey(), dataHander.apply(deserialize));
+                result.put(en.getKey(), dataHandler.apply(deserialize));
             }
             return result;
         }
@@ -146,20 +146,20 @@ public class FSABcmDataProvider extends IDataMServiceUtil {
      * @param moduleId 模型Id
      * @param hierarchyNumbers 层级维度编码
      * @param commonNumbers 共有维度
-     * @param OrganizationViewId 组织视图Id
+     * @param organizationViewId 组织视图Id
      * @param dimNumberMapMemberIdSet 维度编码对应的成员Id集合
      * @return 维度信息
      * 可能抛出KDBizException
      */
 
-    public static OlapDimensionLookupMetaInfo loadModuleDimensionMetas(long moduleId, String[] hierarchyNumbers, String[] commonNumbers,Long OrganizationViewId,Map<String,Set<Long>> dimNumberMapMemberIdSet) {
+    public static OlapDimensionLookupMetaInfo loadModuleDimensionMetas(long moduleId, String[] hierarchyNumbers, String[] commonNumbers,Long organizationViewId,Map<String,Set<Long>> dimNumberMapMemberIdSet) {
         try {
-            OlapDimensionLookupMetaInfo loadModuleOlapDimensionLookupMetaInfo = invokeBCMBizServiceEx(OlapDimensionLookupMetaInfo.class, "loadModuleOlapDimensionLookupMetaInfo", moduleId,OrganizationViewId,hierarchyNumbers, commonNumbers,dimNumberMapMemberIdSet);
+            OlapDimensionLookupMetaInfo loadModuleOlapDimensionLookupMetaInfo = invokeBCMBizServiceEx(OlapDimensionLookupMetaInfo.class, "loadModuleOlapDimensionLookupMetaInfo", moduleId,organizationViewId,hierarchyNumbers, commonNumbers,dimNumberMapMemberIdSet);
             return loadModuleOlapDimensionLookupMetaInfo;
         } catch (Exception e) {
             String hierarchyNumbersLog = hierarchyNumbers != null ? StringUtils.join(hierarchyNumbers, "!") : null;
             String commonNumberLog = commonNumbers != null ? StringUtils.join(commonNumbers, "!") : null;
-            logger.error(String.format("[FSA] call loadModuleDimensionMetas error, params: moduleId=%s,hierarchyNumbers=%s,commonNumber=%s,viewId=%s", moduleId, hierarchyNumbersLog, commonNumberLog,OrganizationViewId));
+            logger.error(String.format("[FSA] call loadModuleDimensionMetas error, params: moduleId=%s,hierarchyNumbers=%s,commonNumber=%s,viewId=%s", moduleId, hierarchyNumbersLog, commonNumberLog,organizationViewId));
             throw new KDBizException(e, new ErrorCode("", e.getMessage()));
         }
     }
@@ -501,12 +501,12 @@ public class FSABcmDataProvider extends IDataMServiceUtil {
             Tuple<Element<TmplDimPosition>, Element<TmplDimPosition>> elementElementTuple = checkFatherAndChild(a, b);
             boolean isSuccess = super.union(a, b);
             if(isSuccess) {
-                String newPositonName = a.getArearange()+"_"+b.getArearange();
+                String newPositionName = a.getArearange()+"_"+b.getArearange();
                 // The key is built the same way as in checkElementCanBeUnion, with the two
                 // arearanges joined by "_", e.g. "R1" and "R2" give "R1_R2". When no dimension
                 // differed, nothing was recorded, dimName is null and neither member merge below
                 // runs.
-                String dimName = diffDimName.get(newPositonName);
+                String dimName = diffDimName.get(newPositionName);
                 Map<String, List<Long>> dima = a.getColDim();
                 Map<String, List<Long>> dimb = b.getColDim();
                 if(dima != null && dima.get(dimName)!=null) {

@@ -59,9 +59,9 @@ public class FSADataCollectionHelper {
      * @return <srcdimnumber,srcdimdefault>
      */
     public static Map<String, String> getRigidConditionDimMemMap(final DynamicObject dataCollection) {
-        DynamicObjectCollection dataColSrcFilerCollection = dataCollection.getDynamicObjectCollection("datacolsrcfilter");
+        DynamicObjectCollection dataColSrcFilterCollection = dataCollection.getDynamicObjectCollection("datacolsrcfilter");
         Map<String, String> rigidConditionDimMemMap = new HashMap<>(10);
-        for (DynamicObject dynObj : dataColSrcFilerCollection) {
+        for (DynamicObject dynObj : dataColSrcFilterCollection) {
             // Keys are lower-cased for case-insensitive lookup. A later row with the same
             // dimension number overwrites an earlier one.
             rigidConditionDimMemMap.put(dynObj.getString("srcdimnumber").toLowerCase(), dynObj.getString("srcdimdefault"));

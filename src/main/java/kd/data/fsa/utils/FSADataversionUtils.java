@@ -92,10 +92,10 @@ public class FSADataversionUtils {
     public static long getVersionFromDateString(String versionString) {
         Date versionDate = IDataDateUtil.stringToDate(versionString, "yyyyMMddHHmmssSSS");
         if (versionDate == null) {
-            String fSADataversionUtilsException_0 = String.format(ResManager.loadKDString(
+            String errMsg = String.format(ResManager.loadKDString(
                     "version值为：%s不能转换为yyyyMMddHHmmssSSS格式", "FSADataversionUtilsException_0",
                     "data-fsa-core", new Object[]{}), versionString);
-            throw new KDBizException(fSADataversionUtilsException_0);
+            throw new KDBizException(errMsg);
         }
         return versionDate.getTime();
     }
@@ -219,9 +219,9 @@ public class FSADataversionUtils {
             }
             return qFilters.stream().reduce((left, right) -> left.or(right)).get();
         } else {
-            String fsaDataversionUtilsException_1 = ResManager.loadKDString("过滤模型集合不能为空。",
+            String errMsg = ResManager.loadKDString("过滤模型集合不能为空。",
                     "FSADataversionUtilsException_1", "data-fsa-core", new Object[]{});
-            throw new KDBizException(fsaDataversionUtilsException_1);
+            throw new KDBizException(errMsg);
         }
     }
 

@@ -165,9 +165,9 @@ public class FSAGLReportDataProvider extends IDataMServiceUtil {
 	/**
 	 * 根据报表类型、组织查询报表项目，遍历每个item
 	 */
-	public static void queryGLReportItems(Consumer<FSAGLBaseReportItemModel> ouputConsumer, FSAStandardReportTypeEnum reportType, List<Long> orgIds, String dataSourceType) {
+	public static void queryGLReportItems(Consumer<FSAGLBaseReportItemModel> outputConsumer, FSAStandardReportTypeEnum reportType, List<Long> orgIds, String dataSourceType) {
 		// A null consumer returns at once and no query runs.
-		if(ouputConsumer == null) return;
+		if(outputConsumer == null) return;
 		List<QFilter> filterList = new LinkedList<>();
 		// Only enabled items with status "C" are read. Null reportType, null or empty orgIds, and
 		// null dataSourceType each leave that condition out.
@@ -203,7 +203,7 @@ public class FSAGLReportDataProvider extends IDataMServiceUtil {
 				// Every row is passed to the consumer in query order, one model per row.
 				FSAGLBaseReportItemModel fsaglBaseReportItemModel = new FSAGLBaseReportItemModel();
 				fsaglBaseReportItemModel.loadFromDynamicObject(dyn, true);
-				ouputConsumer.accept(fsaglBaseReportItemModel);
+				outputConsumer.accept(fsaglBaseReportItemModel);
 			}
 		}
 	}

@@ -17,15 +17,15 @@ public class FSAPeriodUtils {
      * The range runs from the start date of the first period to the end date of the last period.
      * Periods of the given type that lie wholly inside that range are returned.
      */
-    public static List<Long> getIdBetweenPeriods(Long periodType, FSAPeriod fsatStartPeriod, FSAPeriod fsatEndPeriod) {
-        return  getIdBetweenPeriods(periodType, fsatStartPeriod.getStartDate(), fsatEndPeriod.getEndDate());
+    public static List<Long> getIdBetweenPeriods(Long periodType, FSAPeriod startPeriod, FSAPeriod endPeriod) {
+        return  getIdBetweenPeriods(periodType, startPeriod.getStartDate(), endPeriod.getEndDate());
     }
     public static List<Long> getIdBetweenPeriods(Long periodType, Date startDate, Date endDate) {
-        QFilter periodtype = new QFilter("periodtype", QCP.equals, periodType);
+        QFilter periodTypeFilter = new QFilter("periodtype", QCP.equals, periodType);
         // Both bounds are inclusive. A period that crosses either date is left out.
-        QFilter largeEqualsId = new QFilter("begindate", QCP.large_equals, startDate);
-        QFilter less_equalsId = new QFilter("enddate", QCP.less_equals, endDate);
-        QFilter[] filters = new QFilter[]{periodtype, largeEqualsId, less_equalsId};
+        QFilter beginDateFilter = new QFilter("begindate", QCP.large_equals, startDate);
+        QFilter endDateFilter = new QFilter("enddate", QCP.less_equals, endDate);
+        QFilter[] filters = new QFilter[]{periodTypeFilter, beginDateFilter, endDateFilter};
         List<Long> periodIds = new ArrayList<>();
         // Try-with-resources closes the data set even when reading a row fails.
         try(DataSet rows = QueryServiceHelper.queryDataSet("FSARptDataSyncHelper.synData",

@@ -57,7 +57,7 @@ public class FSARptDataSyncHelper {
     /**
      * 映射表数据
      */
-    DynamicObjectCollection dyc;
+    DynamicObjectCollection rptMappings;
     /**
      * 断点标志，1表示已标记删除FSA数据
      */
@@ -85,23 +85,23 @@ public class FSARptDataSyncHelper {
      * @return 返回任务处理结果
      */
     public static IDataMapEntry<FSASyncLogStatusEnum, String> synData(Long token, List<Long> mappingIds, List<Long> orgIds, List<Long> periodIds) {
-        FSARptDataSyncHelper fSARptDataSyncHelper = new FSARptDataSyncHelper(token);
+        FSARptDataSyncHelper syncHelper = new FSARptDataSyncHelper(token);
 
         IDataMapEntry<FSASyncLogStatusEnum, String> iDataMapEntry;
         // On failure, rollBack runs before the exception is rethrown, so marked facts are restored
         // while this run's token is still known. The physical delete below runs only after a
         // successful run.
         try {
-            fSARptDataSyncHelper.synDatastart(mappingIds, orgIds, periodIds);
+            syncHelper.synDatastart(mappingIds, orgIds, periodIds);
             iDataMapEntry = new IDataMapEntry<>(FSASyncLogStatusEnum.SUCCESS, "success");
         } catch (Exception e) {
             logger.error("Synchronization task failed", e);
-            fSARptDataSyncHelper.rollBack(orgIds, periodIds);
+            syncHelper.rollBack(orgIds, periodIds);
             throw new KDBizException(e, new ErrorCode("", e.getMessage()));
         }
         // 异步删除已标记删除的数据
         IDataWorkTaskManager.getInstance().execute(
-            () -> fSARptDataSyncHelper.deleteFsaData(fSARptDataSyncHelper.dyc, fSARptDataSyncHelper.token)
+            () -> syncHelper.deleteFsaData(syncHelper.rptMappings, syncHelper.token)
         );
         return iDataMapEntry;
     }
@@ -113,18 +113,18 @@ public class FSARptDataSyncHelper {
      * @param mappingId       映射表主键ID
      * @param orgId           核算组织ID
      * @param periodId        会计期间类型ID
-     * @param fsatStartPeriod 开始期间
-     * @param fsatEndPeriod   结束期间
+     * @param startPeriod     开始期间
+     * @param endPeriod       结束期间
      * @return 返回任务处理结果
      */
     public static IDataMapEntry<FSASyncLogStatusEnum, String> synData(Long token, Long mappingId, Long orgId, Long periodId,
-                                                                      FSAPeriod fsatStartPeriod, FSAPeriod fsatEndPeriod) {
+                                                                      FSAPeriod startPeriod, FSAPeriod endPeriod) {
         List<Long> mappingIds = Collections.singletonList(mappingId);
         List<Long> orgIds = Collections.singletonList(orgId);
 
-        // Covers every period of type periodId from the start date of fsatStartPeriod to the end
-        // date of fsatEndPeriod.
-        List<Long> periodIds = FSAPeriodUtils.getIdBetweenPeriods(periodId, fsatStartPeriod, fsatEndPeriod);
+        // Covers every period of type periodId from the start date of startPeriod to the end
+        // date of endPeriod.
+        List<Long> periodIds = FSAPeriodUtils.getIdBetweenPeriods(periodId, startPeriod, endPeriod);
         return synData(token, mappingIds, orgIds, periodIds);
     }
 
@@ -137,9 +137,9 @@ public class FSARptDataSyncHelper {
     private void rollBack(List<Long> orgIds, List<Long> periodIds) {
         // Skipped when mappings were never loaded or marking did not finish. In that case there is
         // nothing of this run to undo.
-        if (dyc != null && breakPoint == 1) {
-            saveRollBackFsaData(dyc, orgIds, periodIds);
-            markDeleteRollBackFsaData(dyc, orgIds, periodIds);
+        if (rptMappings != null && breakPoint == 1) {
+            saveRollBackFsaData(rptMappings, orgIds, periodIds);
+            markDeleteRollBackFsaData(rptMappings, orgIds, periodIds);
         }
     }
 
@@ -152,17 +152,17 @@ public class FSARptDataSyncHelper {
      * @return 写入的FSA联系数据
      */
     private List<DynamicObject> synDatastart(List<Long> mappingIds, List<Long> orgIds, List<Long> periodIds) {
-        this.dyc = queryFSARptMappings(mappingIds);
+        this.rptMappings = queryFSARptMappings(mappingIds);
         // Old facts are marked before any new facts are written. breakPoint is raised immediately
         // afterwards, so a failure in the loop still triggers the rollback.
-        markDeleteFsaData(dyc, orgIds, periodIds);
+        markDeleteFsaData(rptMappings, orgIds, periodIds);
         this.breakPoint = 1;
         Long orgViewId = 0L;
         int amtPrecision = 6;
         List<DynamicObject> results = new ArrayList<>(1);
 
-        for (int i = 0; i < dyc.size(); i++) {
-            DynamicObject dynamicObject = dyc.get(i);
+        for (int i = 0; i < rptMappings.size(); i++) {
+            DynamicObject dynamicObject = rptMappings.get(i);
             // 标准报表
             String reportTypeCode = FSAStandardReportTypeEnum.getGLReportTypeCode(dynamicObject.getString("mappingrpttype"));
             // 获取账簿
@@ -218,12 +218,12 @@ public class FSARptDataSyncHelper {
     /**
      * 写入FSA对应的联系数据
      *
-     * @param fSAStandardReportTypeEnum  FSA报告类型枚举
+     * @param reportType  FSA报告类型枚举
      * @param fsaRptDatas  FSA报告Model集合
      * @return FSA 报告（内部转换为DynamicObject保存）
      */
-    private List<DynamicObject> saveInRpt(FSAStandardReportTypeEnum fSAStandardReportTypeEnum, List<FSARptDataSynComputeResult> fsaRptDatas) {
-        MainEntityType dataEntityType = EntityMetadataCache.getDataEntityType(fSAStandardReportTypeEnum.getEntity());
+    private List<DynamicObject> saveInRpt(FSAStandardReportTypeEnum reportType, List<FSARptDataSynComputeResult> fsaRptDatas) {
+        MainEntityType dataEntityType = EntityMetadataCache.getDataEntityType(reportType.getEntity());
         int size = fsaRptDatas.size();
         List<DynamicObject> returnList = new ArrayList<>(size);
 
@@ -332,13 +332,13 @@ public class FSARptDataSyncHelper {
      * @param periodIds 会计期间集合
      */
     private void markDeleteFsaData(DynamicObjectCollection doc, List<Long> orgIds, List<Long> periodIds) {
-        OperaOrRollBackFsaData(doc, orgIds, periodIds, (x, y) -> x.markDeleteReportFacts(y, token));
+        operaOrRollBackFsaData(doc, orgIds, periodIds, (x, y) -> x.markDeleteReportFacts(y, token));
     }
 
     private void deleteFsaData(DynamicObjectCollection doc, long token) {
         // The organization and period lists are null here; the entity type and token are passed to
         // deleteReportFacts.
-        OperaOrRollBackFsaData(doc, null, null, (x, y) -> x.deleteReportFacts(y.getEntityType(), token));
+        operaOrRollBackFsaData(doc, null, null, (x, y) -> x.deleteReportFacts(y.getEntityType(), token));
     }
 
     /**
@@ -349,11 +349,11 @@ public class FSARptDataSyncHelper {
      * @param periodIds 会计期间
      */
     private void markDeleteRollBackFsaData(DynamicObjectCollection doc, List<Long> orgIds, List<Long> periodIds) {
-        OperaOrRollBackFsaData(doc, orgIds, periodIds, (x, y) -> x.markDeleteRollbackReportFacts(y, token));
+        operaOrRollBackFsaData(doc, orgIds, periodIds, (x, y) -> x.markDeleteRollbackReportFacts(y, token));
     }
 
     private void saveRollBackFsaData(DynamicObjectCollection doc, List<Long> orgIds, List<Long> periodIds) {
-        OperaOrRollBackFsaData(doc, orgIds, periodIds, (x, y) -> x.saveRollBackReportFacts(y));
+        operaOrRollBackFsaData(doc, orgIds, periodIds, (x, y) -> x.saveRollBackReportFacts(y));
     }
 
     /**
@@ -364,7 +364,7 @@ public class FSARptDataSyncHelper {
      * @param periodIds    会计期间
      * @param biFunction   调用FSA Helper的方法更新数据
      */
-    private void OperaOrRollBackFsaData(DynamicObjectCollection doc, List<Long> orgIds, List<Long> periodIds,
+    private void operaOrRollBackFsaData(DynamicObjectCollection doc, List<Long> orgIds, List<Long> periodIds,
                                         BiFunction<FSABusinessServiceHelper, FSARptFactOperationParam, Integer> biFunction) {
         Set<String> mappingRptTypeSet = getParamByMapping(doc, mapping -> getStdrptsByMapping(mapping));
         // One helper call is made per distinct source report type. Types with no mapped entity are
@@ -377,10 +377,10 @@ public class FSARptDataSyncHelper {
                         getStdrptsByMapping(mapping)) ? mapping.getLong("acctbooktype.id") : null);
                 acctBookTypeIds.remove(null);
                 FSABusinessServiceHelper fsaBusinessServiceHelper = new FSABusinessServiceHelper();
-                FSARptFactOperationParam parma = new FSARptFactOperationParam(FSAStandardReportTypeEnum.getEnum(rptType), entity, orgIds, periodIds,
+                FSARptFactOperationParam param = new FSARptFactOperationParam(FSAStandardReportTypeEnum.getEnum(rptType), entity, orgIds, periodIds,
                         null,
                         acctBookTypeIds);
-                Integer count = biFunction.apply(fsaBusinessServiceHelper, parma);
+                Integer count = biFunction.apply(fsaBusinessServiceHelper, param);
                 logger.debug("opera count=" + count);
             }
         }
@@ -448,15 +448,15 @@ public class FSARptDataSyncHelper {
             Map<String, String> calculaters = new HashMap<>((int) (mappingEntries.size() / 0.75f) + 1);
 
             for (int index = 0; index < mappingEntries.size(); index++) {
-                DynamicObject mappingEntrie = mappingEntries.get(index);
-                DynamicObject srcrptitem = mappingEntrie.getDynamicObject("srcrptitem");
+                DynamicObject mappingEntry = mappingEntries.get(index);
+                DynamicObject srcrptitem = mappingEntry.getDynamicObject("srcrptitem");
                 // 标准报表项ID
                 Long srcRptItemId = srcrptitem.getLong("id");
                 // 标准报表项number
                 String srcRptItemNumber = srcrptitem.getString("number");
                 rptnumberIdMap.put(srcRptItemNumber, srcRptItemId);
                 // 映射公式
-                String calcformular = mappingEntrie.getString("calcformular");
+                String calcformular = mappingEntry.getString("calcformular");
                 // Items with an empty formula keep their id mapping but are not passed to the
                 // calculator, so they produce no result.
                 if (!StringUtils.isEmpty(calcformular)) {

@@ -94,13 +94,13 @@ public class FSASyncTaskLogHelper {
         // A missing task is ignored and a null status throws. The write happens only when the
         // status actually changes, so repeated calls with the same status keep the earlier
         // updatetime.
-        DynamicObject taskDbj = BusinessDataServiceHelper.loadSingle(taskId, "fsa_rptdata_synctask");
-        if (taskDbj != null) {
-            String originStatus = taskDbj.getString("status");
+        DynamicObject taskDynObj = BusinessDataServiceHelper.loadSingle(taskId, "fsa_rptdata_synctask");
+        if (taskDynObj != null) {
+            String originStatus = taskDynObj.getString("status");
             if (!status.equals(originStatus)) {
-                taskDbj.set("status", status);//直接更新状态
-                taskDbj.set("updatetime", new Date());
-                SaveServiceHelper.update(taskDbj);
+                taskDynObj.set("status", status);//直接更新状态
+                taskDynObj.set("updatetime", new Date());
+                SaveServiceHelper.update(taskDynObj);
             }
         }
     }
@@ -115,8 +115,8 @@ public class FSASyncTaskLogHelper {
         // A null taskId throws on unboxing. Execution time spans every log of this task, from the
         // earliest createtime to the latest updatetime, even if those come from different logs.
         if (taskId > 0) {
-            DynamicObject taskDbj = BusinessDataServiceHelper.loadSingle(taskId, "fsa_rptdata_synctask");
-            if (taskDbj != null) {
+            DynamicObject taskDynObj = BusinessDataServiceHelper.loadSingle(taskId, "fsa_rptdata_synctask");
+            if (taskDynObj != null) {
                 QFilter idFilter = new QFilter("datasynctask", "=", taskId);
                 DynamicObjectCollection beginTimeCols = QueryServiceHelper.query("fsa_rptdata_synclog",
                     "createtime", idFilter.toArray(), "createtime");
@@ -132,8 +132,8 @@ public class FSASyncTaskLogHelper {
                 Date endUpdateTime = endTimeCol.get(0).getDate("updatetime");
                 // The end time is passed first and the begin time second.
                 String executionTime = IDataDateUtil.getTimeDiff(endUpdateTime, beginCreateTime);
-                taskDbj.set("executiontime", executionTime);
-                SaveServiceHelper.update(taskDbj);
+                taskDynObj.set("executiontime", executionTime);
+                SaveServiceHelper.update(taskDynObj);
             }
         }
     }

@@ -394,17 +394,17 @@ public class KdOlapServerHelper {
      *
      * @param cubeCatelog   数据集编码
      * @param dimNumber     维度编码
-     * @param memeberValBuf 待验证的维度成员值
-     * @return 验证后的维度成员集合，memeberValBuf为null时返回null
+     * @param memberValBuf 待验证的维度成员值
+     * @return 验证后的维度成员集合，memberValBuf为null时返回null
      */
-    public static Set<String> getValidDimMemberSet(String cubeCatelog, String dimNumber, String[] memeberValBuf) {
+    public static Set<String> getValidDimMemberSet(String cubeCatelog, String dimNumber, String[] memberValBuf) {
         // Null input returns null; an empty array gives an empty set.
-        if (memeberValBuf == null) {
+        if (memberValBuf == null) {
             return null;
         }
-        Set<String> dimMemberSet = new HashSet<>(Arrays.asList(memeberValBuf));
+        Set<String> dimMemberSet = new HashSet<>(Arrays.asList(memberValBuf));
         // 验证维度成员是否存在，不存在时与OLAP中的维度成员取交集
-        if (!isDimMemberExisted(cubeCatelog, dimNumber, memeberValBuf)) {
+        if (!isDimMemberExisted(cubeCatelog, dimNumber, memberValBuf)) {
             List<String> olapDimMembers = queryDimMember(cubeCatelog, dimNumber, null);
             dimMemberSet.retainAll(olapDimMembers);
         }

@@ -95,7 +95,7 @@ public class FSAScheduleHelper {
         OperationServiceImpl operationService = new OperationServiceImpl();
         // Returns the first saved id; a failed save leaves the id list empty and get(0) throws
         // IndexOutOfBoundsException.
-        OperationResult saveSyncLogResult = operationService.localInvokeOperation(
+        OperationResult saveResult = operationService.localInvokeOperation(
             // 保存操作标识
             "save",
             // 调度单数据
@@ -103,7 +103,7 @@ public class FSAScheduleHelper {
             // 操作参数Option
             OperateOption.create());
         // 获取调度单保存操作结果SuccessPkIds
-        return saveSyncLogResult.getSuccessPkIds().get(0).toString();
+        return saveResult.getSuccessPkIds().get(0).toString();
     }
 
     /**
