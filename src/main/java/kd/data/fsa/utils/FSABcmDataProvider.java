@@ -46,7 +46,7 @@ public class FSABcmDataProvider extends IDataMServiceUtil {
     public static <T> T invokeBCMBizServiceEx(Class<T> jsonObjectClassType, String methodName, Object... params) {
         // With a null class type the raw service result is returned and cast unchecked to whatever
         // the caller's variable expects, e.g. List<String> or Map<String,String>.
-        return (T) invokeBizService(jsonObjectClassType,"fi", "bcm", "BCMToFSAMsService",methodName, params);
+        return invokeBizService(jsonObjectClassType,"fi", "bcm", "BCMToFSAMsService",methodName, params);
     }
 
     /**
@@ -102,7 +102,7 @@ public class FSABcmDataProvider extends IDataMServiceUtil {
      */
     private static <T> T deserialize(String jsonStr, Class<T> tClass) {
         try {
-            return (T)JSONUtils.cast(jsonStr, tClass,true);
+            return JSONUtils.cast(jsonStr, tClass,true);
         } catch (IOException e) {
             throw new KDBizException(e, new ErrorCode("", "反序列化异常：" + e.getMessage() + ": jsonStr=" + jsonStr));
         }
@@ -306,7 +306,7 @@ public class FSABcmDataProvider extends IDataMServiceUtil {
     public static Map<String, OlapServerDimMemberMetaInfo> loadDimensionMembersByAuth(Long moduleId, Long viewId, String entity, Long dimId) {
         // Passing the current request's user id restricts members to that user's permissions; the
         // other overloads pass null.
-        return loadDimensionMembers(moduleId,viewId,entity,dimId,null,null,false, Long.valueOf(RequestContext.get().getCurrUserId()));
+        return loadDimensionMembers(moduleId,viewId,entity,dimId,null,null,false, RequestContext.get().getCurrUserId());
     }
 
 
