@@ -2,7 +2,6 @@ package kd.data.fsa.utils;
 
 import com.alibaba.fastjson.JSONObject;
 import com.alibaba.fastjson.TypeReference;
-import com.alibaba.fastjson.parser.Feature;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -50,7 +49,7 @@ public class FSADataCollectionHelper {
         if (srcParamJson == null || srcParamJson.isEmpty()) {
             return null;
         }
-        return JSONObject.parseObject(srcParamJson, new TypeReference<Map<String, Object>>() {}, new Feature[0]);
+        return JSONObject.parseObject(srcParamJson, new TypeReference<Map<String, Object>>() {});
     }
 
     /**

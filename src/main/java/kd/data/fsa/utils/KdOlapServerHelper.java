@@ -230,7 +230,7 @@ public class KdOlapServerHelper {
         // This is a plain, non-distinct select, so it counts every returned row rather than
         // distinct members.
         SelectCommandInfo queryInfo = new SelectCommandInfo();
-        queryInfo.addDims(new String[]{dimNumber});
+        queryInfo.addDims(dimNumber);
         // A null or empty filter map is allowed, but a null member set inside it throws.
         if (dimFilterMap != null && dimFilterMap.size() > 0) {
             for (Map.Entry<String, Set<String>> filterEntry : dimFilterMap.entrySet()) {
@@ -267,14 +267,14 @@ public class KdOlapServerHelper {
                                                                        String splitDimNumber,
                                                                        Map<String, Set<String>> queryDimFilters, boolean ignoreMeasureNull, boolean superLongData) {
         SelectCommandInfo queryInfo = new SelectCommandInfo();
-        queryInfo.addDims(new String[]{mainDimNumber});
-        queryInfo.addMeasures(new String[]{"FMONEY"});
+        queryInfo.addDims(mainDimNumber);
+        queryInfo.addMeasures("FMONEY");
         IDataMapEntry<String, Integer> mainDim = new IDataMapEntry<>(mainDimNumber, 1);
         FSAOlapDataStatisticsTask statisticsTask;
         // The split dimension is optional; without it, statistics cover the main dimension only.
         // The main dimension is paired with 1 and the split dimension with 2.
         if (splitDimNumber != null) {
-            queryInfo.addDims(new String[]{splitDimNumber});
+            queryInfo.addDims(splitDimNumber);
             IDataMapEntry<String, Integer> splitDim = new IDataMapEntry<>(splitDimNumber, 2);
             statisticsTask = new FSAOlapDataStatisticsTask(ignoreMeasureNull, mainDim, splitDim);
         } else {
