@@ -154,8 +154,7 @@ public class FSABcmDataProvider extends IDataMServiceUtil {
 
     public static OlapDimensionLookupMetaInfo loadModuleDimensionMetas(long moduleId, String[] hierarchyNumbers, String[] commonNumbers,Long organizationViewId,Map<String,Set<Long>> dimNumberMapMemberIdSet) {
         try {
-            OlapDimensionLookupMetaInfo loadModuleOlapDimensionLookupMetaInfo = invokeBCMBizServiceEx(OlapDimensionLookupMetaInfo.class, "loadModuleOlapDimensionLookupMetaInfo", moduleId,organizationViewId,hierarchyNumbers, commonNumbers,dimNumberMapMemberIdSet);
-            return loadModuleOlapDimensionLookupMetaInfo;
+            return invokeBCMBizServiceEx(OlapDimensionLookupMetaInfo.class, "loadModuleOlapDimensionLookupMetaInfo", moduleId,organizationViewId,hierarchyNumbers, commonNumbers,dimNumberMapMemberIdSet);
         } catch (Exception e) {
             String hierarchyNumbersLog = hierarchyNumbers != null ? StringUtils.join(hierarchyNumbers, "!") : null;
             String commonNumberLog = commonNumbers != null ? StringUtils.join(commonNumbers, "!") : null;
@@ -481,8 +480,7 @@ public class FSABcmDataProvider extends IDataMServiceUtil {
                     }
                 }
             }
-            List<TmplDimPosition> returnList = new ArrayList<>(unionedTmpldimPosition.values());
-            return returnList;
+            return new ArrayList<>(unionedTmpldimPosition.values());
         }
 
         /**

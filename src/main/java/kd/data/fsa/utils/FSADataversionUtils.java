@@ -48,8 +48,7 @@ public class FSADataversionUtils {
      * overflow here.
      */
     public static Long getVersionToDateLong() {
-        String versionToDateString = getVersionToDateString();
-        return Long.parseLong(versionToDateString);
+        return Long.parseLong(getVersionToDateString());
     }
 
     public static String getEntity(Long paramId, Long version) {
@@ -143,8 +142,7 @@ public class FSADataversionUtils {
      */
     public static FSADataVersionModel insertDb(DynamicObject dynamicObject) {
         DynamicObject save = (DynamicObject) SaveServiceHelper.save(new DynamicObject[]{dynamicObject})[0];
-        FSADataVersionModel fsaDataVersionModel = new FSADataVersionModel(save);
-        return fsaDataVersionModel;
+        return new FSADataVersionModel(save);
     }
 
     public static List<FSADataVersionModel> load(Long[] ids) {
@@ -286,19 +284,17 @@ public class FSADataversionUtils {
     public static DynamicObjectCollection getInfoBySyncParamId(Long syncParamId) {
         QFilter qFilter = new QFilter("refparam", "=", syncParamId);
         // Sorted newest first. Rows with equal createtime are ordered by status descending.
-        DynamicObjectCollection dataVersions = QueryServiceHelper.query("fsa_dataversion",
+        return QueryServiceHelper.query("fsa_dataversion",
                 "version,createtime,status",
                 qFilter.toArray()
                 , "createtime desc,status desc");
-        return dataVersions;
     }
 
     public static DynamicObject getVersionEntryInfo(Long version) {
         QFilter qFilter = new QFilter("version", "=", version);
-        DynamicObject versionField = BusinessDataServiceHelper.loadSingle(
+        return BusinessDataServiceHelper.loadSingle(
                 "fsa_dataversion", "entryentity.dimname, subentryentity.membername", qFilter.toArray()
         );
-        return versionField;
     }
 
     /**

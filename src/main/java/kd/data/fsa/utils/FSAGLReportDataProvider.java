@@ -157,7 +157,7 @@ public class FSAGLReportDataProvider extends IDataMServiceUtil {
 		// Items with the same name overwrite each other, so only the last one read is kept per
 		// name.
 		Map<String, FSAGLBaseReportItemModel> resultMap = new HashMap<>();
-		queryGLReportItems(item->{FSAGLBaseReportItemModel model = resultMap.put(item.getName(),item);},
+		queryGLReportItems(item->{resultMap.put(item.getName(),item);},
 				reportType, orgIds, dataSourceType);
 		return resultMap;
 	}

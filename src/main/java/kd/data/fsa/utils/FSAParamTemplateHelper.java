@@ -20,7 +20,7 @@ public class FSAParamTemplateHelper {
         QFilter qFilter = new QFilter("enable", "=", "1");
         qFilter.and(new QFilter("number", "=", paramNumber));
 
-        DynamicObject returnValue = BusinessDataServiceHelper.loadSingle(
+        return BusinessDataServiceHelper.loadSingle(
                 "fsa_paramtemplate", "id,number,name," +
                         "entryentity," +
                         "entryentity.paramnumber," +
@@ -38,7 +38,6 @@ public class FSAParamTemplateHelper {
                         "entryentity.defaultvalue," +
                         "entryentity.display",
                 qFilter.toArray());
-        return returnValue;
     }
 
     /**
@@ -49,10 +48,9 @@ public class FSAParamTemplateHelper {
         QFilter qFilter = new QFilter("enable", "=", "1");
         qFilter.and(new QFilter("group_id", "=", groupId));
 
-        DynamicObjectCollection returnValue = QueryServiceHelper.query(
+        return QueryServiceHelper.query(
                 "fsa_paramtemplate", "id,number,name",
                 qFilter.toArray());
-        return returnValue;
     }
 
 }

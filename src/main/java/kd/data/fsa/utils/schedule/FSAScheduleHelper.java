@@ -77,12 +77,11 @@ public class FSAScheduleHelper {
      * @return 调度单数据
      */
     public static DynamicObject loadScheduleSingle(final String id) {
-        DynamicObject scheduleDyo = BusinessDataServiceHelper.loadSingleFromCache(
+        return BusinessDataServiceHelper.loadSingleFromCache(
             // 调度单ID
             id,
             // 调度单标识
             "sch_schedule");
-        return scheduleDyo;
     }
 
     /**
@@ -443,8 +442,7 @@ public class FSAScheduleHelper {
             // Without an expression the text ends at the header, with no fire times.
             return descBuilder.toString();
         }
-        String recent = computeFireTimesStr(cronStr, crStartTime.getTime(), 10, cycleNum);
-        descBuilder.append(recent);
+        descBuilder.append(computeFireTimesStr(cronStr, crStartTime.getTime(), 10, cycleNum));
         return descBuilder.toString();
     }
 
