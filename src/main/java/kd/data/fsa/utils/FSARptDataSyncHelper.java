@@ -27,6 +27,7 @@ import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.servicehelper.QueryServiceHelper;
 import kd.data.disf.model.impl.IDataMapEntry;
 import kd.data.disf.task.IDataWorkTaskManager;
+import kd.data.fsa.common.constant.FSACommonConstant;
 import kd.data.fsa.common.enums.FSARptDataMappingSrcTypeEnum;
 import kd.data.fsa.common.enums.FSAStandardReportTypeEnum;
 import kd.data.fsa.common.enums.FSASyncLogStatusEnum;
@@ -229,7 +230,7 @@ public class FSARptDataSyncHelper {
 
         // Saves in groups of at most 5000 objects per BusinessDataWriter.save call. Each call's
         // returned array is flattened into returnList below.
-        List<Object[]> returnSaveList = FSAListUtil.batchOperaByGroup(fsaRptDatas, 5000, new FSAListUtil.IGroupBatchOpera<FSARptDataSynComputeResult, DynamicObject, Object[]>() {
+        List<Object[]> returnSaveList = FSAListUtil.batchOperaByGroup(fsaRptDatas, FSACommonConstant.BATCH_SAVE_SIZE, new FSAListUtil.IGroupBatchOpera<FSARptDataSynComputeResult, DynamicObject, Object[]>() {
             @Override
             public DynamicObject elementChange(FSARptDataSynComputeResult result) {
                 return createDynamicObject(result, dataEntityType);
