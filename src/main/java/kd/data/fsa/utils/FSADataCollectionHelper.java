@@ -2,7 +2,6 @@ package kd.data.fsa.utils;
 
 import com.alibaba.fastjson.JSONObject;
 import com.alibaba.fastjson.TypeReference;
-import com.alibaba.fastjson.parser.Feature;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -50,7 +49,7 @@ public class FSADataCollectionHelper {
         if (srcParamJson == null || srcParamJson.isEmpty()) {
             return null;
         }
-        return JSONObject.parseObject(srcParamJson, new TypeReference<Map<String, Object>>() {}, new Feature[0]);
+        return JSONObject.parseObject(srcParamJson, new TypeReference<Map<String, Object>>() {});
     }
 
     /**
@@ -59,9 +58,9 @@ public class FSADataCollectionHelper {
      * @return <srcdimnumber,srcdimdefault>
      */
     public static Map<String, String> getRigidConditionDimMemMap(final DynamicObject dataCollection) {
-        DynamicObjectCollection dataColSrcFilerCollection = dataCollection.getDynamicObjectCollection("datacolsrcfilter");
+        DynamicObjectCollection dataColSrcFilterCollection = dataCollection.getDynamicObjectCollection("datacolsrcfilter");
         Map<String, String> rigidConditionDimMemMap = new HashMap<>(10);
-        for (DynamicObject dynObj : dataColSrcFilerCollection) {
+        for (DynamicObject dynObj : dataColSrcFilterCollection) {
             // Keys are lower-cased for case-insensitive lookup. A later row with the same
             // dimension number overwrites an earlier one.
             rigidConditionDimMemMap.put(dynObj.getString("srcdimnumber").toLowerCase(), dynObj.getString("srcdimdefault"));

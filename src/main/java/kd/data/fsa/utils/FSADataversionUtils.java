@@ -48,8 +48,7 @@ public class FSADataversionUtils {
      * overflow here.
      */
     public static Long getVersionToDateLong() {
-        String versionToDateString = getVersionToDateString();
-        return Long.parseLong(versionToDateString);
+        return Long.parseLong(getVersionToDateString());
     }
 
     public static String getEntity(Long paramId, Long version) {
@@ -92,10 +91,10 @@ public class FSADataversionUtils {
     public static long getVersionFromDateString(String versionString) {
         Date versionDate = IDataDateUtil.stringToDate(versionString, "yyyyMMddHHmmssSSS");
         if (versionDate == null) {
-            String fSADataversionUtilsException_0 = String.format(ResManager.loadKDString(
+            String errMsg = String.format(ResManager.loadKDString(
                     "version值为：%s不能转换为yyyyMMddHHmmssSSS格式", "FSADataversionUtilsException_0",
                     "data-fsa-core", new Object[]{}), versionString);
-            throw new KDBizException(fSADataversionUtilsException_0);
+            throw new KDBizException(errMsg);
         }
         return versionDate.getTime();
     }
@@ -143,8 +142,7 @@ public class FSADataversionUtils {
      */
     public static FSADataVersionModel insertDb(DynamicObject dynamicObject) {
         DynamicObject save = (DynamicObject) SaveServiceHelper.save(new DynamicObject[]{dynamicObject})[0];
-        FSADataVersionModel fsaDataVersionModel = new FSADataVersionModel(save);
-        return fsaDataVersionModel;
+        return new FSADataVersionModel(save);
     }
 
     public static List<FSADataVersionModel> load(Long[] ids) {
@@ -219,9 +217,9 @@ public class FSADataversionUtils {
             }
             return qFilters.stream().reduce((left, right) -> left.or(right)).get();
         } else {
-            String fsaDataversionUtilsException_1 = ResManager.loadKDString("过滤模型集合不能为空。",
+            String errMsg = ResManager.loadKDString("过滤模型集合不能为空。",
                     "FSADataversionUtilsException_1", "data-fsa-core", new Object[]{});
-            throw new KDBizException(fsaDataversionUtilsException_1);
+            throw new KDBizException(errMsg);
         }
     }
 
@@ -286,19 +284,17 @@ public class FSADataversionUtils {
     public static DynamicObjectCollection getInfoBySyncParamId(Long syncParamId) {
         QFilter qFilter = new QFilter("refparam", "=", syncParamId);
         // Sorted newest first. Rows with equal createtime are ordered by status descending.
-        DynamicObjectCollection dataVersions = QueryServiceHelper.query("fsa_dataversion",
+        return QueryServiceHelper.query("fsa_dataversion",
                 "version,createtime,status",
                 qFilter.toArray()
                 , "createtime desc,status desc");
-        return dataVersions;
     }
 
     public static DynamicObject getVersionEntryInfo(Long version) {
         QFilter qFilter = new QFilter("version", "=", version);
-        DynamicObject versionField = BusinessDataServiceHelper.loadSingle(
+        return BusinessDataServiceHelper.loadSingle(
                 "fsa_dataversion", "entryentity.dimname, subentryentity.membername", qFilter.toArray()
         );
-        return versionField;
     }
 
     /**

@@ -230,7 +230,7 @@ public class KdOlapServerHelper {
         // This is a plain, non-distinct select, so it counts every returned row rather than
         // distinct members.
         SelectCommandInfo queryInfo = new SelectCommandInfo();
-        queryInfo.addDims(new String[]{dimNumber});
+        queryInfo.addDims(dimNumber);
         // A null or empty filter map is allowed, but a null member set inside it throws.
         if (dimFilterMap != null && dimFilterMap.size() > 0) {
             for (Map.Entry<String, Set<String>> filterEntry : dimFilterMap.entrySet()) {
@@ -267,14 +267,14 @@ public class KdOlapServerHelper {
                                                                        String splitDimNumber,
                                                                        Map<String, Set<String>> queryDimFilters, boolean ignoreMeasureNull, boolean superLongData) {
         SelectCommandInfo queryInfo = new SelectCommandInfo();
-        queryInfo.addDims(new String[]{mainDimNumber});
-        queryInfo.addMeasures(new String[]{"FMONEY"});
+        queryInfo.addDims(mainDimNumber);
+        queryInfo.addMeasures("FMONEY");
         IDataMapEntry<String, Integer> mainDim = new IDataMapEntry<>(mainDimNumber, 1);
         FSAOlapDataStatisticsTask statisticsTask;
         // The split dimension is optional; without it, statistics cover the main dimension only.
         // The main dimension is paired with 1 and the split dimension with 2.
         if (splitDimNumber != null) {
-            queryInfo.addDims(new String[]{splitDimNumber});
+            queryInfo.addDims(splitDimNumber);
             IDataMapEntry<String, Integer> splitDim = new IDataMapEntry<>(splitDimNumber, 2);
             statisticsTask = new FSAOlapDataStatisticsTask(ignoreMeasureNull, mainDim, splitDim);
         } else {
@@ -394,17 +394,17 @@ public class KdOlapServerHelper {
      *
      * @param cubeCatelog   数据集编码
      * @param dimNumber     维度编码
-     * @param memeberValBuf 待验证的维度成员值
-     * @return 验证后的维度成员集合，memeberValBuf为null时返回null
+     * @param memberValBuf 待验证的维度成员值
+     * @return 验证后的维度成员集合，memberValBuf为null时返回null
      */
-    public static Set<String> getValidDimMemberSet(String cubeCatelog, String dimNumber, String[] memeberValBuf) {
+    public static Set<String> getValidDimMemberSet(String cubeCatelog, String dimNumber, String[] memberValBuf) {
         // Null input returns null; an empty array gives an empty set.
-        if (memeberValBuf == null) {
+        if (memberValBuf == null) {
             return null;
         }
-        Set<String> dimMemberSet = new HashSet<>(Arrays.asList(memeberValBuf));
+        Set<String> dimMemberSet = new HashSet<>(Arrays.asList(memberValBuf));
         // 验证维度成员是否存在，不存在时与OLAP中的维度成员取交集
-        if (!isDimMemberExisted(cubeCatelog, dimNumber, memeberValBuf)) {
+        if (!isDimMemberExisted(cubeCatelog, dimNumber, memberValBuf)) {
             List<String> olapDimMembers = queryDimMember(cubeCatelog, dimNumber, null);
             dimMemberSet.retainAll(olapDimMembers);
         }

@@ -77,12 +77,11 @@ public class FSAScheduleHelper {
      * @return 调度单数据
      */
     public static DynamicObject loadScheduleSingle(final String id) {
-        DynamicObject scheduleDyo = BusinessDataServiceHelper.loadSingleFromCache(
+        return BusinessDataServiceHelper.loadSingleFromCache(
             // 调度单ID
             id,
             // 调度单标识
             "sch_schedule");
-        return scheduleDyo;
     }
 
     /**
@@ -95,7 +94,7 @@ public class FSAScheduleHelper {
         OperationServiceImpl operationService = new OperationServiceImpl();
         // Returns the first saved id; a failed save leaves the id list empty and get(0) throws
         // IndexOutOfBoundsException.
-        OperationResult saveSyncLogResult = operationService.localInvokeOperation(
+        OperationResult saveResult = operationService.localInvokeOperation(
             // 保存操作标识
             "save",
             // 调度单数据
@@ -103,7 +102,7 @@ public class FSAScheduleHelper {
             // 操作参数Option
             OperateOption.create());
         // 获取调度单保存操作结果SuccessPkIds
-        return saveSyncLogResult.getSuccessPkIds().get(0).toString();
+        return saveResult.getSuccessPkIds().get(0).toString();
     }
 
     /**
@@ -443,8 +442,7 @@ public class FSAScheduleHelper {
             // Without an expression the text ends at the header, with no fire times.
             return descBuilder.toString();
         }
-        String recent = computeFireTimesStr(cronStr, crStartTime.getTime(), 10, cycleNum);
-        descBuilder.append(recent);
+        descBuilder.append(computeFireTimesStr(cronStr, crStartTime.getTime(), 10, cycleNum));
         return descBuilder.toString();
     }
 
